@@ -1,0 +1,11 @@
+package com.selreto.student.api
+
+// 购买记录实体类
+
+data class ComboRecordBean(
+        val comboName: String?,
+        val payTime: Long,
+        val totalAmount: Double
+
+
+) : BaseParam()

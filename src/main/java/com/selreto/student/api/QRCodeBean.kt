@@ -1,0 +1,8 @@
+package com.selreto.student.api
+
+/**
+ * A missing qrcodeUrl stays null.
+ */
+data class QRCodeBean(
+    val qrcodeUrl: String?
+): BaseParam()
