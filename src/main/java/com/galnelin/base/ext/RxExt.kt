@@ -26,7 +26,7 @@ fun <T: BaseBean> Observable<T>.ss(
     model: IModel?,
     view: IView?,
     isShowLoading: Boolean = true,
-    onSuccess: T.()->Unit
+    onSuccess: (T)->Unit
 ) {
     compose(SchedulerUtils.ioToMain()).retryWhen(RetryWithDelay()).subscribe(object : Observer<T>{
         override fun onComplete() {
@@ -90,7 +90,7 @@ fun <T: BaseBean> Observable<T>.s(
     model: IModel?,
     view: IView?,
     isShowLoading: Boolean = true,
-    onSuccess: T.()->Unit
+    onSuccess: (T)->Unit
 
 ) {
     compose(SchedulerUtils.ioToMain()).retryWhen(RetryWithDelay()).subscribe(object : Observer<T>{
@@ -154,7 +154,7 @@ fun <T: BaseBean> Observable<T>.s(
 fun <T: BaseBean> Observable<T>.sss(
     view: IView?,
     isShowLoading: Boolean = true,
-    onSuccess: T.()->Unit
+    onSuccess: (T)->Unit
 ): Disposable {
     view?.also {
       if(isShowLoading){

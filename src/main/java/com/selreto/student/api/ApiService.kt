@@ -64,15 +64,15 @@ interface ApiService {
 
     //打印字典数据
     @GET("api/dict/dictionarys")
-    fun dictionarys(): Observable<HttpResult<List<CommonParseBean>>>
+    fun dictionarys(): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     //查询学校以及城市
     @GET("api/school/findListByLikeSchoolName")
-    fun findListByLikeSchoolName(@Query("limit") limit: Int = 10, @Query("schoolName") schoolName: String?): Observable<HttpResult<List<CommonParseBean>>>
+    fun findListByLikeSchoolName(@Query("limit") limit: Int = 10, @Query("schoolName") schoolName: String?): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     //查询可见学科
     @GET("api/problem/subject/searchSubjectDTOByParentId")
-    fun searchSubjectDTOByParentId(@Query("parentId") parentId: String?, @Query("bizType") bizType: String? = "PROBLEM", @Query("flag") flag: Int = 1): Observable<HttpResult<List<SubjectBean>>>
+    fun searchSubjectDTOByParentId(@Query("parentId") parentId: String?, @Query("bizType") bizType: String? = "PROBLEM", @Query("flag") flag: Int = 1): Observable<HttpResult<MutableList<SubjectBean>>>
 
     //新增学科
     @POST("api/problem/subject/addSubject")
@@ -97,7 +97,7 @@ interface ApiService {
     //新增提问
     @POST("api/problem/addProblem/{parentId}")
     fun addProblem(
-        @Path("parentId") parentId: String,
+        @Path("parentId") parentId: String?,
         @Query("orgProblemId") orgProblemId: String?,
         @Query("fileKey") fileKey: String?
     ): Observable<HttpResult<String>>
@@ -105,7 +105,7 @@ interface ApiService {
     //新增提问 2
     @POST("api/problem/addProblem/{parentId}")
     fun addProblemFromStudent(
-        @Path("parentId") parentId: String,
+        @Path("parentId") parentId: String?,
         @Query("fileKey") fileKey: String?
     ): Observable<HttpResult<String>>
 
@@ -120,7 +120,7 @@ interface ApiService {
      * likeName is a partial name. A null value drops the filter from the query entirely.
      */
     @GET("api/city/searchCity")
-    fun searchCity(@Query("likeName") likeName: String?): Observable<HttpResult<List<City>>>
+    fun searchCity(@Query("likeName") likeName: String?): Observable<HttpResult<MutableList<City>>>
 
     //查询学生问题列表
     @GET("api/problem/getProblemHomePage/{parentId}")
@@ -158,7 +158,7 @@ interface ApiService {
 
     //分页查询问题
     @POST("problem/searchProblemPage")
-    fun searchProblemPage(@Body bean: SearchProblemPageParam): Observable<HttpResult<FeedbackDetailBean>>
+    fun searchProblemPage(@Body bean: SearchProblemPageParam?): Observable<HttpResult<FeedbackDetailBean>>
 
     //获取问题详情
     @GET("api/problem/getProblemById/{problemId}")
@@ -262,7 +262,7 @@ interface ApiService {
 
     //教师列表
     @POST("api/user/headmasters/searchTeachersByHmId")
-    fun searchTeachersByHmId(@Body bean: SearchTeachersByHmId): Observable<HttpResult<CommonParseBean>>
+    fun searchTeachersByHmId(@Body bean: SearchTeachersByHmId?): Observable<HttpResult<CommonParseBean>>
 
     //删除提问历史
     @DELETE("api/problem/deleteProblemExp")
@@ -299,7 +299,7 @@ interface ApiService {
      * their data as query parameters.
      */
     @POST("api/problem/comment/problemCommentText")
-    fun problemCommentText(@Body param: ProblemCommentParam): Observable<HttpResult<String>>
+    fun problemCommentText(@Body param: ProblemCommentParam?): Observable<HttpResult<String>>
 
     //查询提问详情
     @GET("api/problem/searchProblemListPicByExpId")
@@ -327,7 +327,7 @@ interface ApiService {
 
     //查询提前生成状态
     @GET("api/problem/searchProblemExpStatus")
-    fun searchProblemExpStatus(@Query("expIds") expIds: String?): Observable<HttpResult<List<CommonParseBean>>>
+    fun searchProblemExpStatus(@Query("expIds") expIds: String?): Observable<HttpResult<MutableList<CommonParseBean>>>
 
 
     //新增答疑语音
@@ -359,22 +359,22 @@ interface ApiService {
      * Both filters are optional. A null one is simply left out of the query.
      */
     @GET("problem/device/combo/getParentDeviceComboList")
-    fun getParentDeviceComboList(@Query("comboCategory") comboCategory: String?, @Query("parentId") parentId: String?): Observable<HttpResult<List<CommonParseBean>>>
+    fun getParentDeviceComboList(@Query("comboCategory") comboCategory: String?, @Query("parentId") parentId: String?): Observable<HttpResult<MutableList<CommonParseBean>>>
 
 
     //其他产品
     @GET("api/device/other/items")
-    fun otherItems(): Observable<HttpResult<List<CommonParseBean>>>
+    fun otherItems(): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     //获取地址列表
     @GET("api/device/delivery/address/list")
-    fun addressList(@Query("parentId") parentId: String?): Observable<HttpResult<List<CommonParseBean>>>
+    fun addressList(@Query("parentId") parentId: String?): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     /**
      * The whole address is sent as the request body. The result is a plain String.
      */
     @POST("api/device/delivery/address")
-    fun deliveryAddress(@Body param: AddressParam): Observable<HttpResult<String>>
+    fun deliveryAddress(@Body param: AddressParam?): Observable<HttpResult<String>>
 
     /**
      * id is a path segment, so null throws instead of sending a request.
@@ -414,7 +414,7 @@ interface ApiService {
 
     //积分规则
     @GET("api/problem/point/rules")
-    fun pointRules(): Observable<HttpResult<List<CommonParseBean>>>
+    fun pointRules(): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     //积分明细
     @GET("api/problem/point/details")
@@ -431,7 +431,7 @@ interface ApiService {
 
     //老师课程
     @GET("api/business/course/teacherCourse/{id}")
-    fun teacherCourse(@Path("id") id: String?): Observable<HttpResult<List<CommonParseBean>>>
+    fun teacherCourse(@Path("id") id: String?): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     //课程价格
     @GET("api/business/course/getCoursePrice/{id}")
@@ -452,14 +452,14 @@ interface ApiService {
         @Query("cityCode") cityCode: String?,
         @Query("grade") grade: String?,
         @Query("likeName") likeName: String?
-    ): Observable<HttpResult<List<KnowledgePointParseBean1>>>
+    ): Observable<HttpResult<MutableList<KnowledgePointParseBean1>>>
 
     //添加知识点
     @GET("api/knowledgePoint/search/subjectCode/tree")
     fun subjectCodeTree(
         @Query("ids") ids: String?,
         @Query("subjectCode") subjectCode: String?
-    ): Observable<HttpResult<List<FeedbackDetailBean.KnowledgePointParseBean1>>>
+    ): Observable<HttpResult<MutableList<FeedbackDetailBean.KnowledgePointParseBean1>>>
 
     /**
      * parentId is a Long here, whereas most other calls take it as a String. registerFlag defaults
@@ -539,7 +539,7 @@ interface ApiService {
     fun getComboItemByCategoryAndType(
         @Query("comboCategory") comboCategory: String?,
         @Query("comboType") comboType: String?
-    ): Observable<HttpResult<List<CommonParseBean>>>
+    ): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     /**
      * Same endpoint as getComboItemByCategoryAndType, but parsed into VipItemTypeBean. The
@@ -549,7 +549,7 @@ interface ApiService {
     fun getComboItemByCategoryAndType2(
         @Query("comboCategory") comboCategory: String?,
         @Query("comboType") comboType: String?
-    ): Observable<HttpResult<List<VipItemTypeBean>>>
+    ): Observable<HttpResult<MutableList<VipItemTypeBean>>>
 
     /**
      * Takes no parameters. The result is read from the generic CommonParseBean.
@@ -567,7 +567,7 @@ interface ApiService {
      * parentId is a path segment, so null throws before the request is sent.
      */
     @GET("problem/device/combo/getParentComboNotifyList/{parentId}")
-    fun getParentComboNotifyList(@Path("parentId") parentId: String?): Observable<HttpResult<List<CommonParseBean>>>
+    fun getParentComboNotifyList(@Path("parentId") parentId: String?): Observable<HttpResult<MutableList<CommonParseBean>>>
 
     /**
      * Paging here uses "pageNo", whereas the other list calls use "pageNow".

@@ -55,8 +55,8 @@ data class BindHeadmasterBean(
     val distanceLabelStr: String
         get() {
             // Without a stored user location, the origin falls back to 0,0.
-            val userLatitude = if (UserUtil.latitude == null) 0.0 else UserUtil.latitude!!.toDouble()
-            val userLongitude = if (UserUtil.longitude == null) 0.0 else UserUtil.longitude!!.toDouble()
+            val userLatitude = if (UserUtil.getLatitude() == null) 0.0 else UserUtil.getLatitude()!!.toDouble()
+            val userLongitude = if (UserUtil.getLongitude() == null) 0.0 else UserUtil.getLongitude()!!.toDouble()
             val startPoint = LatLng(userLatitude, userLongitude)
             val endPoint = LatLng(latitude.toDouble(), longitude.toDouble())
             // A distance below 1 counts as not supplied. The straight-line result is stored back

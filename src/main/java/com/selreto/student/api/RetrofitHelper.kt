@@ -17,11 +17,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitHelper {
 
     //lazy懒加载，属性值只初始化一次
-    val service: ApiService by lazy {
+    private val service: ApiService by lazy {
         // Created once on first use. The !! cannot throw, because getRetrofit() assigns a Retrofit
         // before it returns.
         getRetrofit()!!.create(ApiService::class.java)
     }
+
+    fun getService(): ApiService = service
 
     private var retrofit: Retrofit? = null
 

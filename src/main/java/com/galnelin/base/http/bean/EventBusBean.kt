@@ -5,7 +5,7 @@ package com.galnelin.base.http.bean
  */
 data class EventBusBean (var type:String? //eventbus 信息类型
 , var source:String? //eventbus 来源
-,var source2:String?
-,var source3:String?
-,var source4:String?
+,var source2:String? = null
+,var source3:String? = null
+,var source4:String? = null
 )

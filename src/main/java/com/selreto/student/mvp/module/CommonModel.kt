@@ -177,7 +177,7 @@ class CommonModel :BaseModel(), CommonContract.Model {
         return RetrofitHelper.getService().updateFileKey(problemId,UpdateFileKeyParam(fileKey))
     }
 
-    override fun problemCommentText(param: ProblemCommentParam): Observable<HttpResult<String>> {
+    override fun problemCommentText(param: ProblemCommentParam?): Observable<HttpResult<String>> {
         return RetrofitHelper.getService().problemCommentText(param)
     }
 
@@ -225,7 +225,7 @@ class CommonModel :BaseModel(), CommonContract.Model {
 
     }
 
-    override fun deliveryAddress(param: AddressParam): Observable<HttpResult<String>> {
+    override fun deliveryAddress(param: AddressParam?): Observable<HttpResult<String>> {
         return RetrofitHelper.getService().deliveryAddress(param)
     }
 
@@ -398,7 +398,7 @@ class CommonModel :BaseModel(), CommonContract.Model {
         ,bean?.parentId.toString(),bean?.voiceFileName.toString())
     }
 
-    override fun searchProblemPage(bean: SearchProblemPageParam): Observable<HttpResult<FeedbackDetailBean>> {
+    override fun searchProblemPage(bean: SearchProblemPageParam?): Observable<HttpResult<FeedbackDetailBean>> {
         return RetrofitHelper.getService().searchProblemPage(bean)
     }
 
@@ -410,7 +410,7 @@ class CommonModel :BaseModel(), CommonContract.Model {
         return RetrofitHelper.getService().getProblemHomePage(parentId,subjectId,pageNow,pageSize,grade,beginDate,endDate,masteryList,difficultyList,wrongCause,remark,knowledgeIdList)
     }
 
-    override fun searchTeachersByHmId(bean: SearchTeachersByHmId): Observable<HttpResult<CommonParseBean>> {
+    override fun searchTeachersByHmId(bean: SearchTeachersByHmId?): Observable<HttpResult<CommonParseBean>> {
         return RetrofitHelper.getService().searchTeachersByHmId(bean)
     }
 
@@ -434,7 +434,7 @@ class CommonModel :BaseModel(), CommonContract.Model {
         return RetrofitHelper.getService().dictionarys()
     }
 
-    override fun modifyUserInfo(phone: String?, params: MutableMap<String, Any>): Observable<HttpResult<CommonParseBean>> {
+    override fun modifyUserInfo(phone: String?, params: Map<String, Any?>): Observable<HttpResult<CommonParseBean>> {
         return RetrofitHelper.getService().modifyUserInfo(phone,params)
     }
 

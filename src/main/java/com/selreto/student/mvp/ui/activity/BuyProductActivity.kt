@@ -167,14 +167,14 @@ class BuyProductActivity() : ParentBaseMvpActivity() {
                     }
                     val invoiceBean = InvoiceVoBean(phone,
                     email, invoiceType, "0", companyName, taxPayerCode)
-                    val param = TradeOrderParam(deliveryAddressId,0,orderDetailInfoVoList,allPrice.toDouble(),UserUtil.securityId.toString(),reqInvoice,invoiceBean)
+                    val param = TradeOrderParam(deliveryAddressId,0,orderDetailInfoVoList,allPrice.toDouble(),UserUtil.getSecurityId().toString(),reqInvoice,invoiceBean)
                     mPresenter?.createTradeOrder(param)
                 }
 
             }
 
         })
-        val securityId = UserUtil.securityId
+        val securityId = UserUtil.getSecurityId()
         // The address request also triggers the product request (see addressFirstListListener).
         // With a null securityId, neither the address nor the product list loads.
         securityId?.let {
@@ -330,7 +330,7 @@ class BuyProductActivity() : ParentBaseMvpActivity() {
         if ("orderCount" == type) {
             updateCountPrice()
         }else if("refreshAddressList" == type){
-            val securityId = UserUtil.securityId
+            val securityId = UserUtil.getSecurityId()
             securityId?.let {
                 mPresenter?.addressFirst(it)
             }

@@ -56,7 +56,7 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
 
         // The first load runs before any search, with the initial likeName. btnSearch repeats this
         // call with the trimmed text.
-        mPresenter?.subjectCodeTree(subjectCode, UserUtil.cityCode, grade, likeName)
+        mPresenter?.subjectCodeTree(subjectCode, UserUtil.getCityCode(), grade, likeName)
 
         btnDefinite.setOnClickListener {
             var result = oneAdapter?.data
@@ -141,7 +141,7 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
 
         btnSearch.setOnClickListener {
             likeName = etLikeName.text.toString().trim()
-            mPresenter?.subjectCodeTree(subjectCode, UserUtil.cityCode, grade, likeName)
+            mPresenter?.subjectCodeTree(subjectCode, UserUtil.getCityCode(), grade, likeName)
         }
 
         knowledgeList.run {

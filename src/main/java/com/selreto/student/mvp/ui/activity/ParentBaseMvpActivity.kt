@@ -49,11 +49,8 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
         SampleApplicationLike.activitys.add(this)
     }
 
-    override fun destoryActivityAndRefWgetParentComboNotifyListListeneratch() {
-        SampleApplicationLike.activitys.remove(this)
-    }
-
     override fun destoryActivityAndRefWatch() {
+        SampleApplicationLike.activitys.remove(this)
     }
 
     // An "authenticate" event sends the user back to the login page

@@ -55,7 +55,7 @@ class PayMoneyVipActivity : ParentBaseMvpActivity() {
     override fun getComboItemByCategoryAndType2Listener(beans: List<VipItemTypeBean>) {
         super.getComboItemByCategoryAndType2Listener(beans)
         findViewById<PayMoneyVipView>(R.id.payMoneyView).setItems(beans)
-        mPresenter?.getParentDeviceComboList("1",UserUtil.securityId)
+        mPresenter?.getParentDeviceComboList("1",UserUtil.getSecurityId())
     }
 
     override fun getParentDeviceComboListListener(beans: List<CommonParseBean>?) {

@@ -23,7 +23,7 @@ object BottomNavigationViewHelper {
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
                 // Re-applying each item's checked state refreshes the item views with shifting
                 // off.
-                item.setChecked(item.itemData.isChecked)
+                item.setChecked(item.itemData?.isChecked == true)
             }
         } catch (e: NoSuchFieldException) {
             Log.i("BNVHelper", "Unable to get shift mode field", e)

@@ -1,0 +1,3 @@
+package com.galnelin.base.http.bean
+
+class NetworkChangeEvent(val isConnected: Boolean)
