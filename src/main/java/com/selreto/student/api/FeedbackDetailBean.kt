@@ -127,7 +127,10 @@ data class FeedbackDetailBean(
         var itemType: Int,//2：二级级知识点；3:三级知识点
         var oneIndex: String,
 
-    ) : BaseParam()
+    ) : BaseParam() {
+        // the names KnowledgePointActivity builds rows with
+        constructor(modeType: Int, col1: String?, col2: String?, col3: String?, prefix: String) : this(col1, col2, col3, modeType, prefix)
+    }
 
     data class KnowledgePointParseBean1(
         var knowledgeName: String?,//名称

@@ -69,7 +69,7 @@ interface CommonContract {
         fun updateSubjectListener(jsonObj: Boolean?)
 
         // 查询科目信息
-        fun searchSubjectDTOByParentIdListener(beans: List<SubjectBean>?)
+        fun searchSubjectDTOByParentIdListener(beans: MutableList<SubjectBean>?)
 
         // 新增或更新错题
         fun addProblemListener(jsonObj: String?)
@@ -222,7 +222,7 @@ interface CommonContract {
         /**
          * Takes a List matching the payload of getParentDeviceComboList.
          */
-        fun getParentDeviceComboListListener(beans: List<CommonParseBean>?)
+        fun getParentDeviceComboListListener(beans: MutableList<CommonParseBean>?)
 
         /**
          * Takes Double? because getCoursePrice's payload is declared Double?. Check for null
@@ -276,7 +276,7 @@ interface CommonContract {
          */
         fun authPhoneCallback(userInfo: CommonParseBean?)
 
-        fun getComboItemByCategoryAndType2Listener(beans: List<VipItemTypeBean>)
+        fun getComboItemByCategoryAndType2Listener(beans: MutableList<VipItemTypeBean>?)
 
         /**
          * Nullable because searchDynamicCount's payload is Int?. A null is not the same as a count

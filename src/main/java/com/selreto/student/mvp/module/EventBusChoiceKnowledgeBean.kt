@@ -6,5 +6,5 @@ import com.selreto.student.api.KnowledgePointParam
  * Event payload holding the chosen knowledge points together as one list.
  */
 data class EventBusChoiceKnowledgeBean(
-    val knowledges:List<KnowledgePointParam>
+    val knowledges:MutableList<KnowledgePointParam>
 )

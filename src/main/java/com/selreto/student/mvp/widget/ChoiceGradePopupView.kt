@@ -127,7 +127,7 @@ class ChoiceGradePopupView(context: Context) : PartShadowPopupView(context) {
         /**
          * 条目选中时
          */
-        fun onItemClickListener(gradeParam: String, gradeStr: String)
+        fun onItemClickListener(gradeParam: String?, gradeStr: String?)
 
         fun onShow()
 

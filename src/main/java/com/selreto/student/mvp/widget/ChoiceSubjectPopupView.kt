@@ -44,7 +44,7 @@ class ChoiceSubjectPopupView(context: Context) : PartShadowPopupView(context) {
         /**
          * 条目选中时
          */
-        fun onItemClickListener(subjectId: String, subjectCode: String, subjectName: String)
+        fun onItemClickListener(subjectId: String?, subjectCode: String?, subjectName: String?)
 
         fun onShow()
 

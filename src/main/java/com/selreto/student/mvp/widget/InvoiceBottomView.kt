@@ -127,10 +127,10 @@ class InvoiceBottomView(context: Context) : BottomPopupView(context) {
      */
     interface PopupListener{
         fun confirm(
-        firmNameStr:String,
-        firmNumberStr:String,
-        phoneStr:String,
-        emailStr:String,
+        firmNameStr:String?,
+        firmNumberStr:String?,
+        phoneStr:String?,
+        emailStr:String?,
         reqInvoice:String,
         invoiceType:String,
         invoiceClass:String

@@ -108,7 +108,7 @@ class PayMoneyVipView@JvmOverloads constructor(context: Context,attributeSet: At
                         // This value is the state before the tap. If it is true, the grid was
                         // expanded and now collapses to two SKUs. If it is false, the grid expands
                         // to show all of them.
-                        val openStatus = vipTwoAdapter.openStatus
+                        val openStatus = vipTwoAdapter.getOpenStatus()
                         vipTwoAdapter.setOpenStatus(!openStatus)
                         val list = ArrayList<VipItemBean>()
                         if (openStatus){

@@ -46,6 +46,6 @@ class SourceTimePopupView(context: Context) : PartShadowPopupView(context) {
     interface SourceTimePopupListener {
         fun onShow()
         fun onDismiss()
-        fun onTime(startTime: String, endTime: String)
+        fun onTime(startTime: String?, endTime: String?)
     }
 }

@@ -8,7 +8,7 @@ import com.lxj.xpopup.impl.ConfirmPopupView
 
 class WebUrlPopupView(context: Context) : ConfirmPopupView(context) {
 
-    private var url: String? = null
+    var url: String? = null
 
     override fun onCreate() {
         super.onCreate()

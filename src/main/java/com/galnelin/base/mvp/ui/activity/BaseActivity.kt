@@ -59,7 +59,9 @@ abstract class BaseActivity : AppCompatActivity() {
     val MODE_LEFT = 8//头部模式为 left
     protected var isLogin: Boolean = false
     var hasNetwork: Boolean = false
+    @get:JvmName("mContextValue")
     lateinit var mContext: Context
+    @get:JvmName("activityValue")
     lateinit var activity: Activity
     var mLayoutStatusView: MultipleStatusView? = null
     var mThemeColor: Int = 0
@@ -89,6 +91,22 @@ abstract class BaseActivity : AppCompatActivity() {
         top_rl_right.setOnClickListener { clickRightListener() }
         top_rl_right.setOnClickListener { clickRightListener() }
     }
+    // The forms subclasses also use: getMContext(), getActivity(), and
+    // `mode = …`, `titleText = …`, `rightBtnText = …` for setMode, setTitleText, setRightBtnText.
+    fun getMContext(): Context = mContext
+    fun getActivity(): Activity = activity
+    var mode: Int = 0
+        @JvmName("changeMode") set(value) {
+            field = value
+            setMode(value)
+        }
+    var titleText: String
+        get() = top_tv_title.text.toString()
+        @JvmName("changeTitleText") set(value) = setTitleText(value)
+    var rightBtnText: String
+        get() = top_bt_right.text.toString()
+        @JvmName("changeRightBtnText") set(value) = setRightBtnText(value)
+
     open fun onEventBus(type: String?, source: String?, source2: String?, source3: String?, source4: String?) {
         Logger.i("eventBus  type=" + type + "  source=" + source)
     }

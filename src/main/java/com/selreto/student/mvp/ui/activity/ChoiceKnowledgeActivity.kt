@@ -129,7 +129,7 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
                 } else {
                     // The selection is handed over twice, through a static setter and an event,
                     // before the screen closes.
-                    TopicListSplitSubjectFragment.setKnowledges(params)
+                    TopicListSplitSubjectFragment.knowledges = params
                     EventBus.getDefault().post(
                             EventBusChoiceKnowledgeBean(params)
                     )

@@ -202,7 +202,7 @@ class ComboBuyActivity : ParentBaseMvpActivity() {
     }
 
     //获取家长管理的所有套餐信息
-    override fun getParentDeviceComboListListener(beans: List<CommonParseBean>?) {
+    override fun getParentDeviceComboListListener(beans: MutableList<CommonParseBean>?) {
         super.getParentDeviceComboListListener(beans)
 
         //设置基础套餐不存在的时候的样式

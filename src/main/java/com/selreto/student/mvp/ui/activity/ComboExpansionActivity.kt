@@ -93,10 +93,10 @@ class ComboExpansionActivity : ParentBaseMvpActivity(){
                     // Single selection: clear every item, then mark the tapped one. The buy button
                     // sends whatever comboSkuId and totalAmount were copied from it.
                     for(bean in list){
-                        bean.isSelected = false
+                        bean.selected = false
                     }
                     val selectedBean = list[position]
-                    selectedBean.isSelected = true
+                    selectedBean.selected = true
 
                     comboSkuId = selectedBean.comboSkuId
                     totalAmount =selectedBean.totalAmount
@@ -132,7 +132,7 @@ class ComboExpansionActivity : ParentBaseMvpActivity(){
     /**
      * 获取运营商套餐列表
      */
-    override fun getParentDeviceComboListListener(beans: List<CommonParseBean>?) {
+    override fun getParentDeviceComboListListener(beans: MutableList<CommonParseBean>?) {
         super.getParentDeviceComboListListener(beans)
         // The settle date is requested on every list response, even when beans is null.
         mPresenter?.calcNextSettleDate(UserUtil.getSecurityId())
@@ -167,7 +167,7 @@ class ComboExpansionActivity : ParentBaseMvpActivity(){
                         price = sku.price,
                         comboSkuId = sku.comboSkuId,
                         totalAmount = sku.totalAmount,
-                        isSelected = selectedList.size == 0
+                        selected = selectedList.size == 0
                     )
                     selectedList.add(comboExpansionBean)
                 }

@@ -68,9 +68,9 @@ class ComboNotifyActivity : ParentBaseMvpActivity(){
             for(item in it){
                 // Every notice is shown as read, with isRead fixed at 1 whatever the server sent.
                 val comboNotifyBean = ComboNotifyBean(
-                    content = item.notifyContent,
-                    type = item.notifyType,
-                    isRead = 1
+                    notifyContent = item.notifyContent,
+                    notifyType = item.notifyType,
+                    type = 1
                 )
 
                 mList.add(comboNotifyBean)

@@ -50,7 +50,7 @@ class CreateSubjectActivity : ParentBaseMvpActivity() {
         // Eight preset icons plus an add tile, which is never preselected. A preset is highlighted
         // when its name equals the icon passed in. With 4 columns, the 9 tiles fill two full rows
         // and one tile on a third.
-        mAdapter = CreateSubjectAdapter(this, list = mutableListOf(SubjectIcon("", "icon-custom-", "icon-custom-" == subjectIconParam),
+        mAdapter = CreateSubjectAdapter(this, items = mutableListOf(SubjectIcon("", "icon-custom-", "icon-custom-" == subjectIconParam),
                 SubjectIcon("", "icon-custom-1", "icon-custom-1" == subjectIconParam),
                 SubjectIcon("", "icon-custom-2", "icon-custom-2" == subjectIconParam),
                 SubjectIcon("", "icon-custom-3", "icon-custom-3" == subjectIconParam),
@@ -86,7 +86,7 @@ class CreateSubjectActivity : ParentBaseMvpActivity() {
                                 // item, then the list is handed back to the adapter.
                                 val newList = ArrayList<SubjectIcon>()
                                 for (i in 0 until items.size) {
-                                    items[i].setSelected(i == position)
+                                    items[i].selected = i == position
                                     newList.add(items[i])
                                 }
                                 mAdapter?.setNewData(newList)
@@ -148,7 +148,7 @@ class CreateSubjectActivity : ParentBaseMvpActivity() {
             // tile.
             if ("createSubject" == type) {
                 subjectIconParam = source
-                mAdapter = CreateSubjectAdapter(this, list = mutableListOf(SubjectIcon("", "icon-custom-", false),
+                mAdapter = CreateSubjectAdapter(this, items = mutableListOf(SubjectIcon("", "icon-custom-", false),
                         SubjectIcon("", "icon-custom-1", false),
                         SubjectIcon("", "icon-custom-2", false),
                         SubjectIcon("", "icon-custom-3", false),

@@ -392,7 +392,7 @@ class DocumentDownloadActivity : ParentBaseMvpActivity() {
         }
     }
 
-    override fun searchSubjectDTOByParentIdListener(beans: List<SubjectBean>?) {
+    override fun searchSubjectDTOByParentIdListener(beans: MutableList<SubjectBean>?) {
         super.searchSubjectDTOByParentIdListener(beans)
         if(beans != null){
             val data = arrayListOf<SubjectBean>()
@@ -606,7 +606,7 @@ class DocumentDownloadActivity : ParentBaseMvpActivity() {
                 // 文档生成结束
                 pageSize= pageNow * pageSize
                 pageNow = 1
-                mAdapter.setCreating(false)
+                mAdapter.isCreating = false
                 showToast("生成成功")
                 getData()
             }

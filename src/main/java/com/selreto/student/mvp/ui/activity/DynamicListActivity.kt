@@ -111,7 +111,7 @@ class DynamicListActivity : ParentBaseMvpActivity() {
             object : RecyclerViewClickListener2.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val item = mAdapter?.getItem(position)
-                    item?.run {
+                    item?.apply {
                         // Types 10, 30 and 40 open the problem detail, but only when
                         // securitySubBizId is present. If problemPicUrl is empty, a toast is shown
                         // instead. Type 50 opens the download page. Any other type does nothing.

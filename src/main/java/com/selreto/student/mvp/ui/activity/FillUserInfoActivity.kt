@@ -59,7 +59,7 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
     override fun initData() {
         setTitleText("基本信息")
         setMode(MODE_LEFT_CENTER)
-        setActivity(this)
+        activity = this
 
         gradleArray3=ArrayList<String>()
         // Class names run from 1班 to 1000班. The picker's third index plus one is the class number,

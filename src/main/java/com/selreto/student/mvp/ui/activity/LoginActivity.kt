@@ -135,7 +135,7 @@ class LoginActivity : ParentBaseMvpActivity() {
                 else -> {
                     val user = findViewById<EditText>(R.id.etPhone).text.toString()
                     val code = findViewById<EditText>(R.id.etCode).text.toString()
-                    val params = LoginParam(phone = user, code = code, loginType = "S")
+                    val params = LoginParam(phone = user, verifyCode = code, userType = "S")
                     mPresenter?.authPhone(params)
                 }
             }

@@ -150,7 +150,7 @@ class MainActivity : ParentBaseMvpActivity() {
         showFragment(FRAGMENT_SQUARE)
         findViewById<FloatingActionButton>(R.id.floatButton).setOnClickListener {
 
-            if(squareFragment?.getBindStatus() == "1"){
+            if(squareFragment?.bindStatus == "1"){
                 openSysCamera()
             }else{
                 bindDialog()
@@ -436,7 +436,7 @@ class MainActivity : ParentBaseMvpActivity() {
     override fun versionLastListener(bean: CommonParseBean?) {
         super.versionLastListener(bean)
         bean?.let {
-            it.apkUrl?.let {
+            it.getApkUrl()?.let {
                 apkUrl = it
                 if(AppUtils.getVerCode(getActivity()) < bean.versionCode){
                     //打开更新版本对话框

@@ -206,9 +206,9 @@ class MyChamberlaineActivity : ParentBaseMvpActivity() {
                         // Each kept bean is changed in place. It is selected only when its name
                         // equals subjectNameParam.
                         if (it.subjectName==subjectNameParam){
-                            it.isSelected=true
+                            it.selected=true
                         }else{
-                            it.isSelected=false
+                            it.selected=false
 
                         }
                         add(it)

@@ -63,7 +63,7 @@ class MyTwoCodeActivity : ParentBaseMvpActivity() {
             // fails.
             ImageLoader.load(this,Constant.BASE_IMAGE_URL + it.imageKey,headImg, R.drawable.error_default)
             nickName.text = "${it.realName}"
-            val drawable = resources.getDrawable(it.sexResource)
+            val drawable = resources.getDrawable(it.getSexResource())
             nickName.setCompoundDrawablesWithIntrinsicBounds(null,null,drawable,null)
             mobile.text = it.phone
         }

@@ -88,19 +88,19 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
         return CommonPresenter()
     }
 
-    override fun loginAndRegisterCallback(userInfo: CommonParseBean) {
+    override fun loginAndRegisterCallback(userInfo: CommonParseBean?) {
     }
 
-    override fun authPhoneCallback(userInfo: CommonParseBean) {
+    override fun authPhoneCallback(userInfo: CommonParseBean?) {
     }
 
-    override fun authPhoneCallback2(userInfo: CommonParseBean) {
+    override fun authPhoneCallback2(userInfo: CommonParseBean?) {
     }
 
-    override fun getPhoneCodeCallback(userInfo: CommonParseBean) {
+    override fun getPhoneCodeCallback(userInfo: CommonParseBean?) {
     }
 
-    override fun cityCodeCallbackListener(bean: CommonParseBean) {
+    override fun cityCodeCallbackListener(bean: CommonParseBean?) {
     }
 
     /**
@@ -113,146 +113,146 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
     override fun authWritenOffListener(phone: Boolean?) {
     }
 
-    override fun parentBindHeadmasterListener(bean: String) {
+    override fun parentBindHeadmasterListener(bean: String?) {
     }
 
-    override fun bindPhoneListener(bean: CommonParseBean) {
+    override fun bindPhoneListener(bean: CommonParseBean?) {
     }
 
-    override fun parentBindDeviceListener(status : String) {
+    override fun parentBindDeviceListener(status : String?) {
     }
 
-    override fun bindParentDeviceListener(bean: CommonParseBean) {
+    override fun bindParentDeviceListener(bean: CommonParseBean?) {
     }
 
-    override fun getQRDeviceInfoListener(bean: CommonParseBean) {
+    override fun getQRDeviceInfoListener(bean: CommonParseBean?) {
     }
 
-    override fun authPhone2Listener(bean: CommonParseBean) {
+    override fun authPhone2Listener(bean: CommonParseBean?) {
     }
 
-    override fun versionLastListener(bean: CommonParseBean) {
+    override fun versionLastListener(bean: CommonParseBean?) {
     }
 
-    override fun updateFileKeyListener(jsonObj: String) {
+    override fun updateFileKeyListener(jsonObj: String?) {
     }
 
-    override fun userHeadmastersListener(bean: CommonParseBean) {
+    override fun userHeadmastersListener(bean: CommonParseBean?) {
     }
 
-    override fun calcNextSettleDateListener(bean: CommonParseBean) {
+    override fun calcNextSettleDateListener(bean: CommonParseBean?) {
     }
 
-    override fun capacityRechargeListener(bean: CommonParseBean) {
+    override fun capacityRechargeListener(bean: CommonParseBean?) {
     }
 
-    override fun queryProblemExpListener(bean: CommonParseBean) {
+    override fun queryProblemExpListener(bean: CommonParseBean?) {
     }
 
-    override fun problemExpListener(bean: CommonParseBean) {
+    override fun problemExpListener(bean: CommonParseBean?) {
     }
 
     override fun deleteProblemExpListener(jsonObj: Boolean?) {
     }
 
-    override fun searchProblemListPicByExpIdListener(bean: CommonParseBean) {
+    override fun searchProblemListPicByExpIdListener(bean: CommonParseBean?) {
     }
 
-    override fun problemPointListener(bean: CommonParseBean) {
+    override fun problemPointListener(bean: CommonParseBean?) {
     }
 
 
-    override fun applyCancelListener(bean: String) {
+    override fun applyCancelListener(bean: String?) {
     }
 
-    override fun applyNewestListener(bean: CommonParseBean) {
+    override fun applyNewestListener(bean: CommonParseBean?) {
     }
 
-    override fun searchProblemExpStatusListener(beans: List<CommonParseBean>) {
+    override fun searchProblemExpStatusListener(beans: List<CommonParseBean>?) {
     }
 
-    override fun getUploadPicTokenListener(bean: CommonParseBean) {
+    override fun getUploadPicTokenListener(bean: CommonParseBean?) {
     }
 
     override fun evaluateCommentListener(jsonObj: Int?) {
     }
 
 
-    override fun findListByLikeSchoolNameListener(beans: List<CommonParseBean>) {
+    override fun findListByLikeSchoolNameListener(beans: MutableList<CommonParseBean>?) {
     }
 
-    override fun dictionarysListener(bean: List<CommonParseBean>) {
+    override fun dictionarysListener(bean: List<CommonParseBean>?) {
     }
 
-    override fun otherItemsListener(beans: List<CommonParseBean>) {
+    override fun otherItemsListener(beans: List<CommonParseBean>?) {
     }
 
-    override fun modifyUserInfoListener(bean: CommonParseBean) {
+    override fun modifyUserInfoListener(bean: CommonParseBean?) {
     }
 
-    override fun modifyUserHeadPicListener(bean: CommonParseBean) {
+    override fun modifyUserHeadPicListener(bean: CommonParseBean?) {
     }
 
 
-    override fun searchTeachersByHmIdListListener(bean: CommonParseBean) {
+    override fun searchTeachersByHmIdListListener(bean: CommonParseBean?) {
     }
 
-    override fun problemCommentPhotoListener(jsonObj: String) {
+    override fun problemCommentPhotoListener(jsonObj: String?) {
     }
 
-    override fun deliveryAddressListener(bean: String) {
+    override fun deliveryAddressListener(bean: String?) {
     }
 
 
     override fun searchDynamicCountListener(unReadNum: Int?) {
     }
 
-    override fun comboRechargeListener(bean: CommonParseBean) {
+    override fun comboRechargeListener(bean: CommonParseBean?) {
     }
 
-    override fun searchCityCallbackListener(beans: List<City>) {
+    override fun searchCityCallbackListener(beans: MutableList<City>?) {
     }
 
-    override fun searchCityListener(beans: List<City>) {
+    override fun searchCityListener(beans: MutableList<City>?) {
     }
 
-    override fun searchSubjectDTOByParentIdListener(beans: List<SubjectBean>) {
+    override fun searchSubjectDTOByParentIdListener(beans: MutableList<SubjectBean>?) {
     }
 
-    override fun addSubjectListener(str: String) {
+    override fun addSubjectListener(str: String?) {
     }
 
     override fun deleteSubjectListener(jsonObj: Boolean?) {
     }
 
-    override fun addressListListener(beans: List<CommonParseBean>) {
+    override fun addressListListener(beans: List<CommonParseBean>?) {
     }
 
 
-    override fun addProblemListener(jsonObj: String) {
+    override fun addProblemListener(jsonObj: String?) {
     }
 
-    override fun getStudentQRCodeListener(bean: CommonParseBean) {
+    override fun getStudentQRCodeListener(bean: CommonParseBean?) {
     }
 
-    override fun pointDetailsListener(bean: CommonParseBean) {
+    override fun pointDetailsListener(bean: CommonParseBean?) {
     }
 
-    override fun getProblemHomePageListener(bean: CommonParseBean) {
-    }
-
-
-    override fun getParentComboNotifyListListener(bean: List<CommonParseBean>) {
-    }
-
-    override fun userParentsCallbackListener(bean: CommonParseBean) {
-    }
-
-    override fun getProblemByIdListener(bean: FeedbackDetailBean) {
+    override fun getProblemHomePageListener(bean: CommonParseBean?) {
     }
 
 
-    override fun searchDynamicListListener(bean: CommonParseBean) {
+    override fun getParentComboNotifyListListener(bean: List<CommonParseBean>?) {
+    }
+
+    override fun userParentsCallbackListener(bean: CommonParseBean?) {
+    }
+
+    override fun getProblemByIdListener(bean: FeedbackDetailBean?) {
+    }
+
+
+    override fun searchDynamicListListener(bean: CommonParseBean?) {
     }
     /**
      * Opens LoginActivity with extra "from" = "needLogin" and shows the token_invalidate toast. It
@@ -274,69 +274,69 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
         finish()
     }
 
-    override fun addProblemFromStudentListener(bean: String) {
+    override fun addProblemFromStudentListener(bean: String?) {
     }
 
-    override fun getProblemHomePageFilterListener(beans:CommonParseBean) {
+    override fun getProblemHomePageFilterListener(beans: CommonParseBean?) {
     }
 
     override fun updateSubjectListener(jsonObj: Boolean?) {
     }
 
-    override fun subjectCodeTreeListener(beans: List<KnowledgePointParseBean1>) {
+    override fun subjectCodeTreeListener(beans: MutableList<KnowledgePointParseBean1>?) {
     }
-    override fun subjectCodeTreeDetailListener(beans: List<FeedbackDetailBean.KnowledgePointParseBean1>) {
+    override fun subjectCodeTreeDetailListener(beans: MutableList<FeedbackDetailBean.KnowledgePointParseBean1>?) {
 
     }
-    override fun classifyProblemListener(jsonObj: String) {
+    override fun classifyProblemListener(jsonObj: String?) {
     }
 
-    override fun createTradeOrderListener(bean: CommonParseBean) {
+    override fun createTradeOrderListener(bean: CommonParseBean?) {
     }
 
-    override fun getHmQrCodeListener(bean: CommonParseBean) {
+    override fun getHmQrCodeListener(bean: CommonParseBean?) {
 
     }
 
-    override fun searchCountBySubjectsListener(bean: CommonParseBean) {
+    override fun searchCountBySubjectsListener(bean: CommonParseBean?) {
     }
 
-    override fun problemCommentTextListener(jsonObj: String) {
+    override fun problemCommentTextListener(jsonObj: String?) {
     }
 
     override fun problemCommentVoiceListener(bean: Boolean?) {
     }
 
-    override fun unbindCtqListener(jsonObj: String) {
+    override fun unbindCtqListener(jsonObj: String?) {
     }
-    override fun deleteProblemCommentListener(jsonObj: String) {
-
-    }
-
-    override fun getProblemCommentListener(bean: FeedbackDetailBean) {
+    override fun deleteProblemCommentListener(jsonObj: String?) {
 
     }
 
-    override fun getProblemNewestByIdListener(bean: CommonParseBean) {
+    override fun getProblemCommentListener(bean: FeedbackDetailBean?) {
 
     }
 
-    override fun getComboByCodeListener(bean: CommonParseBean) {
+    override fun getProblemNewestByIdListener(bean: CommonParseBean?) {
+
     }
 
-    override fun getComboInfo4BasicListener(bean: CommonParseBean) {
+    override fun getComboByCodeListener(bean: CommonParseBean?) {
     }
 
-    override fun getComboItemByCategoryAndType2Listener(beans: List<VipItemTypeBean>) {
+    override fun getComboInfo4BasicListener(bean: CommonParseBean?) {
     }
 
-    override fun getComboItemByCategoryAndTypeListener(beans: List<CommonParseBean>) {
+    override fun getComboItemByCategoryAndType2Listener(beans: MutableList<VipItemTypeBean>?) {
     }
 
-    override fun getParentComboOrderListListener(bean: CommonParseBean) {
+    override fun getComboItemByCategoryAndTypeListener(beans: List<CommonParseBean>?) {
     }
 
-    override fun getParentDeviceComboListListener(beans: List<CommonParseBean>?) {
+    override fun getParentComboOrderListListener(bean: CommonParseBean?) {
+    }
+
+    override fun getParentDeviceComboListListener(beans: MutableList<CommonParseBean>?) {
 
     }
 
@@ -344,26 +344,26 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
 
     }
 
-    override fun deleteAddressListener(bean: String) {
+    override fun deleteAddressListener(bean: String?) {
     }
 
-    override fun addressFirstListListener(bean: CommonParseBean) {
+    override fun addressFirstListListener(bean: CommonParseBean?) {
     }
 
-    override fun getHeadmasterInfoListener(bean: CommonParseBean) {
+    override fun getHeadmasterInfoListener(bean: CommonParseBean?) {
 
     }
 
     override fun getCoursePriceListener(bean: Double?) {
     }
 
-    override fun searchProblemPageListener(bean: CommonParseBean) {
+    override fun searchProblemPageListener(bean: CommonParseBean?) {
     }
 
-    override fun teachersOtherInfoListener(bean: CommonParseBean) {
+    override fun teachersOtherInfoListener(bean: CommonParseBean?) {
     }
 
-    override fun teacherDetailListener(bean: CommonParseBean) {
+    override fun teacherDetailListener(bean: CommonParseBean?) {
     }
 
 
@@ -371,11 +371,11 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
     override fun operateQuestionBankConfigListener(bean: Boolean?) {
     }
 
-    override fun teacherCourseListener(bean: List<CommonParseBean>) {
+    override fun teacherCourseListener(bean: List<CommonParseBean>?) {
 
     }
 
-    override fun pointRulesListener(beans: List<CommonParseBean>) {
+    override fun pointRulesListener(beans: MutableList<CommonParseBean>?) {
     }
 
 }

@@ -52,13 +52,13 @@ class PayMoneyVipActivity : ParentBaseMvpActivity() {
         findViewById<TextView>(R.id.vipBuyHintMessage).setText(spannableString)
     }
 
-    override fun getComboItemByCategoryAndType2Listener(beans: List<VipItemTypeBean>) {
+    override fun getComboItemByCategoryAndType2Listener(beans: MutableList<VipItemTypeBean>?) {
         super.getComboItemByCategoryAndType2Listener(beans)
         findViewById<PayMoneyVipView>(R.id.payMoneyView).setItems(beans)
         mPresenter?.getParentDeviceComboList("1",UserUtil.getSecurityId())
     }
 
-    override fun getParentDeviceComboListListener(beans: List<CommonParseBean>?) {
+    override fun getParentDeviceComboListListener(beans: MutableList<CommonParseBean>?) {
         super.getParentDeviceComboListListener(beans)
         // A null list leaves the hint view as it was.
         if (beans != null) {

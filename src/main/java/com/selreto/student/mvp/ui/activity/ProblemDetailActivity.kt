@@ -481,7 +481,7 @@ class ProblemDetailActivity
         mAdapter?.setOnLoadMoreListener(onRequestLoadMoreListener, recycler)
         recycler?.apply {
             (this as RecyclerView?)?.apply {
-                itemViewCacheSize = 15
+                setItemViewCacheSize(15)
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
@@ -659,7 +659,7 @@ class ProblemDetailActivity
         mAdapter?.setOnLoadMoreListener(onRequestLoadMoreListener, recycler)
         recycler?.apply {
             (this as RecyclerView?)?.apply {
-                itemViewCacheSize = 15
+                setItemViewCacheSize(15)
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)

@@ -448,7 +448,7 @@ class ProblemDetailSplitSubjectActivity : ParentBaseMvpActivity() {
      * This runs on the first load and again after each "createSubject" event. The selection comes
      * back from subjectCodeParam, so a subject picked before creating a new one stays marked.
      */
-    override fun searchSubjectDTOByParentIdListener(beans: List<SubjectBean>?) {
+    override fun searchSubjectDTOByParentIdListener(beans: MutableList<SubjectBean>?) {
         super.searchSubjectDTOByParentIdListener(beans)
 
         if (beans != null) {

@@ -345,7 +345,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
         }
     }
 
-    override fun searchProblemExpStatusListener(beans: MutableList<CommonParseBean>?) {
+    override fun searchProblemExpStatusListener(beans: List<CommonParseBean>?) {
         super.searchProblemExpStatusListener(beans)
         if (beans != null && beans.size > 0) {
             val commonParseBean = beans[0]

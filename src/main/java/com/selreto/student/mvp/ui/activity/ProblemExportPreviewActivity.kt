@@ -67,7 +67,7 @@ class ProblemExportPreviewActivity : ParentBaseMvpActivity() {
         val recyclerView : RecyclerView? = findViewById(R.id.imageRecycler)
         recyclerView?.apply {
             // Keeps up to 40 off-screen rows built, so scrolling back does not rebind them.
-            itemViewCacheSize = 40
+            setItemViewCacheSize(40)
             layoutManager = LinearLayoutManager(context)
             mAdapter = ProblemExportPreviewAdapter(context)
             adapter = mAdapter

@@ -73,7 +73,7 @@ class SettingSubjectActivity : ParentBaseMvpActivity() {
         }
     }
 
-    override fun searchSubjectDTOByParentIdListener(data: List<SubjectBean>?) {
+    override fun searchSubjectDTOByParentIdListener(data: MutableList<SubjectBean>?) {
         data?.let {
             val list = arrayListOf<SubjectBean>()
             for (item in data) {

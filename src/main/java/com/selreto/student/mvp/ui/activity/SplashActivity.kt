@@ -45,7 +45,7 @@ class SplashActivity : ParentBaseMvpActivity() {
 
                         val loginParam = LoginParam2(
                             phone = UserUtil.getPhone(),
-                            password = md5Str
+                            md5 = md5Str
                         )
                         mPresenter?.authPhone2(loginParam)
                     }

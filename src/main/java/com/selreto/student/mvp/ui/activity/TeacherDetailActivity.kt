@@ -106,7 +106,7 @@ class TeacherDetailActivity: ParentBaseMvpActivity() {
     override fun teacherDetailListener(bean: CommonParseBean?) {
         super.teacherDetailListener(bean)
         bean?.also {bean->
-            bLocalTypeName = bean.xbBindOrgTypeStr
+            bLocalTypeName = bean.getXbBindOrgTypeStr()
             this.cityCode = this.cityCode
             mAdapter?.setDetailData(bean)
             getMPresenter()?.dictionarys()
@@ -245,7 +245,7 @@ class TeacherDetailActivity: ParentBaseMvpActivity() {
                     if( it.size > 0)
                     {
                         val ch = it.get(0)
-                        list.add(TeacherDetailBean(title = null, itemType = 3, tcs = "科目年级：${ch.subjectSTR}(${ch.gradeStr()})", begin = null, end = null, hint = null))
+                        list.add(TeacherDetailBean(title = null, itemType = 3, tcs = "科目年级：${ch.getSubjectSTR()}(${ch.gradeStr()})", begin = null, end = null, hint = null))
                     }
 
                 }

@@ -62,20 +62,20 @@ class DocumentDownloadAdapter(
                 1 -> {
                     helper?.setText(R.id.title, "[${item.subjectValue}] ${item.name}")
                     helper?.setText(R.id.picNum, "图片数：${item.num}")
-                    helper?.setText(R.id.item_state_source, "来自：${item.userTypeStr}")
+                    helper?.setText(R.id.item_state_source, "来自：${item.getUserTypeStr()}")
                     // createTime is epoch milliseconds, formatted in the device time zone. For
                     // example, 0 gives 1970-01-01 in UTC.
                     val dateTime = SimpleDateFormat("yyyy-MM-dd").format(Date(item.createTime))
                     // The right icon shows for generated documents (expStatus 3) or in handler
                     // mode. A non-handler row without a document hides it, so the problem-list
                     // branch below only runs for generated documents.
-                    helper?.setGone(R.id.downloadRightLayout,(item.expStatus==3)||activity?.isHandler()==true)
+                    helper?.setGone(R.id.downloadRightLayout,(item.expStatus==3)||activity?.isHandler==true)
                     val downloadRight = helper?.getView<ImageView>(R.id.downloadRight)
                     //右侧删除图标
                     helper?.getView<View>(R.id.downloadRightLayout)?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             // "!= false" sends a null activity into the selection branch too.
-                            if(activity?.isHandler() != false){
+                            if(activity?.isHandler != false){
                                 //单选：取消其他项，选中当前项
                                 this@DocumentDownloadAdapter.data?.apply {
                                     for (i in indices){
@@ -107,7 +107,7 @@ class DocumentDownloadAdapter(
                         override fun onClick(v: View?) {
                             // Opens the list only in non-handler mode for a generated document. A
                             // null activity does nothing.
-                            if(activity?.isHandler() == false){
+                            if(activity?.isHandler == false){
                                 if(item?.expStatus==3){
                                     activity?.apply {
                                         DocumentDownloadProblemListActivity.startPage(this, item.securityId,item.pdfKey,item.docKey,item.name)
@@ -125,7 +125,7 @@ class DocumentDownloadAdapter(
 
                     activity?.apply {
                         //区分学生老师
-                        if(isHandler()){
+                        if(isHandler){
                             //老师
                             downloadRight?.setImageResource(if(item.selected)R.drawable.icon_delete_selected else R.drawable.icon_delete_normal)
                         }else{
@@ -153,9 +153,9 @@ class DocumentDownloadAdapter(
                     content?.apply {
                         //时间
                         helper?.setText(R.id.tvTimeLabel,"${beginDateStr()}  至  ${endDateStr()}")
-                        helper?.setText(R.id.tvMasteryList,"${masteryStr}")
-                        helper?.setText(R.id.tvDifficultyList,"${difficultyListStr}")
-                        helper?.setText(R.id.tvFiledCause,"归错因：$wrongCaseStr")
+                        helper?.setText(R.id.tvMasteryList,"${getMasteryStr()}")
+                        helper?.setText(R.id.tvDifficultyList,"${getDifficultyListStr()}")
+                        helper?.setText(R.id.tvFiledCause,"归错因：${getWrongCaseStr()}")
 
                     }
                     // params must be a JSON object string, because invalid JSON throws

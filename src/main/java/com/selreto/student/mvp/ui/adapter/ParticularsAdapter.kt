@@ -13,7 +13,7 @@ class ParticularsAdapter(var datas: MutableList<ParticularsBean>) :
         item?.let { it ->
             if (it.type == 1) {
                 helper.setText(R.id.tvDescription, it.description)
-                helper.setText(R.id.tvCreateTime, it.timeStr)
+                helper.setText(R.id.tvCreateTime, it.getTimeStr())
                 helper.setText(R.id.tvPoint, it.pointStr())
             }
 

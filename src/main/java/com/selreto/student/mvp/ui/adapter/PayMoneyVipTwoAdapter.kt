@@ -17,7 +17,7 @@ class PayMoneyVipTwoAdapter(datas: MutableList<VipItemBean>) :
             when (item.type) {
                 1 -> {
                     helper.setText(R.id.tvPageNum, "${it.num}张")
-                    helper.setText(R.id.tvPrice, "${it.priceStr}")
+                    helper.setText(R.id.tvPrice, "${it.getPriceStr()}")
                     val textColor = Color.parseColor(if (it.selected) "#76D46F" else "#555559")
                     val resId = if (it.selected) {
                         R.drawable.shape_item_expansion_selected

@@ -18,7 +18,7 @@ class PrintVipAdapter(datas: MutableList<VipItemBean>) :
                 1 -> {
                     // Same layouts as the page-count adapter, but num is shown as months here.
                     helper.setText(R.id.tvPageNum, "${it.num}个月")
-                    helper.setText(R.id.tvPrice, "${it.priceStr}")
+                    helper.setText(R.id.tvPrice, "${it.getPriceStr()}")
                     val textColor = Color.parseColor(if (it.selected) "#76D46F" else "#555559")
                     val resId = if (it.selected) {
                         R.drawable.shape_item_expansion_selected

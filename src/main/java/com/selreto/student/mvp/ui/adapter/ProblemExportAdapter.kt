@@ -51,7 +51,7 @@ class ProblemExportAdapter(
                 // aspect ratio) and returns webp.
                 ImageLoader.load(
                         this@ProblemExportAdapter.context,
-                        "${item.imageUrl}?x-oss-process=image/resize,h_${imageWidth},w_${imageWidth},m_lfit,image/format,webp",
+                        "${item.getImageUrl()}?x-oss-process=image/resize,h_${imageWidth},w_${imageWidth},m_lfit,image/format,webp",
                         this,
                         imageWidth,
                         imageWidth,

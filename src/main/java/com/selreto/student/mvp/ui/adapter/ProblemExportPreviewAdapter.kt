@@ -19,7 +19,7 @@ class ProblemExportPreviewAdapter(var context: Context) :
             if (item != null) {
                 // Only a webp conversion is requested, with no resize, so the preview loads the
                 // image at full size.
-                ImageLoader.load(context, "${item.imageUrl}?x-oss-process=image/format,webp", imageView, R.drawable.default_problem_pic)
+                ImageLoader.load(context, "${item.getImageUrl()}?x-oss-process=image/format,webp", imageView, R.drawable.default_problem_pic)
             }
         }
     }

@@ -10,7 +10,7 @@ class RuleAdapter : BaseQuickAdapter<RuleBean, BaseViewHolder>(R.layout.item_rul
     override fun convert(helper: BaseViewHolder, item: RuleBean?) {
         // Null items skip binding, so a recycled row keeps its previous description and points.
         item?.run {
-            helper.setText(R.id.tvDescription, name)
+            helper.setText(R.id.tvDescription, getName())
             helper.setText(R.id.tvPoint, pointView)
         }
     }

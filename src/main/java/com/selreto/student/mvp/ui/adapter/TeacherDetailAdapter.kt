@@ -81,15 +81,15 @@ class TeacherDetailAdapter(var context: Context, datas: MutableList<TeacherDetai
                     detailBean?.apply {
 
                         val imageKey: CircleImageView? = helper.getView(R.id.teacherImageKey)
-                        ImageLoader.loadNoResize(context, imageKeyUrl, imageKey)
+                        ImageLoader.loadNoResize(context, getImageKeyUrl(), imageKey)
 
-                        helper.setText(R.id.name, "$nickName($teacherTypeStr)")
+                        helper.setText(R.id.name, "$nickName(${getTeacherTypeStr()})")
 
                         helper.setText(R.id.coursePrice, coursePriceStr)
 
                         // The village name and the distance share one text view, separated by
                         // fixed spaces.
-                        helper.setText(R.id.address, "$villageName" + "         距离老师" + distanceStr)
+                        helper.setText(R.id.address, "$villageName" + "         距离老师" + getDistanceStr())
 
                         // The templates turn the values into strings, so a numeric value is shown
                         // as text rather than taken as a string resource id.

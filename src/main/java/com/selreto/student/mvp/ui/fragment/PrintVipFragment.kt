@@ -80,15 +80,15 @@ class PrintVipFragment : ParentFragment(){
                 // keep a single selection by clearing every flag before setting one.
                 if ((mAdapter.data[position] as VipItemBean).type == 1){
                     mAdapter.data.forEach {
-                        (it as VipItemBean).isSelected = false
+                        (it as VipItemBean).selected = false
                     }
-                    (mAdapter.data[position] as VipItemBean).isSelected = true
+                    (mAdapter.data[position] as VipItemBean).selected = true
                     mAdapter.notifyDataSetChanged()
                 }
                 else{
                     // 按切换前的展开状态决定显示内容
-                    val openStatus = mAdapter.openStatus
-                    mAdapter.openStatus = !openStatus
+                    val openStatus = mAdapter.getOpenStatus()
+                    mAdapter.setOpenStatus(!openStatus)
                     val list = mutableListOf<VipItemBean>()
                     // True means the full list is showing, so collapse to at most two skus.
                     // Rebuilt items are all unselected, so toggling drops the current choice.

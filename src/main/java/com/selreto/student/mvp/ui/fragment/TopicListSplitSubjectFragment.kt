@@ -802,7 +802,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
         }
     }
 
-    override fun searchSubjectDTOByParentIdListener(response: List<SubjectBean>?) {
+    override fun searchSubjectDTOByParentIdListener(response: MutableList<SubjectBean>?) {
         super.searchSubjectDTOByParentIdListener(response)
         response?.let{ data ->
             val subjectList: ArrayList<SubjectBean> = ArrayList()
