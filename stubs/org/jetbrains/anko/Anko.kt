@@ -27,7 +27,9 @@ var ImageView.imageResource: Int
 fun TextView.setTextResource(resId: Int) = setText(resId)
 
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+@JvmName("setTextColorOf")
 fun TextView.setTextColor(color: Int) = setTextColor(color)
 
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+@JvmName("setImageResourceOf")
 fun ImageView.setImageResource(resId: Int) = setImageResource(resId)

@@ -61,6 +61,11 @@ data class FeedbackDetailBean(
 
 ) : MultiItemEntity {
 
+    // A placeholder row of ProblemDetailAdapter (EMPTY_VIEW, NO_MORE_DATA) with nothing else in it.
+    constructor(dataStatus: Int) : this(null, null, dataStatus, "", false, null, null, 0, 0, 0, 0, 0, null, null,
+        emptyList(), null, 0, 0, 0, 0, 0, emptyList(), null, null, null, null, 0, null, null, null, null, null, null,
+        null, emptyList(), false, "", "", 0, 0, null)
+
     // Row type for ProblemDetailAdapter. The placeholder checks come first, so an empty or
     // no-more-data row never becomes a content row, whatever its comment fields hold.
     override val itemType: Int

@@ -17,6 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitHelper {
 
     //lazy懒加载，属性值只初始化一次
+    @get:JvmName("lazyService")
     private val service: ApiService by lazy {
         // Created once on first use. The !! cannot throw, because getRetrofit() assigns a Retrofit
         // before it returns.

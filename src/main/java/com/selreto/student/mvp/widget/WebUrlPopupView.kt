@@ -8,7 +8,7 @@ import com.lxj.xpopup.impl.ConfirmPopupView
 
 class WebUrlPopupView(context: Context) : ConfirmPopupView(context) {
 
-    var url: String? = null
+    private var url: String? = null
 
     override fun onCreate() {
         super.onCreate()

@@ -73,7 +73,7 @@ class BindHeadmasterActivity : ParentBaseMvpActivity() {
     // A null bean or a status not listed here triggers no request, so the list is not loaded.
     override fun applyNewestListener(bean: CommonParseBean?) {
         super.applyNewestListener(bean)
-        bean?.let {
+        bean?.also {
             when {
                 "AUDITING" == it.status -> {
                     cancelId = it.securityId

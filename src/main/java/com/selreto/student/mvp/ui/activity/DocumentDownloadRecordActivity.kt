@@ -60,8 +60,11 @@ class DocumentDownloadRecordActivity : ParentBaseMvpActivity() {
         showDivider()
         dataSource.loadInitial(object : DataSource.LoadCallback<YashaItem> {
             override fun setResult(data: List<YashaItem>?) {
-                renderList()
-                mAdapter?.notifyDataSetChanged()
+                // the data source answers on its own thread
+                runOnUiThread {
+                    renderList()
+                    mAdapter?.notifyDataSetChanged()
+                }
             }
         })
 
@@ -178,7 +181,7 @@ class DocumentDownloadRecordActivity : ParentBaseMvpActivity() {
     override fun onEventBus(type: String?, source: String?, source2: String?, source3: String?, source4: String?) {
         super.onEventBus(type, source, source2, source3, source4)
         if ("deleteProblemDownloadRecord" == type) {
-            headerTitle.text = "下载完成(" + mAdapter?.itemCount + ")"
+            headerTitle?.text = "下载完成(" + mAdapter?.itemCount + ")"
         }
     }
 

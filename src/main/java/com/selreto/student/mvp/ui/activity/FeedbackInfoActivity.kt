@@ -22,7 +22,7 @@ class FeedbackInfoActivity:ParentBaseMvpActivity() {
 
         webView.settings.javaScriptEnabled = true
 
-        var  text=getHtmlData(question,answer,hint)
+        var  text: String? =getHtmlData(question,answer,hint)
         if (Build.VERSION.SDK_INT >= 21) {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }

@@ -258,7 +258,7 @@ class LoginActivity : ParentBaseMvpActivity() {
 
     private fun dialogWeb(isUserAgreement:Boolean){
         val webView = WebUrlPopupView(getActivity()).apply {
-            url = if (isUserAgreement) "https://prod.learning.example/statement/parentUserAgreement.html" else "https://prod.learning.example/statement/statement.html"
+            setUrl(if (isUserAgreement) "https://prod.learning.example/statement/parentUserAgreement.html" else "https://prod.learning.example/statement/statement.html")
         }
         XPopup.Builder(getActivity())
                 .maxHeight(1000)

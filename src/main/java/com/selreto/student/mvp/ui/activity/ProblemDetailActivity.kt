@@ -203,7 +203,7 @@ class ProblemDetailActivity
             var isEdit = false
             // A null, empty or "未整理" subject name counts as unclassified. Unclassified problems
             // show the hint and hide sharing.
-            if (bean.subjectName == null || bean.subjectName.isEmpty() || "未整理" == bean.subjectName)
+            if (bean.subjectName.isNullOrEmpty() || "未整理" == bean.subjectName)
                 isEdit = true
             detailHint.visibility = if (isEdit) View.VISIBLE else View.GONE
             shareLayout.visibility = if (isEdit) View.GONE else View.VISIBLE
@@ -214,14 +214,14 @@ class ProblemDetailActivity
             wrongNumStr = bean.wrongNum.toString()
             // Shown as wrong/total, for example "2/5".
             tvWrongNum.text = if (isEdit) "未编辑" else bean.wrongNum.toString() + "/" + bean.questionNum
-            tvGradle.text = if (isEdit) "未整理" else bean.gradeStr
+            tvGradle.text = if (isEdit) "未整理" else bean.getGradeStr()
             setDifficulty(bean.difficulty)
-            tvWrongCase1.text = bean.wrongCauseStr
+            tvWrongCase1.text = bean.getWrongCauseStr()
             tvWrongCase2.text = bean.remark
-            error_reason.visibility = if (bean.isRemarkBoolean) View.VISIBLE else View.GONE
-            tvWrongCase2Label.visibility = if (bean.isRemarkBoolean) View.VISIBLE else View.GONE
-            tvWrongCase2.visibility = if (bean.isRemarkBoolean) View.VISIBLE else View.GONE
-            right_2.visibility = if (bean.isRemarkBoolean) View.GONE else View.VISIBLE
+            error_reason.visibility = if (bean.isRemarkBoolean()) View.VISIBLE else View.GONE
+            tvWrongCase2Label.visibility = if (bean.isRemarkBoolean()) View.VISIBLE else View.GONE
+            tvWrongCase2.visibility = if (bean.isRemarkBoolean()) View.VISIBLE else View.GONE
+            right_2.visibility = if (bean.isRemarkBoolean()) View.GONE else View.VISIBLE
             if (bean.knowledgeList == null || bean.knowledgeList.size<1) {
                 knowledgeEmpty.visibility = View.VISIBLE
                 knowledgeRecycler.visibility = View.GONE

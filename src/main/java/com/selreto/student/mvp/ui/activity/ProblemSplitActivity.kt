@@ -194,6 +194,7 @@ class ProblemSplitActivity : UCropActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.size > 0) {
             // Only the first result is checked when results exist. On denial, subject id "104" is
             // saved unless isPostParam is set, and the user returns to problem detail.

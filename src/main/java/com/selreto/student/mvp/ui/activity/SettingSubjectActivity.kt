@@ -66,7 +66,6 @@ class SettingSubjectActivity : ParentBaseMvpActivity() {
                     val position = id.toIntOrNull()
                     position?.let {
                         mAdapter?.remove(it)
-                        mAdapter?.notifyItemRemoved(it)
                     }
                 }
             }

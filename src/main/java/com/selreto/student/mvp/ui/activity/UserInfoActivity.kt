@@ -124,8 +124,8 @@ class UserInfoActivity:ParentBaseMvpActivity() {
 
         cityLayout.setOnClickListener {
             val intent = Intent(this,ChoiceCityActivity::class.java)
-            intent.putExtra("lat",lat)  //将经纬度传到选择城市页
-            intent.putExtra("lon",lon)
+            intent.putExtra("lat",lat.toDouble())  //将经纬度传到选择城市页
+            intent.putExtra("lon",lon.toDouble())
             intent.putExtra("from","2")
             cityName?.let { it1 -> intent.putExtra("cityName", it1) }  //将城市名传到选择城市页
             startActivity(intent)
@@ -133,8 +133,8 @@ class UserInfoActivity:ParentBaseMvpActivity() {
 
         subdistrictLayout.setOnClickListener {
             val intent=Intent(this,ChoiceSubdistrictActivity::class.java)
-            intent.putExtra("lat",lat)
-            intent.putExtra("lon",lon)
+            intent.putExtra("lat",lat.toDouble())
+            intent.putExtra("lon",lon.toDouble())
             intent.putExtra("from","villageName")
             cityName?.let { it1 -> intent.putExtra("cityName", it1) }
             startActivity(intent)

@@ -57,7 +57,7 @@ class DocumentDownloadAdapter(
     }
 
     override fun convert(helper: BaseViewHolder, item: DocumentDownloadBean?) {
-        item?.let {
+        item?.also {
             when (it.type) {
                 1 -> {
                     helper?.setText(R.id.title, "[${item.subjectValue}] ${item.name}")

@@ -13,7 +13,7 @@ class PayMoneyVipTwoAdapter(datas: MutableList<VipItemBean>) :
     BaseMultiItemQuickAdapter<VipItemBean, BaseViewHolder>(datas) {
 
     override fun convert(helper: BaseViewHolder, item: VipItemBean?) {
-        item?.let { it ->
+        item?.also { it ->
             when (item.type) {
                 1 -> {
                     helper.setText(R.id.tvPageNum, "${it.num}张")

@@ -13,7 +13,7 @@ class PrintVipAdapter(datas: MutableList<VipItemBean>) :
     BaseMultiItemQuickAdapter<VipItemBean, BaseViewHolder>(datas) {
 
     override fun convert(helper: BaseViewHolder, item: VipItemBean?) {
-        item?.let { it ->
+        item?.also { it ->
             when (item.type) {
                 1 -> {
                     // Same layouts as the page-count adapter, but num is shown as months here.

@@ -837,7 +837,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
         // The security id is re-read on every fetch. pageNow and pageSize must be set before this
         // call.
         parentId = UserUtil.getSecurityId()
-        mPresenter?.getProblemHomePageFilter(parentId.toString(), subjectId, pageNow, pageSize, gradeParam, beginDateParam, endDateParam, masteryListParam, difficultyListParam, wrongCauseParam, remarkParam, knowledgeIdListParam)
+        mPresenter?.getProblemHomePageFilter(parentId.toString(), subjectId.toString(), pageNow, pageSize, gradeParam, beginDateParam, endDateParam, masteryListParam, difficultyListParam, wrongCauseParam, remarkParam, knowledgeIdListParam)
 
     }
 

@@ -1,0 +1,40 @@
+package com.selreto.student
+
+import com.galnelin.base.utils.UserUtil
+import com.selreto.student.api.CommonParseBean
+import com.selreto.student.api.LoginParam
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** JOBS.md 2.1: logging in with an SMS code, and the token that every other call needs. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val s = Screen()
+
+    @Test
+    fun wrongSmsCodeIsRefusedAndTheRightOneLogsIn() {
+        val phone = "13" + (100000000..999999999).random()
+        s.get<Any?>("getPhoneCodeCallback") { getPhoneCode(phone) }
+        val code = smsCodes[phone]!!
+        val wrong = if (code == "123456") "654321" else "123456"
+        assertEquals("showDefaultMsg" to listOf("验证码错误"), s.send { authPhone(LoginParam(phone, wrong)) })
+
+        val bean = s.get<CommonParseBean>("authPhoneCallback") { authPhone(LoginParam(phone, code)) }
+        assertFalse(bean.token.isNullOrEmpty())
+        UserUtil.saveToken(bean.token)
+        val user = s.get<CommonParseBean>("userParentsCallbackListener") { userParents(bean.userInfo?.securityId) }
+        assertEquals(phone, user.phone)
+        assertEquals(bean.userInfo?.securityId, user.securityId)
+    }
+
+    @Test
+    fun callsWithoutALiveTokenOpenTheLoginPage() {
+        assertEquals("gotoLoginPage", s.send { searchSubjectDTOByParentId("1") }.first)
+        val me = s.login()
+        assertEquals(true, s.get<Boolean?>("authWritenOffListener") { authWritenOff(UserUtil.getPhone()) })
+        assertEquals("gotoLoginPage", s.send { searchSubjectDTOByParentId(me) }.first)
+    }
+}

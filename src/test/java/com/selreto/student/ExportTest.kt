@@ -1,0 +1,50 @@
+package com.selreto.student
+
+import com.selreto.student.api.CommonParseBean
+import com.selreto.student.api.Constant
+import com.selreto.student.api.DocumentDownloadBean
+import com.selreto.student.api.DocumentDownloadListener
+import com.selreto.student.api.problemExpParam
+import com.selreto.student.util.createTaskManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import zlc.season.rxdownload4.manager.file
+import java.util.zip.ZipFile
+
+/** JOBS.md 2.7: an export of problems becomes a PDF and a Word file that the app downloads. */
+@RunWith(RobolectricTestRunner::class)
+class ExportTest {
+    @Test
+    fun exportReachesStatus3AndBothFilesDownload() {
+        val s = Screen()
+        val me = s.login()
+        val ids = listOf(s.addProblem(), s.addProblem())
+        // as ProblemExportActivity sends it: the chosen problems go both as problemPicIds and problemIdList
+        val exp = s.get<CommonParseBean>("problemExpListener") {
+            problemExp(problemExpParam("错题集", "", "", "0", me, ids, "", listOf(), "", "", listOf(), listOf(), "", listOf(), ids))
+        }.securityId
+        val done = await {
+            s.get<List<CommonParseBean>>("searchProblemExpStatusListener") { searchProblemExpStatus(exp) }[0].takeIf { it.expStatus == 3 }
+        }
+
+        // as DocumentDownloadActivity downloads a row: actionPDF, then actionWord
+        val row = DocumentDownloadBean(0, null, "错题集", 2, "P", 0, 3, false, null, null, null, false, exp, done.pdfKey, done.docKey)
+        for (pdf in listOf(true, false)) {
+            var result: String? = null
+            val listener = object : DocumentDownloadListener {
+                override fun start() {}
+                override fun fail() { result = "fail" }
+                override fun success() { result = "success" }
+            }
+            if (pdf) row.actionPDF(s.context, listener) else row.actionWord(s.context, listener)
+            assertEquals("success", await { result })
+        }
+        val pdf = createTaskManager(Constant.BASE_IMAGE_URL + done.pdfKey).file()
+        assertEquals("%PDF", pdf.readBytes().copyOf(4).toString(Charsets.US_ASCII))
+        val docx = createTaskManager(Constant.BASE_IMAGE_URL + done.docKey).file()
+        ZipFile(docx).use { zip -> assertTrue(zip.getEntry("word/document.xml") != null && zip.entries().asSequence().any { it.name.startsWith("word/media/") }) }
+    }
+}

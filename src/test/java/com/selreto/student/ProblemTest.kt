@@ -1,0 +1,79 @@
+package com.selreto.student
+
+import com.selreto.student.api.CommonParseBean
+import com.selreto.student.api.FeedbackDetailBean
+import com.selreto.student.api.SearchCountBySubjectsParam
+import com.selreto.student.api.SubjectBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** JOBS.md 2.3 and 2.4: subjects and problems, through uploads of the problems' pictures. */
+@RunWith(RobolectricTestRunner::class)
+class ProblemTest {
+    private val s = Screen()
+    private lateinit var me: String
+
+    @Before
+    fun login() {
+        me = s.login()
+    }
+
+    private fun subjects() = s.get<List<SubjectBean>>("searchSubjectDTOByParentIdListener") { searchSubjectDTOByParentId(me) }
+
+    private fun classify(id: String, subjectId: String) =
+        s.get<String?>("classifyProblemListener") { classifyProblem(me, id, subjectId, "7", "4", "CARELESS", "3", "2", "") }
+
+    @Test
+    fun unsortedListPagesNewestFirstWithDataCount() {
+        val key = s.upload()
+        val ids = List(7) { s.addProblem(key = key) }
+        val first = s.list("0", 1, 5)
+        val second = s.list("0", 2, 5)
+        assertEquals(7, first.dataCount)
+        assertEquals(ids.reversed(), (first.dataList + second.dataList).map { it.securityId })
+        assertEquals(emptyList<CommonParseBean>(), s.list("0", 3, 5).dataList)
+    }
+
+    @Test
+    fun splitPieceShowsUnderItsParent() {
+        val parent = s.addProblem()
+        val piece = s.addProblem(parent)
+        val split = s.list("99").dataList
+        assertEquals(listOf(parent), split.map { it.securityId })
+        assertEquals(1, split[0].splitCount)
+        assertEquals(listOf(piece), split[0].subProblems.map { it.securityId })
+        val count = s.get<CommonParseBean>("searchCountBySubjectsListener") { searchCountBySubjects(SearchCountBySubjectsParam(me, "99")) }
+        assertEquals(1, count.split)
+        assertEquals(listOf(parent), s.list("0").dataList.map { it.securityId })
+    }
+
+    @Test
+    fun classifyMovesAProblemToTheSubject() {
+        val id = s.addProblem()
+        val math = subjects().first { it.subjectName == "数学" }.subjectId!!
+        classify(id, math)
+        val p = s.get<FeedbackDetailBean>("getProblemByIdListener") { getProblemById(id) }
+        assertEquals(math to "数学", p.securitySubjectId to p.subjectName)
+        assertEquals(listOf(7, 4, 3, 2), listOf(p.grade, p.mastery, p.questionNum, p.wrongNum))
+        assertEquals("CARELESS", p.wrongCause)
+        assertEquals(listOf(id), s.list(math).dataList.map { it.securityId })
+        assertEquals(emptyList<CommonParseBean>(), s.list("0").dataList)
+        assertEquals(1, subjects().first { it.subjectId == math }.problemCount)
+    }
+
+    @Test
+    fun deletingASubjectDropsItAndItsProblems() {
+        val biology = s.get<String>("addSubjectListener") { addSubject(me, "icon-custom-", "生物") }
+        val id = s.addProblem()
+        classify(id, biology)
+        assertEquals(true, s.get<Boolean?>("deleteSubjectListener") { deleteSubject(biology) })
+        assertFalse(subjects().any { it.subjectId == biology })
+        assertEquals("showDefaultMsg", s.send { getProblemById(id) }.first)
+        assertEquals("showDefaultMsg", s.send { deleteSubject("0") }.first)
+        assertEquals("未整理", subjects()[0].subjectName)
+    }
+}
