@@ -22,7 +22,7 @@
  *                     and last the file part "file" (any filename and content type).
  *                     200 with the key as text/plain when stored; 400 when key or file is
  *                     missing; 403 with the reason when the accessid, signature or policy
- *                     (expired, too large) don't check out. The token routes need no header.
+ *                     (expired, too large) don't check out. The upload needs no user header; the token route does.
  */
 package server
 

@@ -28,10 +28,10 @@ import javax.imageio.ImageIO
 val smsCodes = ConcurrentHashMap<String, String>()
 
 /**
- * Starts the backend stand-in once per JVM (app classes may load in more than one class loader) and
- * points Constant at it before anything reads it; reads the SMS codes from the "server" log.
+ * The backend stand-in, started once per JVM (app classes may load in more than one class loader)
+ * when this object is first used, with Constant pointed at it; it reads the SMS codes from the "server" log.
  */
-private object Backend {
+object Backend {
     private const val URL = "selreto.baseUrl"
 
     init {
@@ -52,6 +52,9 @@ private object Backend {
             override fun close() {}
         })
     }
+
+    /** Makes sure that the stand-in runs. */
+    fun start() = Unit
 }
 
 /** Idles the main looper until [what] gives a value. */
@@ -73,7 +76,7 @@ class Screen {
     lateinit var me: String
 
     init {
-        Backend
+        Backend.start()
         presenter.attachView(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CommonContract.View::class.java)) { proxy, m, a ->
             when (m.name) {
                 "equals" -> proxy === a!![0]
