@@ -1,6 +1,7 @@
 package com.galnelin.base
 
 import com.galnelin.base.utils.UserUtil
+import com.selreto.student.Backend
 import com.selreto.student.api.RetrofitHelper
 import com.sun.net.httpserver.HttpServer
 import okhttp3.Request
@@ -16,6 +17,7 @@ import java.net.InetSocketAddress
 class InterceptorsTest {
     @Test
     fun tokenHeaderAndStoredCookieGoOutWithRequests() {
+        Backend.start() // the app's Retrofit, built here, keeps the backend's address
         val seen = mutableListOf<Map<String, String?>>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
