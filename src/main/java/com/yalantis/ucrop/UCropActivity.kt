@@ -147,13 +147,11 @@ open class UCropActivity : BaseMvpActivity<UCropContract.View, UCropContract.Pre
         finish()
     }
 
-    /** The crop is saved at resultUri; by default it is handed to onBitmapCroppend. */
+    /** The crop is saved at uri: it is handed to onBitmapCroppend, and the screen closes with it as its result. */
     open fun onBitmapSave(uri: Uri, offsetX: Int, offsetY: Int, width: Int, height: Int) {
         onBitmapCroppend(uri)
-    }
-
-    /** By default the screen closes with the crop as its result. */
-    open fun onBitmapCroppend(uri: Uri) {
         finish()
     }
+
+    open fun onBitmapCroppend(uri: Uri) {}
 }
