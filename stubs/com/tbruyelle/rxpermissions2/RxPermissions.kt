@@ -1,3 +1,4 @@
+// Stand-in for RxPermissions 2, which no registry serves.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager

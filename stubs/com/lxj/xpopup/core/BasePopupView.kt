@@ -1,3 +1,4 @@
+// Stand-in for the XPopup library, which no registry serves.
 package com.lxj.xpopup.core
 
 import android.app.Activity

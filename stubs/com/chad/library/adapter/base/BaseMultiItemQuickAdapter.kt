@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper (BRVAH) 2.x, which no registry serves.
 package com.chad.library.adapter.base
 
 import android.util.SparseIntArray
