@@ -401,7 +401,7 @@ internal class Store {
             "securityId" to p.securityId, "id" to p.securityId, "fileKey" to p.fileKey,
             "createTime" to p.createTime, "lastUpdateTime" to p.lastUpdateTime,
             "subjectId" to p.subjectId, "securitySubjectId" to p.subjectId, "subjectName" to s?.subjectName, "subjectCode" to s?.subjectCode,
-            "grade" to p.grade, "mastery" to p.mastery, "difficulty" to p.difficulty, "wrongCause" to p.wrongCause, "remark" to p.remark,
+            "grade" to p.grade, "mastery" to p.mastery, "difficulty" to p.difficulty, "wrongCause" to p.wrongCause.orEmpty(), "remark" to p.remark,
             "questionNum" to p.questionNum, "wrongNum" to p.wrongNum, "commentNums" to p.commentNums, "problemType" to "0",
             "securityOrgProblemId" to p.orgProblemId, "splitCount" to p.splitCount,
             "subProblems" to problems.values.filter { it.orgProblemId == p.securityId }

@@ -44,7 +44,7 @@ interface ApiService {
 
     //编辑修改用户
     @POST("api/user/profile/phone")
-    fun modifyUserInfo(@Query("phone") phone: String?, @QueryMap params: Map<String, Any?>): Observable<HttpResult<CommonParseBean>>
+    fun modifyUserInfo(@Query("phone") phone: String?, @QueryMap params: @JvmSuppressWildcards Map<String, Any?>): Observable<HttpResult<CommonParseBean>>
 
     /**
      * Same endpoint as modifyUserInfo and modifyUserHeadPic, with the fields listed one by one.

@@ -222,7 +222,7 @@ class DocumentDownloadRecordActivity : ParentBaseMvpActivity() {
             val uri: Uri =
                 FileProvider.getUriForFile(SampleApplicationLike.context, "com.selreto.student.fileProvider", File(param));
             intent.setDataAndType(
-                uri, "application/" + (if (type == 1) "msword" else "pdf") + " ");
+                uri, "application/" + (if (type == 1) "msword" else "pdf"));
         } catch (e: Exception) {
 
         }

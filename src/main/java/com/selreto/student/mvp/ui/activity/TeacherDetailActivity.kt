@@ -107,7 +107,7 @@ class TeacherDetailActivity: ParentBaseMvpActivity() {
         super.teacherDetailListener(bean)
         bean?.also {bean->
             bLocalTypeName = bean.getXbBindOrgTypeStr()
-            this.cityCode = this.cityCode
+            this.cityCode = bean.cityCode
             mAdapter?.setDetailData(bean)
             getMPresenter()?.dictionarys()
         }

@@ -66,13 +66,21 @@ class MyFragment : ParentFragment() {
         ImageLoader.load(context, Constant.BASE_IMAGE_URL + imageKey, requireView().findViewById<ImageView>(R.id.headImg), R.drawable.error_default)
     }
 
-    /** UserInfoActivity posts the new name, ChoicePicActivity the new photo's key, and both sum up as "modifyUserInfo". */
+    /**
+     * UserInfoActivity posts the new name, ChoicePicActivity the new photo's key, and on leaving UserInfoActivity
+     * "modifyUserInfo" with its changes as "key:value" pairs (a class "B$5" stands for "B,5"), which are saved here.
+     */
     override fun onEventBus(type: String?, source: String?, source2: String?, source3: String?, source4: String?) {
         super.onEventBus(type, source, source2, source3, source4)
         when (type) {
             "nickName" -> source?.let { requireView().findViewById<TextView>(R.id.tvName).text = it }
             "modifyHeadPic" -> showHead(source)
-            "modifyUserInfo" -> loadUser()
+            "modifyUserInfo" -> source?.let { changes ->
+                val params = changes.split(",").associate { it.substringBefore(":") to it.substringAfter(":").replace("$", ",") }
+                mPresenter?.modifyUserInfo(UserUtil.getPhone(), params)
+            }
         }
     }
+
+    override fun modifyUserInfoListener(bean: CommonParseBean?) = loadUser()
 }

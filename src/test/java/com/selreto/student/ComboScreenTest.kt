@@ -1,0 +1,125 @@
+package com.selreto.student
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.selreto.student.api.BindDeviceParam
+import com.selreto.student.api.CommonParseBean
+import com.selreto.student.api.Constant
+import com.selreto.student.mvp.ui.activity.BindHeadmasterActivity
+import com.selreto.student.mvp.ui.activity.ComboBuyActivity
+import com.selreto.student.mvp.ui.activity.ComboExpansionActivity
+import com.selreto.student.mvp.ui.activity.ComboNotifyActivity
+import com.selreto.student.mvp.ui.activity.ComboRecordActivity
+import com.selreto.student.mvp.ui.activity.PayMoneyVipActivity
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+
+/** Puts an installed WeChat in place of the screen's WeChat API; it keeps the pay requests that it is sent, and pays none. */
+fun Activity.wechat(): List<PayReq> {
+    val sent = mutableListOf<PayReq>()
+    val api = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+        when (m.name) {
+            "isWXAppInstalled" -> true
+            "sendReq" -> sent.add(a[0] as PayReq)
+            else -> null
+        }
+    }
+    javaClass.getDeclaredField("payApi").apply { isAccessible = true }.set(this, api)
+    return sent
+}
+
+/** The view of row [i], once the list has been laid out. */
+fun RecyclerView.rowAt(i: Int): View {
+    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.AT_MOST))
+    layout(0, 0, 1080, measuredHeight)
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+/** Logs a student in and binds a new device to it, which starts its trial combo. */
+fun Screen.bindDevice(): String {
+    val me = login().toLong()
+    val deviceNo = "CTQ" + (10000..99999).random()
+    get<CommonParseBean?>("bindParentDeviceListener") { bindParentDevice(BindDeviceParam(me, deviceNo)) }
+    return deviceNo
+}
+
+/** JOBS.md J28-J31 and J34 on their screens; WeChat gets the pay requests, and nothing is paid. */
+@RunWith(RobolectricTestRunner::class)
+class ComboScreenTest {
+    private val s = Screen()
+
+    private fun combos() = s.get<List<CommonParseBean>>("getParentDeviceComboListListener") { getParentDeviceComboList("1", s.me) }
+        .map { it.comboCode to it.comboStatus }
+
+    @Test
+    fun buyingAComboSendsWeChatThePayRequestOfAnUnpaidOrder() {
+        s.bindDevice()
+        val buy = open<ComboBuyActivity>()
+        val sent = buy.wechat()
+        val skus = buy.findViewById<RecyclerView>(R.id.payMoneyRecycler).adapter!!
+        await { skus.itemCount.takeIf { it == 3 } }
+        buy.findViewById<View>(R.id.btnBuy).performClick()
+        await { buy.findViewById<View?>(R.id.tv_confirm) }.performClick()
+        val req = sent.single()
+        assertEquals(Constant.WX_APP_ID, req.appId)
+        assertEquals("Sign=WXPay", req.packageValue)
+        assertFalse(req.prepayId.isNullOrEmpty() || req.partnerId.isNullOrEmpty() || req.nonceStr.isNullOrEmpty() || req.sign.isNullOrEmpty())
+        assertEquals(listOf("TRIAL" to 10), combos())
+
+        // J30: the records, opened from the record icon, list no unpaid order
+        buy.findViewById<View>(R.id.btnComboRecord).performClick()
+        val records = open<ComboRecordActivity>(shadowOf(buy).nextStartedActivity)
+        combos() // a later request: by its answer the records' one has come
+        assertEquals(0, records.findViewById<RecyclerView>(R.id.comboRecordList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun buyingPrintQuotaShowsWhenItLapsesAndSendsAPayRequest() {
+        s.bindDevice()
+        val ext = open<ComboExpansionActivity>(Intent().putExtra("type", 1))
+        val sent = ext.wechat()
+        val skus = ext.findViewById<RecyclerView>(R.id.expansionList).adapter!!
+        val hint = ext.findViewById<TextView>(R.id.hintContent)
+        await { hint.text.takeIf { skus.itemCount > 0 && it.matches(Regex("\\*扩印的张数将在\\d{4}/\\d{2}/\\d{2}失效，请尽快使用")) } }
+        assertEquals("EXT_PRINT has one SKU", 1, skus.itemCount)
+        ext.findViewById<View>(R.id.btnBuy).performClick()
+        await { ext.findViewById<View?>(R.id.tv_confirm) }.performClick()
+        assertEquals(Constant.WX_APP_ID, sent.single().appId)
+    }
+
+    @Test
+    fun notificationsOfferTheirActions() {
+        s.login()
+        val notify = open<ComboNotifyActivity>()
+        val list = notify.findViewById<RecyclerView>(R.id.notifyList)
+        await { list.adapter!!.itemCount.takeIf { it == 2 } }
+        val headmaster = list.rowAt(1)
+        assertEquals("您还未绑定微校校长，请先申请绑定", headmaster.findViewById<TextView>(R.id.notifyContent).text)
+        headmaster.findViewById<View>(R.id.btnLabel).performClick()
+        assertEquals(BindHeadmasterActivity::class.java.name, shadowOf(notify).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun renewalPackagesShowTheStorageComboPrices() {
+        s.login()
+        val vip = open<PayMoneyVipActivity>()
+        val types = vip.findViewById<RecyclerView>(R.id.vipTypeList)
+        await { types.adapter!!.itemCount.takeIf { it > 0 } }
+        assertEquals("基础套餐", types.rowAt(0).findViewById<TextView>(R.id.tvVip1).text)
+        // the first two SKUs and the expand cell
+        val skus = vip.findViewById<RecyclerView>(R.id.payVipList)
+        assertEquals(3, skus.adapter!!.itemCount)
+        assertEquals("¥29.9元", skus.rowAt(0).findViewById<TextView>(R.id.tvPrice).text)
+    }
+}

@@ -1,0 +1,91 @@
+package com.selreto.student
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.galnelin.base.utils.UserUtil
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.selreto.student.api.CommonParseBean
+import com.selreto.student.mvp.ui.activity.MainActivity
+import com.selreto.student.mvp.ui.activity.MyTwoCodeActivity
+import com.selreto.student.mvp.ui.adapter.SubjectAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J5-J7: the update check, the home dashboard with its "my" tab, and the student's QR code. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val s = Screen()
+
+    @get:Rule
+    val screens = Screens()
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = screens.open(cls, intent)
+
+    /** The text of view [id] once the screen has filled it in. */
+    private fun Activity.text(id: Int): String = await { findViewById<TextView>(id)?.text?.toString()?.ifEmpty { null } }
+
+    @Test
+    fun aNewerVersionIsOfferedThenDownloadedAndInstalled() {
+        s.login()
+        val version = s.get<CommonParseBean>("versionLastListener") { versionLast() }
+        shadowOf(s.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.INSTALL_PACKAGES, Manifest.permission.CAMERA)
+        val main = open(MainActivity::class.java)
+        assertEquals(version.updateContent, main.text(R.id.tvContent))
+
+        main.findViewById<View>(R.id.btnUpdate).performClick()
+        // installing from unknown sources isn't allowed yet: the app asks the settings screen for it
+        val settings = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null)
+        val install = await { shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
+        assertEquals("application/vnd.android.package-archive", install.type)
+        val apk = s.context.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() }
+        assertTrue("an APK is a zip", apk.size > 4 && apk[0] == 'P'.code.toByte() && apk[1] == 'K'.code.toByte())
+    }
+
+    @Test
+    fun homeShowsBindStatusSubjectsAndClassAndTheMyTabTheName() {
+        s.login()
+        s.get<Any?>("modifyUserInfoListener") { modifyUserInfo(UserUtil.getPhone(), mapOf("grade" to 8, "clazz" to ",3", "nickName" to "小明")) }
+        val main = open(MainActivity::class.java)
+        assertEquals("请用家长端扫码绑定学生端", main.text(R.id.gotoBindText))
+        assertEquals("初中二年级(3班)", main.text(R.id.tvGrade))
+        val grid = main.findViewById<ViewPager>(R.id.subjectGrid)
+        val tiles = await { (grid.adapter as? SubjectAdapter)?.datas?.flatten()?.ifEmpty { null } }.map { it.subjectName }
+        assertEquals(listOf("未整理", "已拆题", "语文", "数学", "英语", "物理", "化学", "新增"), tiles)
+
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_my
+        assertEquals("小明", main.text(R.id.tvName))
+    }
+
+    @Test
+    fun myQrCodeCarriesMyIdAndShowsMyProfile() {
+        val me = s.login()
+        s.get<Any?>("modifyUserInfoListener") { modifyUserInfo(UserUtil.getPhone(), mapOf("realName" to "韩梅梅")) }
+        val page = open(MyTwoCodeActivity::class.java, Intent().putExtra("userType", "S"))
+        assertEquals(UserUtil.getPhone(), page.text(R.id.mobile))
+        assertEquals("韩梅梅", page.text(R.id.nickName))
+
+        val code = await { (page.findViewById<ImageView>(R.id.imgCode).drawable as? BitmapDrawable)?.bitmap }
+        val pixels = IntArray(code.width * code.height).also { code.getPixels(it, 0, code.width, 0, 0, code.width, code.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(code.width, code.height, pixels)))).text
+        assertTrue(text, text.contains("studentId=$me"))
+    }
+}
