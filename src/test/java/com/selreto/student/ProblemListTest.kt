@@ -1,0 +1,171 @@
+package com.selreto.student
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.android.material.tabs.TabLayout
+import com.selreto.student.api.SubjectBean
+import com.selreto.student.mvp.module.TopicListArrangeBean
+import com.selreto.student.mvp.module.TopicListSplitBean
+import com.selreto.student.mvp.module.TopicListSplitSubjectBean
+import com.selreto.student.mvp.ui.activity.ProblemDetailActivity
+import com.selreto.student.mvp.ui.activity.ProblemFilterActivity
+import com.selreto.student.mvp.ui.activity.ProblemSplitActivity
+import com.selreto.student.mvp.ui.activity.TopicListActivity
+import com.selreto.student.mvp.ui.fragment.TopicListArrangeFragment
+import com.selreto.student.mvp.ui.fragment.TopicListSplitFragment
+import com.selreto.student.mvp.ui.fragment.TopicListSplitSubjectFragment
+import com.yalantis.ucrop.UCrop
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+// Helpers of the problem screens' tests (this file and ProblemDetailTest).
+
+/** Waits, as long as await does, for [actual] to become [expected]; then compares them. */
+fun <T> settles(expected: T, actual: () -> T) {
+    runCatching { await { actual().takeIf { it == expected } } }
+    assertEquals(expected, actual())
+}
+
+/** Lets the main looper draw a frame, so that lists lay their rows out. */
+fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+fun Activity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    frame()
+}
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun RecyclerView.rows(): List<Any?> = (adapter as BaseQuickAdapter<*, *>).data
+
+/** A picture file, as a camera or a crop leaves one. */
+fun picture(name: String): Uri {
+    val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+    ImageIO.write(BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB), "png", file)
+    return Uri.fromFile(file)
+}
+
+/** J9-J12: the three problem lists of a subject, their filter, deleting and splitting. */
+@RunWith(RobolectricTestRunner::class)
+class ProblemListTest {
+    private val s = Screen()
+    private lateinit var me: String
+    private lateinit var math: String
+
+    @Before
+    fun login() {
+        me = s.login()
+        math = s.get<List<SubjectBean>>("searchSubjectDTOByParentIdListener") { searchSubjectDTOByParentId(me) }
+            .first { it.subjectName == "数学" }.subjectId!!
+    }
+
+    @get:Rule
+    val screens = Screens()
+
+    private fun classify(id: String, mastery: String) =
+        s.get<String?>("classifyProblemListener") { classifyProblem(me, id, math, "7", mastery, "CARELESS", "3", "2", "") }
+
+    /** The subject list as a tile of the home grid opens it. */
+    private fun open(subjectId: String, name: String? = null) = screens.open(TopicListActivity::class.java,
+        Intent(s.context, TopicListActivity::class.java).putExtra("subjectId", subjectId).putExtra("subjectName", name).putExtra("subjectCode", "SX"))
+
+    private inline fun <reified F : Fragment> FragmentActivity.tab() = supportFragmentManager.fragments.filterIsInstance<F>().single()
+
+    private fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.arrangeRecycler)
+
+    private fun FragmentActivity.unsorted() =
+        tab<TopicListArrangeFragment>().list().rows().map { it as TopicListArrangeBean }.filter { it.itemTypes == 3 }.map { it.securityId }
+
+    private fun FragmentActivity.sorted() =
+        tab<TopicListSplitSubjectFragment>().list().rows().map { it as TopicListSplitSubjectBean }.filter { it.itemTypes == 3 }
+
+    @Test
+    fun threeTabsListTheirProblemsWithCounts() {
+        val loose = s.addProblem()
+        val org = s.addProblem()
+        val pieces = List(2) { s.addProblem(org) }
+        val done = s.addProblem()
+        classify(done, "4")
+        val a = open("0")
+        assertEquals(0, a.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val tabs = a.findViewById<TabLayout>(R.id.tabLayout)
+        settles(listOf("未整理(2)", "已拆题(2)", "已分科(1)")) { List(3) { tabs.getTabAt(it)!!.text.toString() } }
+        assertEquals(listOf(org, loose), a.unsorted())
+        val split = a.tab<TopicListSplitFragment>().list().rows().map { it as TopicListSplitBean }.filter { it.itemTypes == 3 }
+        assertEquals(listOf(org to false) + pieces.map { it to true }, split.map { it.securityId to it.isSub })
+        assertEquals(listOf(done to "数学"), a.sorted().map { it.securityId to it.subjectName })
+    }
+
+    @Test
+    fun filterScreenNarrowsTheClassifiedListAndResets() {
+        val good = s.addProblem()
+        val weak = s.addProblem()
+        classify(good, "4")
+        classify(weak, "2")
+        val a = open(math, "数学")
+        assertEquals(2, a.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        settles(listOf(weak, good)) { a.sorted().map { it.securityId } }
+        a.tab<TopicListSplitSubjectFragment>().requireView().findViewById<View>(R.id.btnFilter).performClick()
+        val filter = screens.open(ProblemFilterActivity::class.java, shadowOf(a).nextStartedActivity)
+        assertEquals("错难题数：2", filter.text(R.id.problemDataCount))
+        filter.click(R.id.mastery_4)
+        settles(listOf(good)) { a.sorted().map { it.securityId } }
+        assertEquals("错难题数：1", filter.text(R.id.problemDataCount))
+        filter.click(R.id.top_bt_right)
+        settles(listOf(weak, good)) { a.sorted().map { it.securityId } }
+    }
+
+    @Test
+    fun tickedProblemsAreDeletedAfterConfirming() {
+        val keep = s.addProblem()
+        val drop = s.addProblem()
+        val a = open("0")
+        settles(listOf(drop, keep)) { a.unsorted() }
+        val tab = a.tab<TopicListArrangeFragment>()
+        tab.requireView().findViewById<View>(R.id.btnSwitch).performClick()
+        frame()
+        tab.list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteIconLayout).performClick()
+        tab.requireView().findViewById<View>(R.id.btnProblemDelete).performClick()
+        a.press("确定")
+        settles(listOf(keep)) { a.unsorted() }
+        assertEquals(listOf(keep), s.list("0").dataList.map { it.securityId })
+    }
+
+    @Test
+    fun croppingAnUnsortedPhotoAddsItsSplitPiece() {
+        val org = s.addProblem()
+        val a = open("0")
+        settles(listOf(org)) { a.unsorted() }
+        a.tab<TopicListArrangeFragment>().list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteIconLayout).performClick()
+        val crop = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(ProblemSplitActivity::class.java.name, crop.component?.className)
+        assertEquals(org to "1", crop.getStringExtra("orgProblemId") to crop.getStringExtra("from"))
+        // what the crop screen hands back (uCrop can't load a picture under Robolectric on Java 17)
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+            Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, picture("uCrop.png")).putExtra("orgProblemId", org))
+        val detail = screens.open(ProblemDetailActivity::class.java, shadowOf(a).nextStartedActivity)
+        val piece = await { s.list("99").dataList.firstOrNull()?.subProblems?.firstOrNull()?.securityId }
+        settles(piece) { detail.problemIdGlobal }
+        val tabs = a.findViewById<TabLayout>(R.id.tabLayout)
+        settles("已拆题(1)") { tabs.getTabAt(1)!!.text.toString() }
+    }
+}
