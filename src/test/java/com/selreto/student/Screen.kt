@@ -1,6 +1,7 @@
 package com.selreto.student
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.galnelin.base.utils.UserUtil
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
@@ -77,6 +78,8 @@ class Screen {
 
     init {
         Backend.start()
+        // each Robolectric test has its own app folders: FileProvider must not keep an earlier test's roots
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         presenter.attachView(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CommonContract.View::class.java)) { proxy, m, a ->
             when (m.name) {
                 "equals" -> proxy === a!![0]
