@@ -74,8 +74,7 @@ class ProblemListTest {
     @Before
     fun login() {
         me = s.login()
-        math = s.get<List<SubjectBean>>("searchSubjectDTOByParentIdListener") { searchSubjectDTOByParentId(me) }
-            .first { it.subjectName == "数学" }.subjectId!!
+        math = s.subjects().first { it.subjectName == "数学" }.subjectId!!
     }
 
     @get:Rule

@@ -3,7 +3,6 @@ package com.selreto.student
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.FeedbackDetailBean
 import com.selreto.student.api.SearchCountBySubjectsParam
-import com.selreto.student.api.SubjectBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -22,7 +21,6 @@ class ProblemTest {
         me = s.login()
     }
 
-    private fun subjects() = s.get<List<SubjectBean>>("searchSubjectDTOByParentIdListener") { searchSubjectDTOByParentId(me) }
 
     private fun classify(id: String, subjectId: String) =
         s.get<String?>("classifyProblemListener") { classifyProblem(me, id, subjectId, "7", "4", "CARELESS", "3", "2", "") }
@@ -54,7 +52,7 @@ class ProblemTest {
     @Test
     fun classifyMovesAProblemToTheSubject() {
         val id = s.addProblem()
-        val math = subjects().first { it.subjectName == "数学" }.subjectId!!
+        val math = s.subjects().first { it.subjectName == "数学" }.subjectId!!
         classify(id, math)
         val p = s.get<FeedbackDetailBean>("getProblemByIdListener") { getProblemById(id) }
         assertEquals(math to "数学", p.securitySubjectId to p.subjectName)
@@ -62,7 +60,7 @@ class ProblemTest {
         assertEquals("CARELESS", p.wrongCause)
         assertEquals(listOf(id), s.list(math).dataList.map { it.securityId })
         assertEquals(emptyList<CommonParseBean>(), s.list("0").dataList)
-        assertEquals(1, subjects().first { it.subjectId == math }.problemCount)
+        assertEquals(1, s.subjects().first { it.subjectId == math }.problemCount)
     }
 
     @Test
@@ -71,9 +69,9 @@ class ProblemTest {
         val id = s.addProblem()
         classify(id, biology)
         assertEquals(true, s.get<Boolean?>("deleteSubjectListener") { deleteSubject(biology) })
-        assertFalse(subjects().any { it.subjectId == biology })
+        assertFalse(s.subjects().any { it.subjectId == biology })
         assertEquals("showDefaultMsg", s.send { getProblemById(id) }.first)
         assertEquals("showDefaultMsg", s.send { deleteSubject("0") }.first)
-        assertEquals("未整理", subjects()[0].subjectName)
+        assertEquals("未整理", s.subjects()[0].subjectName)
     }
 }

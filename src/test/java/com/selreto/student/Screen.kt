@@ -6,6 +6,7 @@ import com.galnelin.base.utils.UserUtil
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
 import com.selreto.student.api.LoginParam
+import com.selreto.student.api.SubjectBean
 import com.selreto.student.mvp.contract.CommonContract
 import com.selreto.student.mvp.presenter.CommonPresenter
 import com.selreto.student.util.OnUploadListener
@@ -135,6 +136,9 @@ class Screen {
 
     /** Adds a problem, or a split piece of [org], as ProblemDetailActivity does; returns its id. */
     fun addProblem(org: String? = null, key: String = upload()): String = get("addProblemListener") { addProblem(me, org, key) }
+
+    /** The student's subjects, as the subject screens ask for them. */
+    fun subjects(): List<SubjectBean> = get("searchSubjectDTOByParentIdListener") { searchSubjectDTOByParentId(me) }
 
     /** A page of a problem list, as the TopicList fragments ask for it. */
     fun list(subjectId: String, pageNow: Int = 1, pageSize: Int = 10): CommonParseBean = get("getProblemHomePageListener") {

@@ -3,7 +3,6 @@ package com.selreto.student
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.selreto.student.api.SubjectBean
 import com.selreto.student.mvp.ui.activity.CreateSubjectActivity
 import com.selreto.student.mvp.ui.activity.SettingSubjectActivity
 import org.junit.Assert.assertEquals
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast
 class SubjectTest {
     private val s = Screen()
 
-    private fun subjects() = s.get<List<SubjectBean>>("searchSubjectDTOByParentIdListener") { searchSubjectDTOByParentId(s.me) }
 
     @Test
     fun customSubjectIsAddedRenamedAndDeleted() {
@@ -35,7 +33,7 @@ class SubjectTest {
         create.findViewById<View>(R.id.btnConfirm).performClick()
         await { list.row("书法") }.findViewById<View>(R.id.subjectItemLayout).performClick()
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast())
-        assertEquals("icon-custom-2", subjects().first { it.subjectName == "书法" }.subjectIcon)
+        assertEquals("icon-custom-2", s.subjects().first { it.subjectName == "书法" }.subjectIcon)
 
         val edit = open<CreateSubjectActivity>(shadowOf(settings).nextStartedActivity)
         edit.findViewById<EditText>(R.id.etName).apply { assertEquals("书法", text.toString()) }.setText("硬笔书法")
@@ -46,7 +44,7 @@ class SubjectTest {
         settings.findViewById<View>(R.id.btnEditSubject).performClick()
         await { list.row("硬笔书法") }.findViewById<View>(R.id.subjectItemLayout).performClick()
         settings.press("确定")
-        await { subjects().takeIf { l -> l.none { it.subjectName == "硬笔书法" } } }
+        await { s.subjects().takeIf { l -> l.none { it.subjectName == "硬笔书法" } } }
         assertNull(list.row("硬笔书法"))
     }
 
