@@ -3,6 +3,7 @@ package com.selreto.student
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -65,12 +66,22 @@ fun Activity.press(text: String) {
 }
 
 /** A finger's tap on row [position] of the list, for lists that take taps through an item touch listener. */
-fun tap(list: RecyclerView, position: Int) {
-    val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+fun tap(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView.touch()
+
+/**
+ * A finger on the middle of this view: a tap, or with [dy] a drag by that many pixels. The events go down from
+ * the window's root, as the screen sends them, through every pager and list on the way.
+ */
+fun View.touch(dy: Float = 0f) {
+    requestRectangleOnScreen(Rect(0, 0, width, height), true) // scrolled into sight first, as a user would
+    val at = IntArray(2).also { getLocationInWindow(it) }
+    val x = at[0] + width / 2f
+    val y = at[1] + height / 2f
     val t = SystemClock.uptimeMillis()
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.left + row.width / 2f, row.top + row.height / 2f, 0))
-    }
+    val moves = if (dy == 0f) listOf() else (1..10).map { y + dy * it / 10 }
+    rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    moves.forEachIndexed { i, to -> rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * (i + 1), MotionEvent.ACTION_MOVE, x, to, 0)) }
+    rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * moves.size, MotionEvent.ACTION_UP, x, y + dy, 0))
     shadowOf(Looper.getMainLooper()).idle()
 }
 
