@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galnelin.base.utils.UserUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -15,10 +16,15 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.galnelin.base.http.bean.EventBusBean
+import com.selreto.student.api.BindDeviceParam
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.mvp.ui.activity.MainActivity
 import com.selreto.student.mvp.ui.activity.MyTwoCodeActivity
+import com.selreto.student.mvp.ui.activity.TopicListActivity
 import com.selreto.student.mvp.ui.adapter.SubjectAdapter
+import com.selreto.student.mvp.ui.fragment.SmallSquareFragment
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -73,6 +79,31 @@ class HomeTest {
 
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_my
         assertEquals("小明", main.text(R.id.tvName))
+    }
+
+    @Test
+    fun aBoundStudentsTileOpensItsSubjectAndTheBadgeShowsOnlyUnread() {
+        val me = s.login()
+        s.get<Any?>("bindParentDeviceListener") { bindParentDevice(BindDeviceParam(me.toLong(), "CTQ" + (1000..9999).random())) }
+        // the newest version is installed: no update popup covers the home
+        shadowOf(s.context.packageManager).getInternalMutablePackageInfo(s.context.packageName).versionCode =
+            s.get<CommonParseBean>("versionLastListener") { versionLast() }.versionCode
+        val main = open(MainActivity::class.java)
+        val square = main.supportFragmentManager.findFragmentByTag("square") as SmallSquareFragment
+        await { square.bindStatus?.takeIf { it == "1" } }
+        main.text(R.id.tvGrade)
+        // answers in the order that showed a badge without unread: the count (0), then the bind state
+        square.searchDynamicCountListener(s.get("searchDynamicCountListener") { searchDynamicCount(me) })
+        square.parentBindDeviceListener(s.get("parentBindDeviceListener") { parentBindDerver(me) })
+        assertEquals(View.GONE, main.findViewById<View>(R.id.newMsgCount).visibility)
+
+        // a subject added on the subject screen: the tiles answer again, after the bind state
+        EventBus.getDefault().post(EventBusBean("createSubject", "", null, null, null))
+        val grid = main.findViewById<ViewPager>(R.id.subjectGrid)
+        await { frame(); grid.getChildAt(0)?.findViewById<RecyclerView>(R.id.subjectRecycler)?.row("数学") }.touch()
+        val topics = shadowOf(main).nextStartedActivity
+        assertEquals(TopicListActivity::class.java.name, topics.component?.className)
+        assertEquals("数学", topics.getStringExtra("subjectName"))
     }
 
     @Test

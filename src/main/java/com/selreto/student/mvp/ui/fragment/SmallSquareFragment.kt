@@ -72,8 +72,8 @@ class SmallSquareFragment : ParentFragment() {
         adapter?.setBindState(status)
 
         // Only "0" shows the unbound wording and hides the badge. Any other non-null value shows
-        // the bound wording. A null status leaves the views unchanged, but it is still stored in
-        // bindStatus and passed to the adapter.
+        // the bound wording and leaves the badge to the unread count. A null status leaves the
+        // views unchanged, but it is still stored in bindStatus and passed to the adapter.
         status?.let { bindStatusState ->
             requireView().findViewById<TextView>(R.id.gotoBindText).text =
                 if (bindStatusState == "0") "请用家长端扫码绑定学生端" else "反馈动态"
@@ -82,8 +82,7 @@ class SmallSquareFragment : ParentFragment() {
             requireView().findViewById<ImageView>(R.id.managerBindStatus).setImageResource(
                 if (bindStatusState == "0") R.drawable.icon_device_bind else R.drawable.icon_device_bind
             )
-            requireView().findViewById<TextView>(R.id.newMsgCount).visibility =
-                if (bindStatusState == "0") View.GONE else View.VISIBLE
+            if (bindStatusState == "0") requireView().findViewById<TextView>(R.id.newMsgCount).visibility = View.GONE
         }
     }
 
@@ -116,9 +115,9 @@ class SmallSquareFragment : ParentFragment() {
             val subjects: MutableList<List<SubjectBean>> = arrayListOf()
             arrayListOf<SubjectBean>().run {
                 activity?.let {
-                    // A new, empty adapter is built for every result. The pages are filled by
-                    // setNewItems below.
-                    adapter = SubjectAdapter(it, arrayListOf())
+                    // A new, empty adapter, with the bind state known so far, is built for every
+                    // result. The pages are filled by setNewItems below.
+                    adapter = SubjectAdapter(it, arrayListOf()).apply { setBindState(bindStatus) }
                 }
                 requireView().findViewById<ViewPager>(R.id.subjectGrid).adapter = adapter
                 // Appends the "新增" tile to the caller's list, so it is always the last tile of the
@@ -210,7 +209,7 @@ class SmallSquareFragment : ParentFragment() {
                 // empty adapter before reloading. "updateSubject" reloads into the existing
                 // adapter.
                 activity?.let {
-                    adapter = SubjectAdapter(it, arrayListOf())
+                    adapter = SubjectAdapter(it, arrayListOf()).apply { setBindState(bindStatus) }
                     requireView().findViewById<ViewPager>(R.id.subjectGrid).adapter = adapter
                 }
 
