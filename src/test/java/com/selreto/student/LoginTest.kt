@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -87,15 +85,7 @@ class LoginTest {
         await { places.adapter?.itemCount?.takeIf { it > 0 } }
         tap(places, 0)
 
-        val form = open(FillUserInfoActivity::class.java, next(area))
-        form.findViewById<EditText>(R.id.etUsername).setText("李雷")
-        form.findViewById<View>(R.id.gradeLayout22).performClick()
-        for (pick in listOf(2, 2, 4)) { // 小学三年级, class B, 5班
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        form.findViewById<TextView>(R.id.btnSubmit).performClick()
-        assertEquals(MainActivity::class.java.name, next(form).component?.className)
+        assertEquals(MainActivity::class.java.name, fillProfile(open(FillUserInfoActivity::class.java, next(area))).component?.className)
 
         val user = s.get<CommonParseBean>("userParentsCallbackListener") { userParents(s.me) }
         assertEquals(listOf("李雷", 3, "B,5", "M", "110100", UserUtil.getSubdistrict()!!),
@@ -103,18 +93,22 @@ class LoginTest {
     }
 
     /** Taps row [position] of [list] as a finger would, so that the screen's row-touch listener sees it. */
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = await {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // lets the list lay out its rows
-            list.findViewHolderForAdapterPosition(position)?.itemView
-        }
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    private fun tap(list: RecyclerView, position: Int) = await {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // lets the list lay out its rows
+        list.findViewHolderForAdapterPosition(position)?.itemView
+    }.touch()
+}
+
+/** Fills in the first profile as a new student does (李雷, 小学三年级, class B, 5班) and submits it; returns the screen that it starts. */
+fun fillProfile(form: FillUserInfoActivity): Intent {
+    form.findViewById<EditText>(R.id.etUsername).setText("李雷")
+    form.findViewById<View>(R.id.gradeLayout22).performClick()
+    for (pick in listOf(2, 2, 4)) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick)
         shadowOf(Looper.getMainLooper()).idle()
     }
+    form.findViewById<TextView>(R.id.btnSubmit).performClick()
+    return await { shadowOf(form).nextStartedActivity }
 }
 
 /** Starts activities as the app does and destroys them after the test, so that none stays on the EventBus. */

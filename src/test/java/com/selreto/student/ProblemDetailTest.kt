@@ -15,6 +15,7 @@ import com.selreto.student.api.RetrofitHelper
 import com.selreto.student.api.SubjectBean
 import com.selreto.student.mvp.ui.activity.ChoicePicActivity
 import com.selreto.student.mvp.ui.activity.FeedbackInfoActivity
+import com.selreto.student.mvp.ui.activity.FillUserInfoActivity
 import com.selreto.student.mvp.ui.activity.KnowledgePointActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailSplitSubjectActivity
@@ -84,7 +85,8 @@ class ProblemDetailTest {
 
     @Test
     fun classifyingFromTheDetailFilesTheProblemUnderItsSubject() {
-        UserUtil.saveGrade(7) // the profile's grade, which the form starts with
+        // a new student who has just filled the first profile (小学三年级): the form starts with that grade
+        fillProfile(screens.open(FillUserInfoActivity::class.java))
         val id = s.addProblem()
         val d = detail(id)
         assertEquals("未整理", d.text(R.id.tvSubjectName))
@@ -101,7 +103,7 @@ class ProblemDetailTest {
         settles(true) { form.isFinishing }
         settles("数学") { d.text(R.id.tvSubjectName) }
         val p = problem(id)
-        assertEquals(listOf(7, 3, 1, 1), listOf(p.grade, p.mastery, p.questionNum, p.wrongNum))
+        assertEquals(listOf(3, 3, 1, 1), listOf(p.grade, p.mastery, p.questionNum, p.wrongNum))
         assertEquals("UNDEFINED_CONCEPT", p.wrongCause)
     }
 

@@ -199,7 +199,13 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
     }
 
     override fun modifyUserInfoListener(bean: CommonParseBean?) {
-        // This opens the main screen and closes this one whatever the bean holds, including null.
+        // Whatever the bean holds, including null, the profile is read back to be kept, as Login and
+        // Splash keep it; then the main screen opens and this one closes.
+        UserUtil.getSecurityId()?.let { mPresenter?.userParents(it) }
+    }
+
+    override fun userParentsCallbackListener(bean: CommonParseBean?) {
+        bean?.let { saveUser(it) }
         startActivity(Intent(mContext, MainActivity::class.java))
         finish()
     }

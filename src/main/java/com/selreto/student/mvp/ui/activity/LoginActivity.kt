@@ -226,21 +226,7 @@ class LoginActivity : ParentBaseMvpActivity() {
 
         commonParseBean?.run {
 
-            UserUtil.saveImageKey(imageKey)
-            UserUtil.saveNickName(nickName)
-            UserUtil.saveUserSource(userSource)
-            UserUtil.saveSex(sex)
-            UserUtil.saveGrade(grade)
-            UserUtil.saveUserId(userId)
-            UserUtil.saveCityCode(cityCode)
-            UserUtil.saveLatitude(latitude)
-            UserUtil.saveLongitude(longitude)
-            UserUtil.saveRealName(realName.toString())
-            securityId?.run {
-                UserUtil.saveSecurityId(this)
-            }
-            UserUtil.saveSecurityHmId(securityHmId)
-            UserUtil.savePhone(phone)
+            saveUser(this)
 
             var path: Class<*> = ChoiceCityActivity::class.java
             // Grade 1 or above goes to MainActivity. A null grade or a grade below 1 goes to

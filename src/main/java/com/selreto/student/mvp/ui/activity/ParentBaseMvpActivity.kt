@@ -14,6 +14,7 @@ import com.selreto.student.mvp.presenter.CommonPresenter
 import com.galnelin.base.ext.showToast
 import com.galnelin.base.http.bean.City
 import com.galnelin.base.mvp.ui.activity.BaseMvpActivity
+import com.galnelin.base.utils.UserUtil
 
 /**
  * Base for activities that share CommonPresenter. Every CommonContract.View callback is an empty
@@ -246,6 +247,23 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
     }
 
     override fun userParentsCallbackListener(bean: CommonParseBean?) {
+    }
+
+    /** Keeps the profile that userParents answered: the app reads the user's grade, names, city and place from it. */
+    fun saveUser(bean: CommonParseBean) = bean.run {
+        UserUtil.saveImageKey(imageKey)
+        UserUtil.saveNickName(nickName)
+        UserUtil.saveUserSource(userSource)
+        UserUtil.saveSex(sex)
+        UserUtil.saveGrade(grade)
+        UserUtil.saveUserId(userId)
+        UserUtil.saveCityCode(cityCode)
+        UserUtil.saveLatitude(latitude)
+        UserUtil.saveLongitude(longitude)
+        UserUtil.saveRealName(realName.toString())
+        securityId?.let { UserUtil.saveSecurityId(it) }
+        UserUtil.saveSecurityHmId(securityHmId)
+        UserUtil.savePhone(phone)
     }
 
     override fun getProblemByIdListener(bean: FeedbackDetailBean?) {

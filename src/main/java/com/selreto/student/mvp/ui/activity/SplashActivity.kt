@@ -111,19 +111,7 @@ class SplashActivity : ParentBaseMvpActivity() {
     override fun userParentsCallbackListener(data: CommonParseBean?) {
         super.userParentsCallbackListener(data)
         if (data != null) {
-            UserUtil.saveImageKey(data.imageKey)
-            UserUtil.saveNickName(data.nickName)
-            UserUtil.saveUserSource(data.userSource)
-            UserUtil.saveSex(data.sex)
-            UserUtil.saveGrade(data.grade)
-            UserUtil.saveUserId(data.userId)
-            UserUtil.saveCityCode(data.cityCode)
-            UserUtil.saveLatitude(data.latitude)
-            UserUtil.saveLongitude(data.longitude)
-            UserUtil.saveRealName(data.realName.toString())
-            data.securityId?.let { UserUtil.saveSecurityId(it) }
-            UserUtil.saveSecurityHmId(data.securityHmId)
-            UserUtil.savePhone(data.phone)
+            saveUser(data)
             jumpToMain()
         }
     }
