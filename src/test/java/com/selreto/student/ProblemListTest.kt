@@ -154,7 +154,9 @@ class ProblemListTest {
         val org = s.addProblem()
         val a = open("0")
         settles(listOf(org)) { a.unsorted() }
-        a.tab<TopicListArrangeFragment>().list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteIconLayout).performClick()
+        val list = a.tab<TopicListArrangeFragment>().list()
+        list.touch(-300f) // a drag past the list's end, then a tap on the row's picture
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fileImg).touch()
         val crop = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(ProblemSplitActivity::class.java.name, crop.component?.className)
         assertEquals(org to "1", crop.getStringExtra("orgProblemId") to crop.getStringExtra("from"))
