@@ -16,15 +16,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.io.File
 import javax.imageio.ImageIO
 
 /** J8: a photo taken from the home screen is cropped, uploaded and added as an unsorted problem. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop crops the picture with the platform's graphics, as on a device
 class UploadTest {
     @get:Rule
     val screens = Screens()
@@ -47,10 +48,8 @@ class UploadTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null)
 
         val crop = screens.open(UploadProblemActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent)
-        await { crop.findViewById<UCropView>(R.id.ucrop).cropImageView.drawable }
-        // uCrop's own crop needs native graphics, which Robolectric lacks on Linux Arm: hand the screen the saved crop as uCrop does
-        val cropped = File(crop.cacheDir, "crop.png").apply { writeBytes(photo) }
-        crop.onBitmapSave(Uri.fromFile(cropped), 0, 0, 80, 60)
+        await { frame(); crop.findViewById<UCropView>(R.id.ucrop).cropImageView.drawable }
+        crop.click(R.id.btnCrop)
         val result = await { shadowOf(crop).nextStartedActivity?.takeIf { it.component?.className == UploadProblemResultActivity::class.java.name } }
         val added = result.getStringExtra("problemId") to result.getStringExtra("imageKey")!!
         assertTrue(added.second.startsWith("PROBLEM/"))
