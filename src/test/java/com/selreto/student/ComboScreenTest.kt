@@ -1,11 +1,13 @@
 package com.selreto.student
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.selreto.student.api.BindDeviceParam
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
@@ -22,8 +24,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** Puts an installed WeChat in place of the screen's WeChat API; it keeps the pay requests that it is sent, and pays none. */
 fun Activity.wechat(): List<PayReq> {
@@ -54,7 +60,7 @@ fun Screen.bindDevice(): String {
     return deviceNo
 }
 
-/** JOBS.md J28-J31 and J34 on their screens; WeChat gets the pay requests, and nothing is paid. */
+/** JOBS.md J28-J32 and J34 on their screens; WeChat gets the pay requests, and nothing is paid. */
 @RunWith(RobolectricTestRunner::class)
 class ComboScreenTest {
     private val s = Screen()
@@ -63,10 +69,25 @@ class ComboScreenTest {
         .map { it.comboCode to it.comboStatus }
 
     @Test
-    fun buyingAComboSendsWeChatThePayRequestOfAnUnpaidOrder() {
-        s.bindDevice()
+    fun aComboIsBoughtAfterBindingTheDeviceFromItsNoticeAndWeChatGetsThePayRequestOfAnUnpaidOrder() {
+        s.login()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val buy = open<ComboBuyActivity>()
         val sent = buy.wechat()
+        val card = { buy.findViewById<TextView>(R.id.expDate).text.toString().trim() }
+        settles("套餐有效期：1970/01/01~1970/01/01", card) // the trial starts when a device is bound
+
+        // J32 from the notice carousel: 去绑定, and the scanner reads the device's QR code
+        val notices = buy.findViewById<ViewPager2>(R.id.notifyViewPager).getChildAt(0) as RecyclerView
+        await { frame(); notices.row("晓方块") }.findViewById<View>(R.id.btnActionLayout).performClick()
+        val scan = shadowOf(buy).nextStartedActivityForResult
+        val code = "https://device.example/ctq?deviceNo=CTQ" + (10000..99999).random()
+        shadowOf(buy).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("codedContent", code))
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "绑定成功" } }
+        val trial = s.get<List<CommonParseBean>>("getParentDeviceComboListListener") { getParentDeviceComboList("1", s.me) }.single()
+        val day = SimpleDateFormat("yyyy/MM/dd")
+        settles("套餐有效期：${day.format(Date(trial.startTime))}~${day.format(Date(trial.endTime))}", card)
+
         val skus = buy.findViewById<RecyclerView>(R.id.payMoneyRecycler).adapter!!
         await { skus.itemCount.takeIf { it == 3 } }
         buy.findViewById<View>(R.id.btnBuy).performClick()

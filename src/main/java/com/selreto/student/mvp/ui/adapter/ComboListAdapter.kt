@@ -39,6 +39,11 @@ class ComboListAdapter(
         container.removeView(`object` as View)
     }
 
+    // Every page is built anew after notifyDataSetChanged, so a changed combo shows its new data.
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
+    }
+
     fun setNewItems(newItems : List<CommonParseBean>){
         items = newItems
         notifyDataSetChanged()
