@@ -42,6 +42,8 @@ class DeviceTest {
 
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "绑定成功" } }
         assertEquals(deviceNo, s.get<CommonParseBean>("getProblemNewestByIdListener") { getProblemNewestById(s.me) }.derver)
+        // the notices are asked for again: the bind notice is gone
+        settles("您还未绑定微校校长，请先申请绑定") { list.rowAt(0).findViewById<TextView>(R.id.notifyContent).text.toString() }
     }
 
     @Test

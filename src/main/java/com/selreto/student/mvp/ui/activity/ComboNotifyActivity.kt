@@ -166,6 +166,8 @@ class ComboNotifyActivity : ParentBaseMvpActivity(){
     override fun bindParentDeviceListener(bean: CommonParseBean?) {
         super.bindParentDeviceListener(bean)
         showToast("绑定成功")
+        //获取通知列表
+        mPresenter?.getParentComboNotifyList(UserUtil.getSecurityId())
         // Other screens listening for "bindDevice" can refresh their device lists.
         EventBus.getDefault().post(
             EventBusBean(
