@@ -197,15 +197,16 @@ internal fun serviceRoutes() {
         db.addresses.remove(a)
         a.deliveryAddressId
     }
-    // the total must be the sum of originPrice x itemCount, as BuyProductActivity computes it
+    // the total must be the sum of originPrice x itemCount, as BuyProductActivity computes it; where the order ships goes to the log
     route("POST", "api/device/order/createTradeOrder") {
-        if (db.addresses.none { it.deliveryAddressId == b("deliveryAddressId") && it.owner == me.securityId }) fail("请选择收货地址")
+        val a = db.addresses.firstOrNull { it.deliveryAddressId == b("deliveryAddressId") && it.owner == me.securityId } ?: fail("请选择收货地址")
         val details = body.getAsJsonArray("orderDetails")?.map { it.asJsonObject }.orEmpty().ifEmpty { fail("请选择商品") }
         val sum = details.sumOf { d ->
             val item = seedList("items").firstOrNull { it.str("itemId") == d.str("itemId") } ?: fail("商品不存在")
             item.get("originPrice").asDouble * (d.str("itemCount").toIntOrNull()?.takeIf { it > 0 } ?: fail("商品数量不正确"))
         }
         if (abs(sum - (b("totalAmount")?.toDoubleOrNull() ?: -1.0)) > 0.001) fail("订单金额不正确")
-        db.order(me, "ITEM", details.joinToString("，") { d -> seedList("items").first { it.str("itemId") == d.str("itemId") }.str("title") }, sum)
+        val titles = details.joinToString("，") { d -> seedList("items").first { it.str("itemId") == d.str("itemId") }.str("title") }
+        db.order(me, "ITEM", titles, sum).also { log.info("Order ${it["securityId"]} ships to ${a.receiverName} ${a.receiverPhone}, ${a.receiverProvince}${a.receiverAddress}: $titles") }
     }
 }

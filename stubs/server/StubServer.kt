@@ -8,7 +8,8 @@
  * {"code":1,"status":1,"state":0,"message":"<text>"} on a business error. A missing or unknown
  * x-client-token-user header gets HTTP 401 "Unauthorized" on every route except auth/validateCode/send,
  * auth/phone, user/login/{mobile} and the /file/ routes. The SMS code is written to the
- * java.util.logging logger "server": "SMS code for <phone>: <code>".
+ * java.util.logging logger "server": "SMS code for <phone>: <code>"; so is where a shop order ships:
+ * "Order <id> ships to <name> <phone>, <province><address>: <titles>".
  *
  * Files:
  *   GET  /file/<key>  the stored bytes (Constant.BASE_IMAGE_URL + key); a query such as

@@ -11,11 +11,15 @@ import com.selreto.student.mvp.ui.activity.BuyProductActivity
 import com.selreto.student.mvp.ui.activity.CreateAddressActivity
 import com.selreto.student.mvp.ui.activity.InvoiceBottomActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** JOBS.md J35 and J36: ordering products with an address and an invoice, and managing the addresses. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,14 +27,21 @@ class ShopTest {
     private val s = Screen()
 
     @Test
-    fun anOrderWithTheDefaultAddressAndAnInvoiceSendsWeChatItsPayRequest() {
+    fun anOrderToAPickedAddressWithAnInvoiceShipsThereAndSendsWeChatItsPayRequest() {
         s.login()
         s.get<String?>("deliveryAddressListener") { deliveryAddress(AddressParam(null, true, "广东省广州市天河区", "幸福路1号", "张三", "13800000000", s.me)) }
+        s.get<String?>("deliveryAddressListener") { deliveryAddress(AddressParam(null, false, "广东省深圳市南山区", "科技路8号", "李四", "13900000000", s.me)) }
         val buy = open<BuyProductActivity>()
         val sent = buy.wechat()
         val total = buy.findViewById<TextView>(R.id.tvMoney)
         await { total.text.takeIf { it == "¥629.0" } } // every product once: 599 + 30 yuan
         assertEquals("张三  13800000000", buy.findViewById<TextView>(R.id.namePhone).text)
+
+        // J36: the other address, picked from the list
+        buy.findViewById<View>(R.id.hasAddressLayout).performClick()
+        val rows = open<AddressListActivity>(shadowOf(buy).nextStartedActivity).findViewById<RecyclerView>(R.id.addressRecycler)
+        await { rows.takeIf { it.adapter!!.itemCount == 2 }?.rowAt(1) }.findViewById<View>(R.id.addressLayout).performClick()
+        assertEquals("李四  13900000000", buy.findViewById<TextView>(R.id.namePhone).text)
 
         buy.findViewById<View>(R.id.openInvoiceDialog).performClick()
         val invoice = open<InvoiceBottomActivity>(shadowOf(buy).nextStartedActivity)
@@ -41,9 +52,18 @@ class ShopTest {
         invoice.findViewById<View>(R.id.btnSave2).performClick()
         assertEquals("普通发票", buy.findViewById<TextView>(R.id.tvInvoice).text)
 
+        val shipped = mutableListOf<String>()
+        val log = object : Handler() {
+            override fun publish(r: LogRecord) { r.message.takeIf { "ships to" in it }?.let { shipped += it } }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("server").addHandler(log)
         buy.findViewById<View>(R.id.btnSubmit).performClick()
         await { buy.findViewById<View?>(R.id.tv_confirm) }.performClick()
+        Logger.getLogger("server").removeHandler(log)
         assertEquals(Constant.WX_APP_ID, sent.single().appId)
+        assertTrue(shipped.single(), shipped.single().contains("ships to 李四 13900000000, 广东省深圳市南山区科技路8号"))
     }
 
     @Test

@@ -150,9 +150,8 @@ class BuyProductActivity() : ParentBaseMvpActivity() {
                 if(addressBean==null){
                     showToast(this@BuyProductActivity,"地址不能为空")
                 }
-                // This local shadows the field. Only addressBean's id is submitted, not the one
-                // set by onAddressEventBusBean.
-                val deliveryAddressId = addressBean?.deliveryAddressId
+                // The picked address's id: the first address's, or the one set by onAddressEventBusBean.
+                val deliveryAddressId = addressBean?.let { this@BuyProductActivity.deliveryAddressId }
                 if(deliveryAddressId!=null){
                     val beans = mAdapter.data
                     val orderDetailInfoVoList = ArrayList<OrderDetailBean>()
