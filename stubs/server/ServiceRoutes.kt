@@ -168,7 +168,7 @@ internal fun serviceRoutes() {
     }
 
     // 2.12 shop, orders, delivery addresses -------------------------------------------------------
-    route("GET", "api/device/other/items") { seedList("items") }
+    route("GET", "api/device/other/items") { seedList("items").map { it.deepCopy().apply { addProperty("picUrls", fileUrl(str("picUrls"))) } } }
     route("GET", "api/device/delivery/address/list") {
         db.addresses.filter { it.owner == me.securityId }.sortedByDescending { it.isDefault }
     }

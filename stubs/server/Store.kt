@@ -295,6 +295,12 @@ internal class Store {
             ZipOutputStream(out).use { it.putNextEntry(ZipEntry("README.txt")); it.write("$code ${v.asJsonObject.str("versionName")}".toByteArray()) }
             files[v.asJsonObject.str("fileKey")] = out.toByteArray()
         }
+        // a plain placeholder picture of each shop item, in a colour of its own
+        seedList("items").forEach {
+            val img = BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB)
+            img.setRGB(0, 0, 240, 240, IntArray(240 * 240) { _ -> it.str("itemId").hashCode() and 0xFFFFFF }, 0, 240)
+            files[it.str("picUrls")] = ByteArrayOutputStream().also { out -> ImageIO.write(img, "png", out) }.toByteArray()
+        }
     }
 
     fun id() = (++lastId).toString()
