@@ -1,6 +1,7 @@
 package com.selreto.student
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** JOBS.md J37-J40: personal info, changing the phone, logging out and deleting the account, the static screens. */
@@ -33,7 +35,7 @@ class AccountScreenTest {
     private fun profile() = s.get<CommonParseBean>("userParentsCallbackListener") { userParents(s.me) }
 
     @Test
-    fun anEditedNameIsSavedWhenThePersonalInfoScreenIsLeft() {
+    fun anEditedNameAndClassAreSavedWhenThePersonalInfoScreenIsLeft() {
         s.login()
         // the "my" tab, under the personal info screen
         Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -46,8 +48,17 @@ class AccountScreenTest {
         input.findViewById<EditText>(R.id.etInput).setText("李四")
         input.findViewById<View>(R.id.btnConfirm).performClick()
         assertEquals("李四", name.text)
+        info.get().findViewById<View>(R.id.gradeLayout).performClick()
+        for (pick in listOf(7, 3, 6)) { // 初中二年级, class C, 7班
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         info.pause()
         await { profile().nickName.takeIf { it == "李四" } }
+
+        // the personal info screen, opened again, shows the new class
+        val grade = open<UserInfoActivity>().findViewById<TextView>(R.id.tvGradeVal)
+        settles("初中二年级(C7班)") { grade.text.toString() }
     }
 
     @Test

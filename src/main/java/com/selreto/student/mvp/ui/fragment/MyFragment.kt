@@ -68,7 +68,7 @@ class MyFragment : ParentFragment() {
 
     /**
      * UserInfoActivity posts the new name, ChoicePicActivity the new photo's key, and on leaving UserInfoActivity
-     * "modifyUserInfo" with its changes as "key:value" pairs (a class "B$5" stands for "B,5"), which are saved here.
+     * "modifyUserInfo" with its changes as "key:value" pairs (a class "B$$5" stands for "B,5"), which are saved here.
      */
     override fun onEventBus(type: String?, source: String?, source2: String?, source3: String?, source4: String?) {
         super.onEventBus(type, source, source2, source3, source4)
@@ -76,7 +76,7 @@ class MyFragment : ParentFragment() {
             "nickName" -> source?.let { requireView().findViewById<TextView>(R.id.tvName).text = it }
             "modifyHeadPic" -> showHead(source)
             "modifyUserInfo" -> source?.let { changes ->
-                val params = changes.split(",").associate { it.substringBefore(":") to it.substringAfter(":").replace("$", ",") }
+                val params = changes.split(",").associate { it.substringBefore(":") to it.substringAfter(":").replace("$$", ",") }
                 mPresenter?.modifyUserInfo(UserUtil.getPhone(), params)
             }
         }
