@@ -6,23 +6,28 @@ import android.content.Intent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import com.selreto.student.api.BindDeviceParam
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
 import com.selreto.student.mvp.ui.activity.BindHeadmasterActivity
+import com.selreto.student.mvp.ui.activity.BuyVipActivity
 import com.selreto.student.mvp.ui.activity.ComboBuyActivity
 import com.selreto.student.mvp.ui.activity.ComboExpansionActivity
 import com.selreto.student.mvp.ui.activity.ComboNotifyActivity
 import com.selreto.student.mvp.ui.activity.ComboRecordActivity
 import com.selreto.student.mvp.ui.activity.PayMoneyVipActivity
+import com.selreto.student.mvp.ui.fragment.MyFragment
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -132,9 +137,16 @@ class ComboScreenTest {
     }
 
     @Test
-    fun renewalPackagesShowTheStorageComboPrices() {
+    fun theRenewalAndPrintPackagesOpenFromTheMyTabWithTheirPrices() {
         s.login()
-        val vip = open<PayMoneyVipActivity>()
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, MyFragment()).commitNow()
+        home.findViewById<View>(R.id.vipLayout).performClick()
+        val packages = open<BuyVipActivity>(shadowOf(home).nextStartedActivity)
+
+        // the storage tab leads to the renewal packages
+        packages.findViewById<View>(R.id.payMoneyVip).performClick()
+        val vip = open<PayMoneyVipActivity>(shadowOf(packages).nextStartedActivity)
         val types = vip.findViewById<RecyclerView>(R.id.vipTypeList)
         await { types.adapter!!.itemCount.takeIf { it > 0 } }
         assertEquals("基础套餐", types.rowAt(0).findViewById<TextView>(R.id.tvVip1).text)
@@ -142,5 +154,11 @@ class ComboScreenTest {
         val skus = vip.findViewById<RecyclerView>(R.id.payVipList)
         assertEquals(3, skus.adapter!!.itemCount)
         assertEquals("¥29.9元", skus.rowAt(0).findViewById<TextView>(R.id.tvPrice).text)
+
+        // the print tab lists the print packages: the first two and the expand cell
+        packages.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val print = packages.findViewById<RecyclerView>(R.id.printComboRecycler)
+        await { print.adapter!!.itemCount.takeIf { it == 3 } }
+        assertEquals("¥19.9元", print.rowAt(0).findViewById<TextView>(R.id.tvPrice).text)
     }
 }

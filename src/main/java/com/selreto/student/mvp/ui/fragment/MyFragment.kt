@@ -10,6 +10,7 @@ import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
 import com.selreto.student.mvp.ui.activity.AboutActivity
 import com.selreto.student.mvp.ui.activity.BuyProductActivity
+import com.selreto.student.mvp.ui.activity.BuyVipActivity
 import com.selreto.student.mvp.ui.activity.ChatChoiceActivity
 import com.selreto.student.mvp.ui.activity.ComboBuyActivity
 import com.selreto.student.mvp.ui.activity.MyDeviceActivity
@@ -38,6 +39,7 @@ class MyFragment : ParentFragment() {
             R.id.userInfoLayout to UserInfoActivity::class.java,
             R.id.myDeviceLayout to MyDeviceActivity::class.java,
             R.id.comboLayout to ComboBuyActivity::class.java,
+            R.id.vipLayout to BuyVipActivity::class.java,
             R.id.buyProductLayout to BuyProductActivity::class.java,
             R.id.chatLayout to ChatChoiceActivity::class.java,
             R.id.settingLayout to SettingActivity::class.java,
