@@ -80,7 +80,8 @@ class ComboScreenTest {
         val buy = open<ComboBuyActivity>()
         val sent = buy.wechat()
         val card = { buy.findViewById<TextView>(R.id.expDate).text.toString().trim() }
-        settles("套餐有效期：1970/01/01~1970/01/01", card) // the trial starts when a device is bound
+        val day = SimpleDateFormat("yyyy/MM/dd")
+        settles("套餐有效期：${day.format(Date(0))}~${day.format(Date(0))}", card) // the trial starts when a device is bound
 
         // J32 from the notice carousel: 去绑定, and the scanner reads the device's QR code
         val notices = buy.findViewById<ViewPager2>(R.id.notifyViewPager).getChildAt(0) as RecyclerView
@@ -90,7 +91,6 @@ class ComboScreenTest {
         shadowOf(buy).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("codedContent", code))
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "绑定成功" } }
         val trial = s.get<List<CommonParseBean>>("getParentDeviceComboListListener") { getParentDeviceComboList("1", s.me) }.single()
-        val day = SimpleDateFormat("yyyy/MM/dd")
         settles("套餐有效期：${day.format(Date(trial.startTime))}~${day.format(Date(trial.endTime))}", card)
 
         val skus = buy.findViewById<RecyclerView>(R.id.payMoneyRecycler).adapter!!
