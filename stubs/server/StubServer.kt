@@ -8,7 +8,8 @@
  * {"code":1,"status":1,"state":0,"message":"<text>"} on a business error. A missing or unknown
  * x-client-token-user header gets HTTP 401 "Unauthorized" on every route except auth/validateCode/send,
  * auth/phone, user/login/{mobile} and the /file/ routes. The SMS code is written to the
- * java.util.logging logger "server": "SMS code for <phone>: <code>".
+ * java.util.logging logger "server": "SMS code for <phone>: <code>"; so is where a shop order ships:
+ * "Order <id> ships to <name> <phone>, <province><address>: <titles>".
  *
  * Files:
  *   GET  /file/<key>  the stored bytes (Constant.BASE_IMAGE_URL + key); a query such as
@@ -96,8 +97,12 @@ internal fun route(method: String, path: String, open: Boolean = false, run: Req
     routes += Route(method, Regex(path.replace("{}", "([^/]+)")), open, run)
 }
 
-internal class Req(private val user: User?, private val params: List<String>, private val query: Map<String, List<String>>, private val text: String) {
+internal class Req(private val user: User?, private val params: List<String>, private val query: Map<String, List<String>>, private val text: String,
+                   private val host: String?) {
     val me: User get() = user!!
+
+    /** The URL of stored file [key] on the file host, at the address that the request came to. */
+    fun fileUrl(key: String) = "http://$host/file/$key"
 
     fun p(i: Int) = params[i]
 
@@ -137,7 +142,7 @@ private fun handle(ex: HttpExchange) {
             val user = db.tokens[ex.requestHeaders.getFirst("x-client-token-user")]?.let { db.users[it] }
             if (user == null && !route.open) null
             else try {
-                val data = route.run(Req(user, params, query(ex.requestURI.rawQuery), text))
+                val data = route.run(Req(user, params, query(ex.requestURI.rawQuery), text, ex.requestHeaders.getFirst("Host")))
                 gson.toJson(mapOf("code" to 0, "status" to 0, "state" to 1, "message" to "ok", "data" to data, "jsonObj" to data))
             } catch (f: Fail) {
                 gson.toJson(mapOf("code" to 1, "status" to 1, "state" to 0, "message" to f.message))

@@ -1,29 +1,40 @@
 package com.selreto.student
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import com.selreto.student.api.BindDeviceParam
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
 import com.selreto.student.mvp.ui.activity.BindHeadmasterActivity
+import com.selreto.student.mvp.ui.activity.BuyVipActivity
 import com.selreto.student.mvp.ui.activity.ComboBuyActivity
 import com.selreto.student.mvp.ui.activity.ComboExpansionActivity
 import com.selreto.student.mvp.ui.activity.ComboNotifyActivity
 import com.selreto.student.mvp.ui.activity.ComboRecordActivity
 import com.selreto.student.mvp.ui.activity.PayMoneyVipActivity
+import com.selreto.student.mvp.ui.fragment.MyFragment
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** Puts an installed WeChat in place of the screen's WeChat API; it keeps the pay requests that it is sent, and pays none. */
 fun Activity.wechat(): List<PayReq> {
@@ -54,7 +65,7 @@ fun Screen.bindDevice(): String {
     return deviceNo
 }
 
-/** JOBS.md J28-J31 and J34 on their screens; WeChat gets the pay requests, and nothing is paid. */
+/** JOBS.md J28-J32 and J34 on their screens; WeChat gets the pay requests, and nothing is paid. */
 @RunWith(RobolectricTestRunner::class)
 class ComboScreenTest {
     private val s = Screen()
@@ -63,10 +74,25 @@ class ComboScreenTest {
         .map { it.comboCode to it.comboStatus }
 
     @Test
-    fun buyingAComboSendsWeChatThePayRequestOfAnUnpaidOrder() {
-        s.bindDevice()
+    fun aComboIsBoughtAfterBindingTheDeviceFromItsNoticeAndWeChatGetsThePayRequestOfAnUnpaidOrder() {
+        s.login()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val buy = open<ComboBuyActivity>()
         val sent = buy.wechat()
+        val card = { buy.findViewById<TextView>(R.id.expDate).text.toString().trim() }
+        val day = SimpleDateFormat("yyyy/MM/dd")
+        settles("套餐有效期：${day.format(Date(0))}~${day.format(Date(0))}", card) // the trial starts when a device is bound
+
+        // J32 from the notice carousel: 去绑定, and the scanner reads the device's QR code
+        val notices = buy.findViewById<ViewPager2>(R.id.notifyViewPager).getChildAt(0) as RecyclerView
+        await { frame(); notices.row("晓方块") }.findViewById<View>(R.id.btnActionLayout).performClick()
+        val scan = shadowOf(buy).nextStartedActivityForResult
+        val code = "https://device.example/ctq?deviceNo=CTQ" + (10000..99999).random()
+        shadowOf(buy).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("codedContent", code))
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "绑定成功" } }
+        val trial = s.get<List<CommonParseBean>>("getParentDeviceComboListListener") { getParentDeviceComboList("1", s.me) }.single()
+        settles("套餐有效期：${day.format(Date(trial.startTime))}~${day.format(Date(trial.endTime))}", card)
+
         val skus = buy.findViewById<RecyclerView>(R.id.payMoneyRecycler).adapter!!
         await { skus.itemCount.takeIf { it == 3 } }
         buy.findViewById<View>(R.id.btnBuy).performClick()
@@ -111,9 +137,16 @@ class ComboScreenTest {
     }
 
     @Test
-    fun renewalPackagesShowTheStorageComboPrices() {
+    fun theRenewalAndPrintPackagesOpenFromTheMyTabWithTheirPrices() {
         s.login()
-        val vip = open<PayMoneyVipActivity>()
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, MyFragment()).commitNow()
+        home.findViewById<View>(R.id.vipLayout).performClick()
+        val packages = open<BuyVipActivity>(shadowOf(home).nextStartedActivity)
+
+        // the storage tab leads to the renewal packages
+        packages.findViewById<View>(R.id.payMoneyVip).performClick()
+        val vip = open<PayMoneyVipActivity>(shadowOf(packages).nextStartedActivity)
         val types = vip.findViewById<RecyclerView>(R.id.vipTypeList)
         await { types.adapter!!.itemCount.takeIf { it > 0 } }
         assertEquals("基础套餐", types.rowAt(0).findViewById<TextView>(R.id.tvVip1).text)
@@ -121,5 +154,11 @@ class ComboScreenTest {
         val skus = vip.findViewById<RecyclerView>(R.id.payVipList)
         assertEquals(3, skus.adapter!!.itemCount)
         assertEquals("¥29.9元", skus.rowAt(0).findViewById<TextView>(R.id.tvPrice).text)
+
+        // the print tab lists the print packages: the first two and the expand cell
+        packages.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val print = packages.findViewById<RecyclerView>(R.id.printComboRecycler)
+        await { print.adapter!!.itemCount.takeIf { it == 3 } }
+        assertEquals("¥19.9元", print.rowAt(0).findViewById<TextView>(R.id.tvPrice).text)
     }
 }

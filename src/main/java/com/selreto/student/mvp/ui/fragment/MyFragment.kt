@@ -10,6 +10,7 @@ import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
 import com.selreto.student.mvp.ui.activity.AboutActivity
 import com.selreto.student.mvp.ui.activity.BuyProductActivity
+import com.selreto.student.mvp.ui.activity.BuyVipActivity
 import com.selreto.student.mvp.ui.activity.ChatChoiceActivity
 import com.selreto.student.mvp.ui.activity.ComboBuyActivity
 import com.selreto.student.mvp.ui.activity.MyDeviceActivity
@@ -38,6 +39,7 @@ class MyFragment : ParentFragment() {
             R.id.userInfoLayout to UserInfoActivity::class.java,
             R.id.myDeviceLayout to MyDeviceActivity::class.java,
             R.id.comboLayout to ComboBuyActivity::class.java,
+            R.id.vipLayout to BuyVipActivity::class.java,
             R.id.buyProductLayout to BuyProductActivity::class.java,
             R.id.chatLayout to ChatChoiceActivity::class.java,
             R.id.settingLayout to SettingActivity::class.java,
@@ -68,7 +70,7 @@ class MyFragment : ParentFragment() {
 
     /**
      * UserInfoActivity posts the new name, ChoicePicActivity the new photo's key, and on leaving UserInfoActivity
-     * "modifyUserInfo" with its changes as "key:value" pairs (a class "B$5" stands for "B,5"), which are saved here.
+     * "modifyUserInfo" with its changes as "key:value" pairs (a class "B$$5" stands for "B,5"), which are saved here.
      */
     override fun onEventBus(type: String?, source: String?, source2: String?, source3: String?, source4: String?) {
         super.onEventBus(type, source, source2, source3, source4)
@@ -76,7 +78,7 @@ class MyFragment : ParentFragment() {
             "nickName" -> source?.let { requireView().findViewById<TextView>(R.id.tvName).text = it }
             "modifyHeadPic" -> showHead(source)
             "modifyUserInfo" -> source?.let { changes ->
-                val params = changes.split(",").associate { it.substringBefore(":") to it.substringAfter(":").replace("$", ",") }
+                val params = changes.split(",").associate { it.substringBefore(":") to it.substringAfter(":").replace("$$", ",") }
                 mPresenter?.modifyUserInfo(UserUtil.getPhone(), params)
             }
         }
