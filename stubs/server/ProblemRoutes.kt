@@ -184,11 +184,13 @@ internal fun problemRoutes() {
         mapOf("securityId" to e.securityId, "expStatus" to e.expStatus)
     }
     route("GET", "api/problem/searchProblemExpStatus") { list("expIds").map { export(it) } }
+    // subjectId -1 (不限), like none, lists every subject
     route("GET", "api/problem/queryProblemExp") {
+        val subjectId = q("subjectId").takeIf { it != "-1" }
         val from = parseTime(q("beginTime"), false)
         val to = parseTime(q("endTime"), true)
         val rows = db.exports.values.filter {
-            it.owner == me.securityId && (q("subjectId").isNullOrEmpty() || it.subjectId == q("subjectId")) &&
+            it.owner == me.securityId && (subjectId.isNullOrEmpty() || it.subjectId == subjectId) &&
                 (q("userType").isNullOrEmpty() || it.userType == q("userType")) &&
                 (q("userRealId").isNullOrEmpty() || it.owner == q("userRealId")) &&
                 (from == null || it.createTime >= from) && (to == null || it.createTime <= to) &&

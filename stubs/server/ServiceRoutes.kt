@@ -121,11 +121,12 @@ internal fun serviceRoutes() {
     }
     route("POST", "api/user/headmasters/searchTeachersByHmId") {
         val hmId = b("securityHmId") ?: fail("请先绑定校长")
-        val years = b("teacherYear")?.toIntOrNull()
+        // the years codes of TeacherFilterActivity are ranges: 5年以下, 5〜10年, 10年以上
+        val years = when (b("teacherYear")) { "0" -> 0 until 5; "5" -> 5 until 10; "10" -> 10..Int.MAX_VALUE; else -> null }
         val rows = seedList("teachers").filter {
             it.teachesFor(hmId) && it.matches("subject", b("subject")) && it.matches("sex", b("sex")) &&
                 it.matches("teacherType", b("teacherType")) && it.matches("audition", b("audition")) &&
-                (years == null || it.get("teachYear").asInt >= years)
+                (years == null || it.get("teachYear").asInt in years)
         }.map { it.at(b("latitude"), b("longitude")) }.nearestFirst()
         page(rows, b("pageNow")?.toIntOrNull(), b("pageSize")?.toIntOrNull())
     }

@@ -3,13 +3,14 @@ package com.selreto.student
 import com.galnelin.base.utils.UserUtil
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.LoginParam
+import com.selreto.student.api.SearchTeachersByHmId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** JOBS.md 2.1: logging in with an SMS code, and the token that every other call needs. */
+/** JOBS.md 2.1: logging in with an SMS code, and the token that every other call needs; 2.10: the headmaster's teachers. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val s = Screen()
@@ -36,5 +37,15 @@ class AccountTest {
         val me = s.login()
         assertEquals(true, s.get<Boolean?>("authWritenOffListener") { authWritenOff(UserUtil.getPhone()) })
         assertEquals("gotoLoginPage", s.send { searchSubjectDTOByParentId(me) }.first)
+    }
+
+    @Test
+    fun teachingYearsCodesAreRanges() {
+        s.login()
+        // 5年以下: 张老师 has 3 years, 李老师 8
+        val rows = s.get<CommonParseBean>("searchTeachersByHmIdListListener") {
+            searchTeachersByHmId(SearchTeachersByHmId("7001", 39.9087f, 116.3975f, subject = null, sex = null, teacherType = null, teacherYear = "0", audition = null, firstTime = null))
+        }.dataList
+        assertEquals(listOf("张老师"), rows.map { it.teacherName })
     }
 }

@@ -18,7 +18,7 @@ import java.util.zip.ZipFile
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
     @Test
-    fun exportReachesStatus3AndBothFilesDownload() {
+    fun exportReachesStatus3AndBothFilesDownloadAndAnySubjectListsIt() {
         val s = Screen()
         val me = s.login()
         val ids = listOf(s.addProblem(), s.addProblem())
@@ -46,5 +46,11 @@ class ExportTest {
         assertEquals("%PDF", pdf.readBytes().copyOf(4).toString(Charsets.US_ASCII))
         val docx = createTaskManager(Constant.BASE_IMAGE_URL + done.docKey).file()
         ZipFile(docx).use { zip -> assertTrue(zip.getEntry("word/document.xml") != null && zip.entries().asSequence().any { it.name.startsWith("word/media/") }) }
+
+        // the document list's subject 不限 sends subjectId -1
+        val listed = s.get<CommonParseBean>("queryProblemExpListener") {
+            queryProblemExp(me, 1, 10, "-1", null, null, null, null, null, null, null, null, null, null, null)
+        }.dataList
+        assertEquals(listOf(exp), listed.map { it.securityId })
     }
 }
