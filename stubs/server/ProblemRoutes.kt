@@ -12,7 +12,7 @@ private fun Req.checkName(name: String?, except: Subject? = null): String {
     return n
 }
 
-private fun Req.fileKey(key: String?): String {
+internal fun Req.fileKey(key: String?): String {
     if (key.isNullOrBlank()) fail("请先上传文件")
     if (key !in db.files) fail("文件不存在")
     return key
@@ -21,11 +21,7 @@ private fun Req.fileKey(key: String?): String {
 /** Adds a comment of the caller to one of its problems and returns its id. */
 private fun Req.comment(problemId: String?, fill: Comment.() -> Unit): String {
     val p = db.problem(me, problemId)
-    val c = Comment(db.id(), p.securityId, me.securityId, me.nickName, me.imageKey).apply(fill)
-    db.comments += c
-    p.commentNums++
-    p.lastUpdateTime = c.createTime
-    return c.securityId
+    return db.add(p, Comment(db.id(), p.securityId, me.securityId, me.nickName, me.imageKey).apply(fill)).securityId
 }
 
 private fun Req.export(id: String?) = db.exports[id]?.takeIf { it.owner == me.securityId } ?: fail("文档不存在")

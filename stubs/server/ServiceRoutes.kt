@@ -7,9 +7,9 @@ import kotlin.math.abs
 
 private fun Req.device() = db.devices[me.securityId] ?: fail("未绑定晓方块")
 
-private fun headmaster(id: String?) = seedList("headmasters").firstOrNull { it.str("securityHmId") == id } ?: fail("校长不存在")
+internal fun headmaster(id: String?) = seedList("headmasters").firstOrNull { it.str("securityHmId") == id } ?: fail("校长不存在")
 
-private fun teacher(id: String?) = seedList("teachers").firstOrNull { it.str("securityId") == id } ?: fail("老师不存在")
+internal fun teacher(id: String?) = seedList("teachers").firstOrNull { it.str("securityId") == id } ?: fail("老师不存在")
 
 private fun JsonObject.teachesFor(hmId: String) = getAsJsonArray("hmIds").any { it.asString == hmId }
 
@@ -55,7 +55,8 @@ internal fun serviceRoutes() {
     route("POST", "ctqInner/bindCtq") { db.bind(me, q("derver")) }
     route("POST", "problem/device/bindParentDeviceNew") { db.bind(me, b("deviceNo")) }
     route("POST", "api/problem/unbindCtq") {
-        db.devices.remove(me.securityId) ?: fail("未绑定晓方块")
+        val d = db.devices.remove(me.securityId) ?: fail("未绑定晓方块")
+        db.dynamics += Dynamic(db.id(), me.securityId, "20", "<p>晓方块${d.derver}已解绑</p>", mapOf("nikeName" to me.nickName, "userAvatar" to me.imageKey))
         "SUCCESS"
     }
     route("GET", "api/problem/getProblemNewestById/{}") { device() }

@@ -93,10 +93,10 @@ internal class Problem(val securityId: String, val owner: String, var fileKey: S
     var commentNums = 0
 }
 
-internal class Comment(val securityId: String, val problemId: String, val owner: String, val nickName: String?, val imageKey: String?) {
-    val userType = "P"
+/** A comment: the student's own (userType P, read), or another side's (a teacher's, a parent's; unread). */
+internal class Comment(val securityId: String, val problemId: String, val owner: String, val nickName: String?, val imageKey: String?,
+                       val userType: String = "P", val hasRead: Int = 1) {
     val createTime = now()
-    val hasRead = 1
     var content: String? = null
     var mp3FileKey: String? = null
     var duration: String? = null
@@ -116,10 +116,10 @@ internal class Export(
     var docKey: String? = null
 }
 
-internal class Dynamic(val securityBizId: String, val owner: String, val dynamicType: String, val dynamicContent: String, val producerUserInfo: Map<String, String?>) {
-    val securitySubBizId = securityBizId
+/** A feed entry: 20 a device unbound, 30 another side's comment on a problem, 50 an export made, 60 a headmaster's approval. */
+internal class Dynamic(val securityBizId: String, val owner: String, val dynamicType: String, val dynamicContent: String, val producerUserInfo: Map<String, String?>,
+                       val producerUserType: String = "P", val securitySubBizId: String = securityBizId, val problemPicUrl: String? = null) {
     val createTime = now()
-    val producerUserType = "P"
     val producerUserIsAi = "0"
     var read = false
 }
@@ -333,7 +333,7 @@ internal class Store {
         tokens.values.removeAll { it == id }
         subjects.removeAll { it.owner == id }
         problems.values.removeAll { it.owner == id }
-        comments.removeAll { it.owner == id }
+        comments.removeAll { it.owner == id || it.problemId !in problems }
         exports.values.removeAll { it.owner == id }
         dynamics.removeAll { it.owner == id }
         points.removeAll { it.owner == id }
@@ -411,6 +411,14 @@ internal class Store {
             },
             "parentUserInfo" to mapOf("nikeName" to u?.nickName, "userAvatar" to u?.imageKey)
         )
+    }
+
+    /** Adds [c] to the comments of [p]. */
+    fun add(p: Problem, c: Comment): Comment {
+        comments += c
+        p.commentNums++
+        p.lastUpdateTime = c.createTime
+        return c
     }
 
     fun deleteProblem(p: Problem) {

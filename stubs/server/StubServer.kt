@@ -7,7 +7,7 @@
  * Envelope: {"code":0,"status":0,"state":1,"message":"ok","data":X,"jsonObj":X} on success;
  * {"code":1,"status":1,"state":0,"message":"<text>"} on a business error. A missing or unknown
  * x-client-token-user header gets HTTP 401 "Unauthorized" on every route except auth/validateCode/send,
- * auth/phone, user/login/{mobile} and the /file/ routes. The SMS code is written to the
+ * auth/phone, user/login/{mobile}, the /file/ routes and the other sides' routes (OtherRoutes.kt). The SMS code is written to the
  * java.util.logging logger "server": "SMS code for <phone>: <code>".
  *
  * Files:
@@ -49,6 +49,7 @@ object StubServer {
         accountRoutes()
         problemRoutes()
         serviceRoutes()
+        otherRoutes()
     }
 
     /** Starts on [port] (0: a free one) with fresh state and returns the bound port; if running, returns its port. */

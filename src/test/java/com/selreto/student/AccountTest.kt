@@ -6,11 +6,12 @@ import com.selreto.student.api.LoginParam
 import com.selreto.student.api.SearchTeachersByHmId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** JOBS.md 2.1: logging in with an SMS code, and the token that every other call needs; 2.10: the headmaster's teachers. */
+/** JOBS.md 2.1: logging in with an SMS code, and the token that every other call needs; 2.10: the student's headmaster and his teachers. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val s = Screen()
@@ -37,6 +38,25 @@ class AccountTest {
         val me = s.login()
         assertEquals(true, s.get<Boolean?>("authWritenOffListener") { authWritenOff(UserUtil.getPhone()) })
         assertEquals("gotoLoginPage", s.send { searchSubjectDTOByParentId(me) }.first)
+    }
+
+    @Test
+    fun theHeadmasterRefusesThenApprovesABindApplication() {
+        val me = s.login()
+        fun apply(): String {
+            assertEquals("SUCCESS", s.get<String?>("parentBindHeadmasterListener") { parentBindHeadmaster(me, "7001") })
+            return s.get<CommonParseBean>("applyNewestListener") { applyNewest(me, "PARENT_HM_BIND") }.securityId!!
+        }
+        fun profile() = s.get<CommonParseBean>("userParentsCallbackListener") { userParents(me) }
+        otherSide("other/headmaster/7001/refuse/${apply()}")
+        assertEquals("NONAUDITED", s.get<CommonParseBean>("applyNewestListener") { applyNewest(me, "PARENT_HM_BIND") }.status)
+        assertNull(profile().securityHmId)
+
+        otherSide("other/headmaster/7001/approve/${apply()}")
+        assertEquals("7001", profile().securityHmId)
+        assertEquals(1, s.get<Int?>("searchDynamicCountListener") { searchDynamicCount(me) })
+        val entry = s.get<CommonParseBean>("searchDynamicListListener") { searchDynamicList(me, 1, 10) }.dataList.single()
+        assertEquals(listOf("60", "王校长"), listOf(entry.dynamicType, entry.producerUserInfo?.nikeName))
     }
 
     @Test

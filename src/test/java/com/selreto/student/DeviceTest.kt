@@ -60,5 +60,6 @@ class DeviceTest {
         page.press("确定")
         await { page.isFinishing.takeIf { it } }
         assertEquals("0", s.get<String?>("parentBindDeviceListener") { parentBindDerver(s.me) })
+        assertEquals("20", s.get<CommonParseBean>("searchDynamicListListener") { searchDynamicList(s.me, 1, 10) }.dataList.single().dynamicType)
     }
 }

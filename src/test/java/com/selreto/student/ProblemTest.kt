@@ -9,8 +9,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URLEncoder
 
-/** JOBS.md 2.3 and 2.4: subjects and problems, through uploads of the problems' pictures. */
+/** JOBS.md 2.3 to 2.5: subjects, problems (through uploads of their pictures) and the comments on them. */
 @RunWith(RobolectricTestRunner::class)
 class ProblemTest {
     private val s = Screen()
@@ -21,6 +22,8 @@ class ProblemTest {
         me = s.login()
     }
 
+
+    private fun comments(id: String) = s.get<FeedbackDetailBean>("getProblemCommentListener") { getProblemComment(me, id, 1, 20) }.dataList
 
     private fun classify(id: String, subjectId: String) =
         s.get<String?>("classifyProblemListener") { classifyProblem(me, id, subjectId, "7", "4", "CARELESS", "3", "2", "") }
@@ -73,5 +76,21 @@ class ProblemTest {
         assertEquals("showDefaultMsg", s.send { getProblemById(id) }.first)
         assertEquals("showDefaultMsg", s.send { deleteSubject("0") }.first)
         assertEquals("未整理", s.subjects()[0].subjectName)
+    }
+
+    @Test
+    fun aTeachersCommentShowsWithItsRatingAndAsAnUnreadFeedEntry() {
+        val key = s.upload()
+        val id = s.addProblem(key = key)
+        otherSide("other/comment/T/8001?problemId=$id&textContent=" + URLEncoder.encode("第二步再检查一下", "UTF-8"))
+        val c = comments(id).single()
+        assertEquals(listOf("T", "李老师", "第二步再检查一下", null), listOf(c.userType, c.nickName, c.content, c.isLike))
+        s.get<Int?>("evaluateCommentListener") { evaluateComment(me, c.securityId.toString(), "1") }
+        assertEquals("1", comments(id).single().isLike)
+
+        assertEquals(1, s.get<Int?>("searchDynamicCountListener") { searchDynamicCount(me) })
+        val entry = s.get<CommonParseBean>("searchDynamicListListener") { searchDynamicList(me, 1, 10) }.dataList.single()
+        assertEquals(listOf("30", id, key, "李老师"), listOf(entry.dynamicType, entry.securitySubBizId, entry.problemPicUrl, entry.producerUserInfo?.nikeName))
+        assertEquals(0, s.get<Int?>("searchDynamicCountListener") { searchDynamicCount(me) })
     }
 }

@@ -19,7 +19,9 @@ import server.StubServer
 import java.awt.image.BufferedImage
 import java.io.File
 import java.lang.reflect.Proxy
+import java.net.HttpURLConnection
 import java.net.URI
+import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.logging.Handler
 import java.util.logging.LogRecord
@@ -57,6 +59,14 @@ object Backend {
 
     /** Makes sure that the stand-in runs. */
     fun start() = Unit
+}
+
+/** Plays another side of the backend (a headmaster, a teacher): a POST to the stand-in's own route [path], which must succeed. */
+fun otherSide(path: String) {
+    val c = URL(Constant.BASE_URL + path).openConnection() as HttpURLConnection
+    c.requestMethod = "POST"
+    val reply = c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+    assertTrue(reply, reply.contains("\"code\":0"))
 }
 
 /** Idles the main looper until [what] gives a value. */
