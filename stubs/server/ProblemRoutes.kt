@@ -68,6 +68,7 @@ internal fun problemRoutes() {
         db.problems[p.securityId] = p
         org?.apply { splitCount++; lastUpdateTime = p.createTime }
         db.award(me, "ADD_PROBLEM")
+        db.aiAnswers(p)
         p.securityId
     }
     route("GET", "api/problem/getProblemHomePage/{}") {
@@ -90,6 +91,7 @@ internal fun problemRoutes() {
         val s = subject(q("subjectId"))
         if (s.subjectId == "99") fail("科目不存在")
         if (p.subjectId == "0" && s.subjectId != "0") db.award(me, "CLASSIFY_PROBLEM")
+        val moved = s.subjectId != "0" && s.subjectId != p.subjectId
         p.subjectId = s.subjectId
         p.grade = int("grade") ?: 0
         p.mastery = int("mastery") ?: 0
@@ -100,6 +102,7 @@ internal fun problemRoutes() {
         p.remark = q("remark")
         p.knowledgeIds = list("knowledgeIds")
         p.lastUpdateTime = now()
+        if (moved) db.aiAnswers(p)
         p.securityId
     }
     route("POST", "api/problem/updateFileKey/{}") {

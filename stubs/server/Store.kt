@@ -93,10 +93,14 @@ internal class Problem(val securityId: String, val owner: String, var fileKey: S
     var commentNums = 0
 }
 
-/** A comment: the student's own (userType P, read), or another side's (a teacher's, a parent's; unread). */
+/** A comment: the student's own (userType P, read), or another side's (a teacher's, a parent's, an AI helper's; unread). */
 internal class Comment(val securityId: String, val problemId: String, val owner: String, val nickName: String?, val imageKey: String?,
                        val userType: String = "P", val hasRead: Int = 1) {
     val createTime = now()
+    var commentSource: String? = null
+    var question: String? = null
+    var answer: String? = null
+    var hint: String? = null
     var content: String? = null
     var mp3FileKey: String? = null
     var duration: String? = null
@@ -156,6 +160,9 @@ internal class Device(val derver: String) {
     var xuebjOnOff = 1
     var xiaoyOnOff = 1
     var xuersiOnOff = 1
+
+    /** Whether the AI helper that operateQuestionBankConfig's [operateType] (2, 3, 4) switches is on. */
+    fun helperOn(operateType: Int) = when (operateType) { 2 -> xuebjOnOff; 3 -> xiaoyOnOff; 4 -> xuersiOnOff; else -> 0 } == 1
 }
 
 internal class ComboDetail(val itemCode: Int, val capacity: Int) {
@@ -419,6 +426,25 @@ internal class Store {
         p.commentNums++
         p.lastUpdateTime = c.createTime
         return c
+    }
+
+    /**
+     * One answer to [p] from each AI helper that its owner's device has switched on: the question bank's item for
+     * the problem's subject, or no question when there is none (the app then shows its own notice). With answer
+     * mode 2 (reasoning only) the answer is left out.
+     */
+    fun aiAnswers(p: Problem) {
+        val d = devices[p.owner] ?: return
+        val code = subjects.firstOrNull { it.owner == p.owner && it.subjectId == p.subjectId }?.subjectCode
+        val item = code?.let { seed.getAsJsonObject("questionBank").getAsJsonObject(it) }
+        seedList("aiHelpers").filter { d.helperOn(it.get("operateType").asInt) }.forEach { h ->
+            add(p, Comment(id(), p.securityId, "AI" + h.str("commentSource"), h.str("nickName"), h.str("imageKey"), "T", 0).apply {
+                commentSource = h.str("commentSource")
+                question = item?.str("question")
+                answer = item?.str("answer")?.takeIf { d.qbMatchConfig == 1 }
+                hint = item?.str("hint")
+            })
+        }
     }
 
     fun deleteProblem(p: Problem) {

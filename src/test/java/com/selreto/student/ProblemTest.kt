@@ -1,10 +1,13 @@
 package com.selreto.student
 
+import com.selreto.student.api.BindDeviceParam
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.FeedbackDetailBean
 import com.selreto.student.api.SearchCountBySubjectsParam
+import com.selreto.student.mvp.ui.adapter.ProblemDetailAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,5 +95,21 @@ class ProblemTest {
         val entry = s.get<CommonParseBean>("searchDynamicListListener") { searchDynamicList(me, 1, 10) }.dataList.single()
         assertEquals(listOf("30", id, key, "李老师"), listOf(entry.dynamicType, entry.securitySubBizId, entry.problemPicUrl, entry.producerUserInfo?.nikeName))
         assertEquals(0, s.get<Int?>("searchDynamicCountListener") { searchDynamicCount(me) })
+    }
+
+    @Test
+    fun aiHelpersAnswerOnlyWhileSwitchedOn() {
+        s.get<CommonParseBean?>("bindParentDeviceListener") { bindParentDevice(BindDeviceParam(me.toLong(), "CTQ" + (10000..99999).random())) }
+        s.get<Boolean?>("operateQuestionBankConfigListener") { operateQuestionBankConfig(me, 3, 0) } // 小猿 off
+        val id = s.addProblem()
+        fun ai() = comments(id).filter { it.itemType == ProblemDetailAdapter.ITEM_TYPE_AI }.map { it.nickName to it.question }
+        // an unsorted problem: no item of the question bank fits
+        assertEquals(listOf("学霸" to null, "学而思" to null), ai())
+
+        s.get<Boolean?>("operateQuestionBankConfigListener") { operateQuestionBankConfig(me, 3, 1) }
+        classify(id, s.subjects().first { it.subjectName == "数学" }.subjectId!!)
+        val answers = ai().drop(2)
+        assertEquals(listOf("学霸", "小猿", "学而思"), answers.map { it.first })
+        assertTrue(answers.all { it.second!!.contains("36 \\div 4") })
     }
 }
