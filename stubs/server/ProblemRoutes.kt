@@ -179,7 +179,7 @@ internal fun problemRoutes() {
         val e = Export(db.id(), me.securityId, name, q("subjectId"), q("subjectValue"), ids, gson.toJson(params), q("beginDate"), q("endDate"))
         db.exports[e.securityId] = e
         db.award(me, "EXPORT")
-        db.makeDocuments(e)
+        db.makeDocuments(e, if (q("qrCodeFlag") == "1") "${base}iweixiao_common_widget/?signType=shareShell&proId=" else null)
         mapOf("securityId" to e.securityId, "expStatus" to e.expStatus)
     }
     route("GET", "api/problem/searchProblemExpStatus") { list("expIds").map { export(it) } }

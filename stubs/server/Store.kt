@@ -5,6 +5,8 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -487,14 +489,18 @@ internal class Store {
         return p
     }
 
-    /** Makes the export's PDF and Word files in the background; expStatus 3 when done, 2 when it fails. */
-    fun makeDocuments(e: Export) {
-        val images = e.problemIds.mapNotNull { problems[it]?.let { p -> files[p.fileKey] } }
+    /**
+     * Makes the export's PDF and Word files in the background; expStatus 3 when done, 2 when it fails. With a [share]
+     * link (to which a problem's id is added: the link that ProblemDetailActivity shares) each problem's PDF page has
+     * a QR code of its link.
+     */
+    fun makeDocuments(e: Export, share: String?) {
+        val images = e.problemIds.mapNotNull { id -> problems[id]?.let { p -> files[p.fileKey] }?.let { it to share?.plus(id) } }
         exporter.execute {
             val docs = try {
-                val decoded = images.map { ImageIO.read(ByteArrayInputStream(it)) ?: error("not an image") }
+                val decoded = images.map { (ImageIO.read(ByteArrayInputStream(it.first)) ?: error("not an image")) to it.second }
                 require(decoded.isNotEmpty()) { "no images" }
-                pdf(decoded) to docx(e.name, decoded)
+                pdf(decoded) to docx(e.name, decoded.map { it.first })
             } catch (x: Exception) {
                 log.warning("export ${e.securityId} failed: $x")
                 null
@@ -516,17 +522,30 @@ internal class Store {
     }
 }
 
-private fun pdf(images: List<BufferedImage>): ByteArray = PDDocument().use { doc ->
-    for (img in images) {
+private const val QR_SIZE = 100f
+
+/** One page per problem picture, with a QR code of its link (when there is one) at the bottom right. */
+private fun pdf(pages: List<Pair<BufferedImage, String?>>): ByteArray = PDDocument().use { doc ->
+    for ((img, link) in pages) {
         val page = PDPage(PDRectangle.A4)
         doc.addPage(page)
         val box = page.mediaBox
-        val scale = minOf((box.width - 72) / img.width, (box.height - 72) / img.height, 1f)
+        val room = if (link == null) 0f else QR_SIZE + 12
+        val scale = minOf((box.width - 72) / img.width, (box.height - 72 - room) / img.height, 1f)
         PDPageContentStream(doc, page).use {
             it.drawImage(LosslessFactory.createFromImage(doc, img), 36f, box.height - 36 - img.height * scale, img.width * scale, img.height * scale)
+            if (link != null) it.drawImage(LosslessFactory.createFromImage(doc, qrCode(link)), box.width - 36 - QR_SIZE, 36f, QR_SIZE, QR_SIZE)
         }
     }
     ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+}
+
+/** A QR code of [text], black on white with its quiet zone. */
+private fun qrCode(text: String): BufferedImage {
+    val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+    return BufferedImage(m.width, m.height, BufferedImage.TYPE_BYTE_BINARY).apply {
+        for (x in 0 until m.width) for (y in 0 until m.height) setRGB(x, y, if (m[x, y]) 0xFF000000.toInt() else -1)
+    }
 }
 
 private fun docx(title: String, images: List<BufferedImage>): ByteArray = XWPFDocument().use { doc ->

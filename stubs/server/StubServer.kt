@@ -97,7 +97,9 @@ internal fun route(method: String, path: String, open: Boolean = false, run: Req
     routes += Route(method, Regex(path.replace("{}", "([^/]+)")), open, run)
 }
 
-internal class Req(private val user: User?, private val params: List<String>, private val query: Map<String, List<String>>, private val text: String) {
+internal class Req(private val user: User?, private val params: List<String>, private val query: Map<String, List<String>>, private val text: String,
+                   /** The address the caller reached the stand-in at, as its base URL ("http://host:port/"). */
+                   val base: String) {
     val me: User get() = user!!
 
     fun p(i: Int) = params[i]
@@ -138,7 +140,7 @@ private fun handle(ex: HttpExchange) {
             val user = db.tokens[ex.requestHeaders.getFirst("x-client-token-user")]?.let { db.users[it] }
             if (user == null && !route.open) null
             else try {
-                val data = route.run(Req(user, params, query(ex.requestURI.rawQuery), text))
+                val data = route.run(Req(user, params, query(ex.requestURI.rawQuery), text, "http://${ex.requestHeaders.getFirst("Host")}/"))
                 gson.toJson(mapOf("code" to 0, "status" to 0, "state" to 1, "message" to "ok", "data" to data, "jsonObj" to data))
             } catch (f: Fail) {
                 gson.toJson(mapOf("code" to 1, "status" to 1, "state" to 0, "message" to f.message))

@@ -1,5 +1,9 @@
 package com.selreto.student
 
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
 import com.selreto.student.api.DocumentDownloadBean
@@ -9,12 +13,14 @@ import com.selreto.student.util.createTaskManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import zlc.season.rxdownload4.manager.file
 import java.util.zip.ZipFile
 
-/** JOBS.md 2.7: an export of problems becomes a PDF and a Word file that the app downloads. */
+/** JOBS.md 2.7: an export of problems becomes a PDF (with the problems' QR codes) and a Word file that the app downloads. */
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
     @Test
@@ -22,9 +28,9 @@ class ExportTest {
         val s = Screen()
         val me = s.login()
         val ids = listOf(s.addProblem(), s.addProblem())
-        // as ProblemExportActivity sends it: the chosen problems go both as problemPicIds and problemIdList
+        // as ProblemExportActivity sends it: the chosen problems go both as problemPicIds and problemIdList; with QR codes
         val exp = s.get<CommonParseBean>("problemExpListener") {
-            problemExp(problemExpParam("错题集", "", "", "0", me, ids, "", listOf(), "", "", listOf(), listOf(), "", listOf(), ids))
+            problemExp(problemExpParam("错题集", "", "", "1", me, ids, "", listOf(), "", "", listOf(), listOf(), "", listOf(), ids))
         }.securityId
         val done = await {
             s.get<List<CommonParseBean>>("searchProblemExpStatusListener") { searchProblemExpStatus(exp) }[0].takeIf { it.expStatus == 3 }
@@ -43,7 +49,15 @@ class ExportTest {
             assertEquals("success", await { result })
         }
         val pdf = createTaskManager(Constant.BASE_IMAGE_URL + done.pdfKey).file()
-        assertEquals("%PDF", pdf.readBytes().copyOf(4).toString(Charsets.US_ASCII))
+        // each problem's page has a QR code of its share link (J18)
+        val codes = PDDocument.load(pdf).use { doc ->
+            List(doc.numberOfPages) {
+                val page = PDFRenderer(doc).renderImageWithDPI(it, 150f)
+                val pixels = page.getRGB(0, 0, page.width, page.height, null, 0, page.width)
+                QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(page.width, page.height, pixels)))).text
+            }
+        }
+        assertEquals(ids.map { Constant.BASE_URL + "iweixiao_common_widget/?signType=shareShell&proId=$it" }, codes)
         val docx = createTaskManager(Constant.BASE_IMAGE_URL + done.docKey).file()
         ZipFile(docx).use { zip -> assertTrue(zip.getEntry("word/document.xml") != null && zip.entries().asSequence().any { it.name.startsWith("word/media/") }) }
 
