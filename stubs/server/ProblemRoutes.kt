@@ -12,7 +12,7 @@ private fun Req.checkName(name: String?, except: Subject? = null): String {
     return n
 }
 
-private fun Req.fileKey(key: String?): String {
+internal fun Req.fileKey(key: String?): String {
     if (key.isNullOrBlank()) fail("请先上传文件")
     if (key !in db.files) fail("文件不存在")
     return key
@@ -21,11 +21,7 @@ private fun Req.fileKey(key: String?): String {
 /** Adds a comment of the caller to one of its problems and returns its id. */
 private fun Req.comment(problemId: String?, fill: Comment.() -> Unit): String {
     val p = db.problem(me, problemId)
-    val c = Comment(db.id(), p.securityId, me.securityId, me.nickName, me.imageKey).apply(fill)
-    db.comments += c
-    p.commentNums++
-    p.lastUpdateTime = c.createTime
-    return c.securityId
+    return db.add(p, Comment(db.id(), p.securityId, me.securityId, me.nickName, me.imageKey).apply(fill)).securityId
 }
 
 private fun Req.export(id: String?) = db.exports[id]?.takeIf { it.owner == me.securityId } ?: fail("文档不存在")
@@ -72,6 +68,7 @@ internal fun problemRoutes() {
         db.problems[p.securityId] = p
         org?.apply { splitCount++; lastUpdateTime = p.createTime }
         db.award(me, "ADD_PROBLEM")
+        db.aiAnswers(p)
         p.securityId
     }
     route("GET", "api/problem/getProblemHomePage/{}") {
@@ -94,6 +91,7 @@ internal fun problemRoutes() {
         val s = subject(q("subjectId"))
         if (s.subjectId == "99") fail("科目不存在")
         if (p.subjectId == "0" && s.subjectId != "0") db.award(me, "CLASSIFY_PROBLEM")
+        val moved = s.subjectId != "0" && s.subjectId != p.subjectId
         p.subjectId = s.subjectId
         p.grade = int("grade") ?: 0
         p.mastery = int("mastery") ?: 0
@@ -104,6 +102,7 @@ internal fun problemRoutes() {
         p.remark = q("remark")
         p.knowledgeIds = list("knowledgeIds")
         p.lastUpdateTime = now()
+        if (moved) db.aiAnswers(p)
         p.securityId
     }
     route("POST", "api/problem/updateFileKey/{}") {
@@ -180,15 +179,17 @@ internal fun problemRoutes() {
         val e = Export(db.id(), me.securityId, name, q("subjectId"), q("subjectValue"), ids, gson.toJson(params), q("beginDate"), q("endDate"))
         db.exports[e.securityId] = e
         db.award(me, "EXPORT")
-        db.makeDocuments(e)
+        db.makeDocuments(e, if (q("qrCodeFlag") == "1") "${base}iweixiao_common_widget/?signType=shareShell&proId=" else null)
         mapOf("securityId" to e.securityId, "expStatus" to e.expStatus)
     }
     route("GET", "api/problem/searchProblemExpStatus") { list("expIds").map { export(it) } }
+    // subjectId -1 (不限), like none, lists every subject
     route("GET", "api/problem/queryProblemExp") {
+        val subjectId = q("subjectId").takeIf { it != "-1" }
         val from = parseTime(q("beginTime"), false)
         val to = parseTime(q("endTime"), true)
         val rows = db.exports.values.filter {
-            it.owner == me.securityId && (q("subjectId").isNullOrEmpty() || it.subjectId == q("subjectId")) &&
+            it.owner == me.securityId && (subjectId.isNullOrEmpty() || it.subjectId == subjectId) &&
                 (q("userType").isNullOrEmpty() || it.userType == q("userType")) &&
                 (q("userRealId").isNullOrEmpty() || it.owner == q("userRealId")) &&
                 (from == null || it.createTime >= from) && (to == null || it.createTime <= to) &&

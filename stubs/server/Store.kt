@@ -5,6 +5,8 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -93,10 +95,14 @@ internal class Problem(val securityId: String, val owner: String, var fileKey: S
     var commentNums = 0
 }
 
-internal class Comment(val securityId: String, val problemId: String, val owner: String, val nickName: String?, val imageKey: String?) {
-    val userType = "P"
+/** A comment: the student's own (userType P, read), or another side's (a teacher's, a parent's, an AI helper's; unread). */
+internal class Comment(val securityId: String, val problemId: String, val owner: String, val nickName: String?, val imageKey: String?,
+                       val userType: String = "P", val hasRead: Int = 1) {
     val createTime = now()
-    val hasRead = 1
+    var commentSource: String? = null
+    var question: String? = null
+    var answer: String? = null
+    var hint: String? = null
     var content: String? = null
     var mp3FileKey: String? = null
     var duration: String? = null
@@ -116,10 +122,10 @@ internal class Export(
     var docKey: String? = null
 }
 
-internal class Dynamic(val securityBizId: String, val owner: String, val dynamicType: String, val dynamicContent: String, val producerUserInfo: Map<String, String?>) {
-    val securitySubBizId = securityBizId
+/** A feed entry: 20 a device unbound, 30 another side's comment on a problem, 50 an export made, 60 a headmaster's approval. */
+internal class Dynamic(val securityBizId: String, val owner: String, val dynamicType: String, val dynamicContent: String, val producerUserInfo: Map<String, String?>,
+                       val producerUserType: String = "P", val securitySubBizId: String = securityBizId, val problemPicUrl: String? = null) {
     val createTime = now()
-    val producerUserType = "P"
     val producerUserIsAi = "0"
     var read = false
 }
@@ -156,6 +162,9 @@ internal class Device(val derver: String) {
     var xuebjOnOff = 1
     var xiaoyOnOff = 1
     var xuersiOnOff = 1
+
+    /** Whether the AI helper that operateQuestionBankConfig's [operateType] (2, 3, 4) switches is on. */
+    fun helperOn(operateType: Int) = when (operateType) { 2 -> xuebjOnOff; 3 -> xiaoyOnOff; 4 -> xuersiOnOff; else -> 0 } == 1
 }
 
 internal class ComboDetail(val itemCode: Int, val capacity: Int) {
@@ -339,7 +348,7 @@ internal class Store {
         tokens.values.removeAll { it == id }
         subjects.removeAll { it.owner == id }
         problems.values.removeAll { it.owner == id }
-        comments.removeAll { it.owner == id }
+        comments.removeAll { it.owner == id || it.problemId !in problems }
         exports.values.removeAll { it.owner == id }
         dynamics.removeAll { it.owner == id }
         points.removeAll { it.owner == id }
@@ -419,6 +428,33 @@ internal class Store {
         )
     }
 
+    /** Adds [c] to the comments of [p]. */
+    fun add(p: Problem, c: Comment): Comment {
+        comments += c
+        p.commentNums++
+        p.lastUpdateTime = c.createTime
+        return c
+    }
+
+    /**
+     * One answer to [p] from each AI helper that its owner's device has switched on: the question bank's item for
+     * the problem's subject, or no question when there is none (the app then shows its own notice). With answer
+     * mode 2 (reasoning only) the answer is left out.
+     */
+    fun aiAnswers(p: Problem) {
+        val d = devices[p.owner] ?: return
+        val code = subjects.firstOrNull { it.owner == p.owner && it.subjectId == p.subjectId }?.subjectCode
+        val item = code?.let { seed.getAsJsonObject("questionBank").getAsJsonObject(it) }
+        seedList("aiHelpers").filter { d.helperOn(it.get("operateType").asInt) }.forEach { h ->
+            add(p, Comment(id(), p.securityId, "AI" + h.str("commentSource"), h.str("nickName"), h.str("imageKey"), "T", 0).apply {
+                commentSource = h.str("commentSource")
+                question = item?.str("question")
+                answer = item?.str("answer")?.takeIf { d.qbMatchConfig == 1 }
+                hint = item?.str("hint")
+            })
+        }
+    }
+
     fun deleteProblem(p: Problem) {
         problems.remove(p.securityId)
         comments.removeAll { it.problemId == p.securityId }
@@ -459,14 +495,18 @@ internal class Store {
         return p
     }
 
-    /** Makes the export's PDF and Word files in the background; expStatus 3 when done, 2 when it fails. */
-    fun makeDocuments(e: Export) {
-        val images = e.problemIds.mapNotNull { problems[it]?.let { p -> files[p.fileKey] } }
+    /**
+     * Makes the export's PDF and Word files in the background; expStatus 3 when done, 2 when it fails. With a [share]
+     * link (to which a problem's id is added: the link that ProblemDetailActivity shares) each problem's PDF page has
+     * a QR code of its link.
+     */
+    fun makeDocuments(e: Export, share: String?) {
+        val images = e.problemIds.mapNotNull { id -> problems[id]?.let { p -> files[p.fileKey] }?.let { it to share?.plus(id) } }
         exporter.execute {
             val docs = try {
-                val decoded = images.map { ImageIO.read(ByteArrayInputStream(it)) ?: error("not an image") }
+                val decoded = images.map { (ImageIO.read(ByteArrayInputStream(it.first)) ?: error("not an image")) to it.second }
                 require(decoded.isNotEmpty()) { "no images" }
-                pdf(decoded) to docx(e.name, decoded)
+                pdf(decoded) to docx(e.name, decoded.map { it.first })
             } catch (x: Exception) {
                 log.warning("export ${e.securityId} failed: $x")
                 null
@@ -488,17 +528,30 @@ internal class Store {
     }
 }
 
-private fun pdf(images: List<BufferedImage>): ByteArray = PDDocument().use { doc ->
-    for (img in images) {
+private const val QR_SIZE = 100f
+
+/** One page per problem picture, with a QR code of its link (when there is one) at the bottom right. */
+private fun pdf(pages: List<Pair<BufferedImage, String?>>): ByteArray = PDDocument().use { doc ->
+    for ((img, link) in pages) {
         val page = PDPage(PDRectangle.A4)
         doc.addPage(page)
         val box = page.mediaBox
-        val scale = minOf((box.width - 72) / img.width, (box.height - 72) / img.height, 1f)
+        val room = if (link == null) 0f else QR_SIZE + 12
+        val scale = minOf((box.width - 72) / img.width, (box.height - 72 - room) / img.height, 1f)
         PDPageContentStream(doc, page).use {
             it.drawImage(LosslessFactory.createFromImage(doc, img), 36f, box.height - 36 - img.height * scale, img.width * scale, img.height * scale)
+            if (link != null) it.drawImage(LosslessFactory.createFromImage(doc, qrCode(link)), box.width - 36 - QR_SIZE, 36f, QR_SIZE, QR_SIZE)
         }
     }
     ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+}
+
+/** A QR code of [text], black on white with its quiet zone. */
+private fun qrCode(text: String): BufferedImage {
+    val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+    return BufferedImage(m.width, m.height, BufferedImage.TYPE_BYTE_BINARY).apply {
+        for (x in 0 until m.width) for (y in 0 until m.height) setRGB(x, y, if (m[x, y]) 0xFF000000.toInt() else -1)
+    }
 }
 
 private fun docx(title: String, images: List<BufferedImage>): ByteArray = XWPFDocument().use { doc ->

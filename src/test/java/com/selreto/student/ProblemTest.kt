@@ -1,16 +1,20 @@
 package com.selreto.student
 
+import com.selreto.student.api.BindDeviceParam
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.FeedbackDetailBean
 import com.selreto.student.api.SearchCountBySubjectsParam
+import com.selreto.student.mvp.ui.adapter.ProblemDetailAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URLEncoder
 
-/** JOBS.md 2.3 and 2.4: subjects and problems, through uploads of the problems' pictures. */
+/** JOBS.md 2.3 to 2.5: subjects, problems (through uploads of their pictures) and the comments on them. */
 @RunWith(RobolectricTestRunner::class)
 class ProblemTest {
     private val s = Screen()
@@ -21,6 +25,8 @@ class ProblemTest {
         me = s.login()
     }
 
+
+    private fun comments(id: String) = s.get<FeedbackDetailBean>("getProblemCommentListener") { getProblemComment(me, id, 1, 20) }.dataList
 
     private fun classify(id: String, subjectId: String) =
         s.get<String?>("classifyProblemListener") { classifyProblem(me, id, subjectId, "7", "4", "CARELESS", "3", "2", "") }
@@ -73,5 +79,37 @@ class ProblemTest {
         assertEquals("showDefaultMsg", s.send { getProblemById(id) }.first)
         assertEquals("showDefaultMsg", s.send { deleteSubject("0") }.first)
         assertEquals("未整理", s.subjects()[0].subjectName)
+    }
+
+    @Test
+    fun aTeachersCommentShowsWithItsRatingAndAsAnUnreadFeedEntry() {
+        val key = s.upload()
+        val id = s.addProblem(key = key)
+        otherSide("other/comment/T/8001?problemId=$id&textContent=" + URLEncoder.encode("第二步再检查一下", "UTF-8"))
+        val c = comments(id).single()
+        assertEquals(listOf("T", "李老师", "第二步再检查一下", null), listOf(c.userType, c.nickName, c.content, c.isLike))
+        s.get<Int?>("evaluateCommentListener") { evaluateComment(me, c.securityId.toString(), "1") }
+        assertEquals("1", comments(id).single().isLike)
+
+        assertEquals(1, s.get<Int?>("searchDynamicCountListener") { searchDynamicCount(me) })
+        val entry = s.get<CommonParseBean>("searchDynamicListListener") { searchDynamicList(me, 1, 10) }.dataList.single()
+        assertEquals(listOf("30", id, key, "李老师"), listOf(entry.dynamicType, entry.securitySubBizId, entry.problemPicUrl, entry.producerUserInfo?.nikeName))
+        assertEquals(0, s.get<Int?>("searchDynamicCountListener") { searchDynamicCount(me) })
+    }
+
+    @Test
+    fun aiHelpersAnswerOnlyWhileSwitchedOn() {
+        s.get<CommonParseBean?>("bindParentDeviceListener") { bindParentDevice(BindDeviceParam(me.toLong(), "CTQ" + (10000..99999).random())) }
+        s.get<Boolean?>("operateQuestionBankConfigListener") { operateQuestionBankConfig(me, 3, 0) } // 小猿 off
+        val id = s.addProblem()
+        fun ai() = comments(id).filter { it.itemType == ProblemDetailAdapter.ITEM_TYPE_AI }.map { it.nickName to it.question }
+        // an unsorted problem: no item of the question bank fits
+        assertEquals(listOf("学霸" to null, "学而思" to null), ai())
+
+        s.get<Boolean?>("operateQuestionBankConfigListener") { operateQuestionBankConfig(me, 3, 1) }
+        classify(id, s.subjects().first { it.subjectName == "数学" }.subjectId!!)
+        val answers = ai().drop(2)
+        assertEquals(listOf("学霸", "小猿", "学而思"), answers.map { it.first })
+        assertTrue(answers.all { it.second!!.contains("36 \\div 4") })
     }
 }
