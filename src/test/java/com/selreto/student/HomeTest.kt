@@ -91,7 +91,7 @@ class HomeTest {
         val main = open(MainActivity::class.java)
         val square = main.supportFragmentManager.findFragmentByTag("square") as SmallSquareFragment
         await { square.bindStatus?.takeIf { it == "1" } }
-        main.text(R.id.tvGrade)
+        main.text(R.id.tvGrade) // the profile, the last of the home's first answers
         // answers in the order that showed a badge without unread: the count (0), then the bind state
         square.searchDynamicCountListener(s.get("searchDynamicCountListener") { searchDynamicCount(me) })
         square.parentBindDeviceListener(s.get("parentBindDeviceListener") { parentBindDerver(me) })
