@@ -36,6 +36,7 @@ private fun Req.recharge(comboType: String): Map<String, String> {
         val sku = c.getAsJsonArray("skuList").map { it.asJsonObject }.firstOrNull { it.str("comboSkuId") == skuId } ?: continue
         if (int("totalAmount") != sku.get("totalAmount").asDouble.toInt()) fail("订单金额不正确")
         return db.order(me, c.str("comboCode"), c.str("comboName"), sku.get("totalAmount").asDouble)
+            .also { log.info("Unpaid order ${it["securityId"]} of ${me.securityId}: ${c.str("comboCode")} SKU $skuId") }
     }
     fail("套餐不存在")
 }

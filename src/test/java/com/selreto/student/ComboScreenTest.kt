@@ -8,6 +8,7 @@ import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.selreto.student.api.BindDeviceParam
@@ -21,10 +22,13 @@ import com.selreto.student.mvp.ui.activity.ComboNotifyActivity
 import com.selreto.student.mvp.ui.activity.ComboRecordActivity
 import com.selreto.student.mvp.ui.activity.PayMoneyVipActivity
 import com.selreto.student.mvp.ui.fragment.MyFragment
+import com.selreto.student.mvp.ui.fragment.PrintVipFragment
+import com.galnelin.base.utils.UserUtil
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,9 +39,12 @@ import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
-/** Puts an installed WeChat in place of the screen's WeChat API; it keeps the pay requests that it is sent, and pays none. */
-fun Activity.wechat(): List<PayReq> {
+/** Puts an installed WeChat in place of the screen's (or tab's) WeChat API; it keeps the pay requests that it is sent, and pays none. */
+fun Any.wechat(): List<PayReq> {
     val sent = mutableListOf<PayReq>()
     val api = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
         when (m.name) {
@@ -160,5 +167,34 @@ class ComboScreenTest {
         val print = packages.findViewById<RecyclerView>(R.id.printComboRecycler)
         await { print.adapter!!.itemCount.takeIf { it == 3 } }
         assertEquals("¥19.9元", print.rowAt(0).findViewById<TextView>(R.id.tvPrice).text)
+    }
+
+    @Test
+    fun buyingAPickedPrintPackageMakesAnUnpaidOrderAndSendsAPayRequest() {
+        s.bindDevice()
+        UserUtil.saveSecurityHmId("7001")
+        val packages = open<BuyVipActivity>()
+        packages.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.touch()
+        val tab = packages.supportFragmentManager.fragments.single { it is PrintVipFragment }
+        val sent = tab.wechat()
+        val print = packages.findViewById<RecyclerView>(R.id.printComboRecycler)
+        val buy = packages.findViewById<View>(R.id.btnBuyPrint)
+        val pager = packages.findViewById<ViewPager>(R.id.viewPager)
+        // the tab slides in as frames are drawn (a draw scrolls the pager: Robolectric draws none by itself)
+        await { frame(); pager.computeScroll(); buy.takeIf { it.isEnabled && print.adapter!!.itemCount == 3 && pager.scrollX == pager.width } }
+        val orders = mutableListOf<String>()
+        val log = object : Handler() {
+            override fun publish(r: LogRecord) { r.message.takeIf { "Unpaid order" in it && s.me in it }?.let { orders += it } }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("server").addHandler(log)
+        buy.touch() // nothing picked: nothing is ordered
+        tap(print, 1) // 3 months
+        buy.touch()
+        await { packages.findViewById<View?>(R.id.tv_confirm) }.touch()
+        Logger.getLogger("server").removeHandler(log)
+        assertTrue(orders.toString(), orders.single().endsWith("PRINT SKU 5302"))
+        assertEquals("Sign=WXPay", sent.single().packageValue)
     }
 }

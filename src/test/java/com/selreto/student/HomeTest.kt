@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
 
 /** J5-J7: the update check, the home dashboard with its "my" tab, and the student's QR code. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +105,24 @@ class HomeTest {
         val topics = shadowOf(main).nextStartedActivity
         assertEquals(TopicListActivity::class.java.name, topics.component?.className)
         assertEquals("数学", topics.getStringExtra("subjectName"))
+    }
+
+    @Test
+    fun anUnboundStudentsHomeShowsNoBadgeForUnreadEntriesInEitherAnswerOrder() {
+        val me = s.login()
+        val id = s.addProblem()
+        repeat(2) { otherSide("other/comment/T/8001?problemId=$id&textContent=" + URLEncoder.encode("再想想", "UTF-8")) }
+        val main = open(MainActivity::class.java)
+        val square = main.supportFragmentManager.findFragmentByTag("square") as SmallSquareFragment
+        val unbound = s.get<String?>("parentBindDeviceListener") { parentBindDerver(me) }
+        val unread = s.get<Int?>("searchDynamicCountListener") { searchDynamicCount(me) }
+        assertEquals("0" to 2, unbound to unread)
+        for (first in listOf(true, false)) {
+            if (first) square.parentBindDeviceListener(unbound)
+            square.searchDynamicCountListener(unread)
+            if (!first) square.parentBindDeviceListener(unbound)
+            assertEquals(View.GONE, main.findViewById<View>(R.id.newMsgCount).visibility)
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galnelin.base.utils.UserUtil
 import com.google.gson.Gson
@@ -35,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
+import java.net.URLEncoder
 
 /** J11 (from the detail page) and J13-J18: a problem's detail page and what starts from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,6 +159,18 @@ class ProblemDetailTest {
         d.findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDelete).performClick()
         d.press("确定")
         settles("反馈(0)") { d.text(R.id.feedbackTitle2) }
+    }
+
+    @Test
+    fun aTeachersCommentIsRatedFromItsRow() {
+        val id = s.addProblem()
+        otherSide("other/comment/T/8001?problemId=$id&textContent=" + URLEncoder.encode("第二步再检查一下", "UTF-8"))
+        val d = detail(id)
+        val row = { await { frame(); d.findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(0)?.itemView } }
+        row().findViewById<View>(R.id.starLayout).touch()
+        d.shown("不满意").touch()
+        settles("不满意") { row().findViewById<TextView>(R.id.feedbackLabel2).text.toString() }
+        assertEquals("0", s.get<FeedbackDetailBean>("getProblemCommentListener") { getProblemComment(me, id, 1, 20) }.dataList.single().isLike)
     }
 
     @Test

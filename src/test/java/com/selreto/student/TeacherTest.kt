@@ -6,17 +6,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galnelin.base.utils.UserUtil
 import com.selreto.student.api.BindHeadmasterBean
+import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.TeacherDetailBean
 import com.selreto.student.mvp.ui.activity.BindHeadmasterActivity
+import com.selreto.student.mvp.ui.activity.MainActivity
 import com.selreto.student.mvp.ui.activity.MyChamberlaineActivity
 import com.selreto.student.mvp.ui.activity.TeacherDetailActivity
 import com.selreto.student.mvp.ui.activity.TeacherFilterActivity
 import com.selreto.student.mvp.ui.adapter.HeadmasterAdapter
 import com.selreto.student.mvp.ui.adapter.TeacherDetailAdapter
+import com.selreto.student.mvp.ui.fragment.SmallSquareFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,6 +51,28 @@ class TeacherTest {
         filter.findViewById<View>(R.id.btnOk).performClick()
         await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it == listOf("李老师") } }
         assertTrue(filter.isFinishing)
+    }
+
+    @Test
+    fun anApprovalReachesTheButlerAfterTheStudentReturnsToTheHome() {
+        s.bindDevice()
+        UserUtil.saveLatitude(39.9087f)
+        UserUtil.saveLongitude(116.3975f)
+        s.get<String?>("parentBindHeadmasterListener") { parentBindHeadmaster(s.me, "7001") }
+        val apply = s.get<CommonParseBean>("applyNewestListener") { applyNewest(s.me, "PARENT_HM_BIND") }.securityId
+        // the newest version is installed: no update popup covers the home
+        shadowOf(s.context.packageManager).getInternalMutablePackageInfo(s.context.packageName).versionCode =
+            s.get<CommonParseBean>("versionLastListener") { versionLast() }.versionCode
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        await { (home.get().supportFragmentManager.findFragmentByTag("square") as SmallSquareFragment).bindStatus?.takeIf { it == "1" } }
+        otherSide("other/headmaster/7001/approve/$apply")
+        home.pause().resume() // back from another screen: the home asks for the profile again
+        await { UserUtil.getSecurityHmId() }
+        home.get().findViewById<View>(R.id.comboBuyLayout).touch()
+        val page = open<MyChamberlaineActivity>(shadowOf(home.get()).nextStartedActivity)
+        await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it.size == 2 } }
+        assertEquals("王校长", page.rows()[0].hmName)
+        home.destroy()
     }
 
     @Test

@@ -66,6 +66,62 @@ class ComboBuyActivity : ParentBaseMvpActivity() {
             // A null context starts nothing.
             context?.startActivity(Intent(context, ComboBuyActivity::class.java))
         }
+
+        //支付: the print packages' tab (PrintVipFragment) pays the same way
+        fun showPayDialog(context: Context, payApi: IWXAPI?, payBean: CommonParseBean?) {
+            XPopup.Builder(context)
+                .setPopupCallback(object : SimpleCallback() {
+                    override fun onCreated() {
+                        Log.i("tag", "弹窗创建了，每个弹窗的对象的onCreate只会执行一次")
+                    }
+
+                    override fun beforeShow() {
+                        super.beforeShow()
+                        Log.i("tag", "beforeShow，在每次show之前都会执行，可以用来进行多次的数据更新。")
+                    }
+
+                    override fun onShow() {
+                        Log.i("tag", "onShow")
+                    }
+
+
+                    override fun onDismiss() {
+                        Log.i("tag", "onDismiss")
+                    }
+
+                    override fun onBackPressed(): Boolean {
+                        return true
+                    }
+                })
+                .asConfirm(
+                    "请选择支付方式", "", "取消", "确定",
+                    {
+                        // The pay request goes out only when the WeChat client is installed. A null
+                        // response does nothing.
+                        if (payApi?.isWXAppInstalled == true) {
+                            payBean?.let { payBeanNotNull ->
+                                val req = PayReq()
+
+                                // Every field is copied unchanged from the recharge response.
+                                req.appId = payBeanNotNull.appid
+                                req.nonceStr = payBeanNotNull.noncestr
+                                req.timeStamp = payBeanNotNull.timestamp
+                                req.packageValue = payBeanNotNull.`package`
+                                req.sign = payBeanNotNull.sign
+
+                                req.partnerId = payBeanNotNull.partnerid
+                                req.signType = payBeanNotNull.signtype
+                                req.prepayId = payBeanNotNull.prepayid
+                                payApi?.sendReq(req)
+                            }
+                        } else {
+                            showToast(context, "请先安装微信客户端")
+                        }
+                    }, null, false
+                )
+                .bindLayout(R.layout.item_pay_dialog_center)
+                .show()
+        }
     }
 
     //这两个常量，用于接收二维码扫描页面的返回信息
@@ -325,7 +381,7 @@ class ComboBuyActivity : ParentBaseMvpActivity() {
 
     override fun comboRechargeListener(bean: CommonParseBean?) {
         super.comboRechargeListener(bean)
-        showPayDialog(bean)
+        showPayDialog(this, payApi, bean)
     }
 
     //获取家长端的轮播通知list
@@ -361,62 +417,6 @@ class ComboBuyActivity : ParentBaseMvpActivity() {
 
         handler?.removeCallbacks(null)
 
-    }
-
-    //支付
-    private fun showPayDialog(payBean: CommonParseBean?) {
-        XPopup.Builder(getMContext())
-            .setPopupCallback(object : SimpleCallback() {
-                override fun onCreated() {
-                    Log.i("tag", "弹窗创建了，每个弹窗的对象的onCreate只会执行一次")
-                }
-
-                override fun beforeShow() {
-                    super.beforeShow()
-                    Log.i("tag", "beforeShow，在每次show之前都会执行，可以用来进行多次的数据更新。")
-                }
-
-                override fun onShow() {
-                    Log.i("tag", "onShow")
-                }
-
-
-                override fun onDismiss() {
-                    Log.i("tag", "onDismiss")
-                }
-
-                override fun onBackPressed(): Boolean {
-                    return true
-                }
-            })
-            .asConfirm(
-                "请选择支付方式", "", "取消", "确定",
-                {
-                    // The pay request goes out only when the WeChat client is installed. A null
-                    // response does nothing.
-                    if (payApi?.isWXAppInstalled == true) {
-                        payBean?.let { payBeanNotNull ->
-                            val req = PayReq()
-
-                            // Every field is copied unchanged from the recharge response.
-                            req.appId = payBeanNotNull.appid
-                            req.nonceStr = payBeanNotNull.noncestr
-                            req.timeStamp = payBeanNotNull.timestamp
-                            req.packageValue = payBeanNotNull.`package`
-                            req.sign = payBeanNotNull.sign
-
-                            req.partnerId = payBeanNotNull.partnerid
-                            req.signType = payBeanNotNull.signtype
-                            req.prepayId = payBeanNotNull.prepayid
-                            payApi?.sendReq(req)
-                        }
-                    } else {
-                        showToast(this, "请先安装微信客户端")
-                    }
-                }, null, false
-            )
-            .bindLayout(R.layout.item_pay_dialog_center)
-            .show()
     }
 
     //显示政策说明

@@ -303,6 +303,11 @@ class ProblemDetailActivity
     override fun evaluateCommentListener(jsonObj: Int?) {
         isLoadding = false
         isHavLoadding = false
+        // the rated comment shows its rating once the list is read again
+        UserUtil.getSecurityId()?.let {
+            pageNo = 1
+            mPresenter?.getProblemComment(it, problemIdGlobal.toString(), pageNo, pageSize * pageNo)
+        }
     }
 
 

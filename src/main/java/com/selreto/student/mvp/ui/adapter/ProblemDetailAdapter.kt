@@ -228,10 +228,15 @@ class ProblemDetailAdapter(var context: ProblemDetailActivity, var datas: List<F
                     helper.setBackgroundRes(R.id.userType, R.drawable.shape_user_type_teacher)
 
                     helper.setGone(R.id.starLayout, true)
-                    // Teachers' entries show a rating block. A null isLike hides it, "0" shows the
-                    // red dissatisfied style and "1" shows the green satisfied one.
+                    // Teachers' entries show a rating block. A null isLike (not yet rated) asks for
+                    // a rating, "0" shows the red dissatisfied style and "1" shows the green satisfied one.
+                    helper.getView<View>(R.id.starLayout).setOnClickListener(if (item.isLike != null) null else View.OnClickListener {
+                        XPopup.Builder(context).asCenterList("评价", arrayOf("满意", "不满意")) { position, _ ->
+                            context.commendFeed(item.securityId.toString(), if (position == 0) "1" else "0")
+                        }.show()
+                    })
                     if (item.isLike == null) {
-                        helper.setGone(R.id.starLayout, false)
+                        helper.setText(R.id.feedbackLabel2, "未评价")
                     } else if (item.isLike == "0") {
                         helper.setGone(R.id.starLayout, true)
                         helper.setBackgroundRes(R.id.starLayout, R.drawable.shape_feedback_down)

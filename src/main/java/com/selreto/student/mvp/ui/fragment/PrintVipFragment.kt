@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.selreto.student.R
 import com.selreto.student.api.CommonParseBean
+import com.selreto.student.api.Constant
 import com.selreto.student.api.VipItemBean
 import com.selreto.student.api.VipItemTypeBean
 import com.selreto.student.mvp.ui.activity.BindHeadmasterActivity
+import com.selreto.student.mvp.ui.activity.ComboBuyActivity
 import com.selreto.student.mvp.ui.activity.ParentFragment
 import com.selreto.student.mvp.ui.adapter.PrintVipAdapter
 import com.selreto.student.mvp.widget.ComboHintView
@@ -27,6 +29,8 @@ import com.selreto.student.util.visible
 import com.galnelin.base.mvp.ui.widget.RecyclerViewClickListener2
 import com.galnelin.base.mvp.ui.widget.RecyclerViewGridItemDecoration
 import com.galnelin.base.utils.UserUtil
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.util.Date
 
@@ -43,6 +47,7 @@ class PrintVipFragment : ParentFragment(){
     private var dividerWidth = 10
     private var bindDeviceStatus:String? = null
     private lateinit var currentItemBean:VipItemTypeBean
+    private var payApi: IWXAPI? = null
 
     companion object {
         fun getInstance(): PrintVipFragment {
@@ -139,9 +144,19 @@ class PrintVipFragment : ParentFragment(){
         val msg = SpannableString(allMsg)
         msg.setSpan(ForegroundColorSpan(Color.parseColor("#EA2929")),msg1.length,msg2.length,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         this.view!!.findViewById<TextView>(R.id.vipBuyHintMessage).text = msg
+        payApi = WXAPIFactory.createWXAPI(activity, Constant.WX_APP_ID).apply { registerApp(Constant.WX_APP_ID) }
+        // 立即购买: the picked option is ordered as ComboBuyActivity orders a combo (its months at its monthly price); nothing picked, nothing ordered
+        this.view!!.findViewById<TextView>(R.id.btnBuyPrint).setOnClickListener {
+            (mAdapter.data.firstOrNull { (it as VipItemBean).selected } as VipItemBean?)?.let { mPresenter?.comboRecharge(it.comboId, (it.price * it.num).toInt()) }
+        }
         // Each listener below issues the next request. The bind-status listener requests the combo
         // list, and that listener requests the sku items.
         mPresenter?.parentBindDerver(UserUtil.getSecurityId())
+    }
+
+    override fun comboRechargeListener(bean: CommonParseBean?) {
+        super.comboRechargeListener(bean)
+        activity?.let { ComboBuyActivity.showPayDialog(it, payApi, bean) }
     }
 
     override fun parentBindDeviceListener(status: String?) {

@@ -88,7 +88,8 @@ class SmallSquareFragment : ParentFragment() {
 
     override fun searchDynamicCountListener(unReadNum: Int?) {
         unReadNum?.let { num ->
-            if (num > 0) {
+            // An unbound student ("0") has no feed to read: the badge stays hidden whatever the count.
+            if (num > 0 && bindStatus != "0") {
                 requireView().findViewById<TextView>(R.id.newMsgCount).visibility = View.VISIBLE
                 // Badge text is capped at "99+". The background size follows the digit count: 1–9
                 // small, 10–99 medium, 100 or more large.
@@ -104,7 +105,7 @@ class SmallSquareFragment : ParentFragment() {
                         .setBackgroundResource(R.drawable.parent_circle_red_large)
                 }
             } else {
-                // Zero or negative counts hide the badge. A null count leaves it unchanged.
+                // Zero or negative counts, or an unbound student, hide the badge. A null count leaves it unchanged.
                 requireView().findViewById<TextView>(R.id.newMsgCount).visibility = View.GONE
             }
         }
@@ -162,6 +163,8 @@ class SmallSquareFragment : ParentFragment() {
 
     override fun userParentsCallbackListener(bean: CommonParseBean?) {
         bean?.let { mBean ->
+            // the headmaster that the server knows, for the butler and the print tab
+            UserUtil.saveSecurityHmId(mBean.securityHmId)
             var tvClazz = ""
             mBean.clazz?.let { currClazz ->
                 if (currClazz.isNotEmpty()) {
