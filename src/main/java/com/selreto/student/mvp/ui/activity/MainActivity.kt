@@ -533,6 +533,7 @@ class MainActivity : ParentBaseMvpActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != STORAGE_PERMISSION) return // the start's request only: the camera is asked for once more at most
 
         Logger.i("onRequestPermissionsResult..............MainActivity..............")
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
