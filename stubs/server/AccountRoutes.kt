@@ -71,6 +71,6 @@ internal fun accountRoutes() {
     }
     route("GET", "api/dict/dictionarys") { seedList("dictionarys") }
     route("GET", "api/app/version/last") {
-        seed.getAsJsonObject("versions").getAsJsonObject(q("appCode") ?: "STUDENT_ANDROID") ?: fail("没有该应用的版本信息")
+        db.versions[q("appCode") ?: "STUDENT_ANDROID"] ?: fail("没有该应用的版本信息")
     }
 }

@@ -1,7 +1,10 @@
 // Backend stand-in (see StubServer.kt): what the other sides' apps send the backend, on routes of the stand-in's
 // own (not ApiService's), named in README.md: a headmaster approves or refuses a bind application, a teacher
-// or a parent comments on a student's problem. They take no user token: those apps sign in elsewhere.
+// or a parent comments on a student's problem, the makers publish a version of an app. They take no user token:
+// those apps sign in elsewhere.
 package server
+
+import com.google.gson.JsonObject
 
 /** The author of another side's comment: a teacher (T) or a parent (P) of the seed data. */
 private fun author(type: String, id: String) = when (type) {
@@ -46,5 +49,16 @@ internal fun otherRoutes() {
         db.dynamics += Dynamic(c.securityId, pr.owner, "30", "<p>${c.nickName}评论了你的错难题：$what</p>",
             mapOf("nikeName" to c.nickName, "userAvatar" to c.imageKey), p(0), pr.securityId, pr.fileKey)
         c.securityId
+    }
+    // the makers publish version versionCode (versionName, updateContent) of app p(0), its APK on the file host
+    route("POST", "other/version/{}", open = true) {
+        val name = q("versionName")?.takeIf { it.isNotBlank() } ?: fail("请输入版本名称")
+        db.publish(p(0), JsonObject().apply {
+            addProperty("versionCode", int("versionCode") ?: fail("版本号不正确"))
+            addProperty("versionName", name)
+            addProperty("updateContent", q("updateContent").orEmpty())
+            addProperty("fileKey", "apk/${p(0).lowercase()}-$name.apk")
+        })
+        "SUCCESS"
     }
 }

@@ -297,13 +297,11 @@ internal class Store {
     val devices = HashMap<String, Device>()
     val combos = mutableListOf<UserCombo>()
 
+    /** The newest version of each app, by appCode. */
+    val versions = HashMap<String, JsonObject>()
+
     init {
-        // the APK file of each seeded app version, so that its download works
-        seed.getAsJsonObject("versions").entrySet().forEach { (code, v) ->
-            val out = ByteArrayOutputStream()
-            ZipOutputStream(out).use { it.putNextEntry(ZipEntry("README.txt")); it.write("$code ${v.asJsonObject.str("versionName")}".toByteArray()) }
-            files[v.asJsonObject.str("fileKey")] = out.toByteArray()
-        }
+        seed.getAsJsonObject("versions").entrySet().forEach { (code, v) -> publish(code, v.asJsonObject) }
         // a plain placeholder picture of each shop item, in a colour of its own
         seedList("items").forEach {
             val img = BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB)
@@ -313,6 +311,14 @@ internal class Store {
     }
 
     fun id() = (++lastId).toString()
+
+    /** Makes [v] the newest version of app [code], with its APK file at its fileKey, so that its download works. */
+    fun publish(code: String, v: JsonObject) {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { it.putNextEntry(ZipEntry("README.txt")); it.write("$code ${v.str("versionName")}".toByteArray()) }
+        files[v.str("fileKey")] = out.toByteArray()
+        versions[code] = v
+    }
 
     fun userByPhone(phone: String?) = users.values.firstOrNull { it.phone == phone }
 

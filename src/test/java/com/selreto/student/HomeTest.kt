@@ -1,6 +1,5 @@
 package com.selreto.student
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -10,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.galnelin.base.utils.AppUtils
 import com.galnelin.base.utils.UserUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BinaryBitmap
@@ -18,7 +18,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.galnelin.base.http.bean.EventBusBean
 import com.selreto.student.api.BindDeviceParam
-import com.selreto.student.api.CommonParseBean
 import com.selreto.student.mvp.ui.activity.MainActivity
 import com.selreto.student.mvp.ui.activity.MyTwoCodeActivity
 import com.selreto.student.mvp.ui.activity.TopicListActivity
@@ -26,12 +25,14 @@ import com.selreto.student.mvp.ui.adapter.SubjectAdapter
 import com.selreto.student.mvp.ui.fragment.SmallSquareFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
 
 /** J5-J7: the update check, the home dashboard with its "my" tab, and the student's QR code. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,21 +50,28 @@ class HomeTest {
     @Test
     fun aNewerVersionIsOfferedThenDownloadedAndInstalled() {
         s.login()
-        val version = s.get<CommonParseBean>("versionLastListener") { versionLast() }
-        shadowOf(s.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.INSTALL_PACKAGES, Manifest.permission.CAMERA)
-        val main = open(MainActivity::class.java)
-        assertEquals(version.updateContent, main.text(R.id.tvContent))
-
-        main.findViewById<View>(R.id.btnUpdate).performClick()
-        // installing from unknown sources isn't allowed yet: the app asks the settings screen for it
-        val settings = shadowOf(main).nextStartedActivityForResult.intent
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
-        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null)
-        val install = await { shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
-        assertEquals("application/vnd.android.package-archive", install.type)
-        val apk = s.context.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() }
-        assertTrue("an APK is a zip", apk.size > 4 && apk[0] == 'P'.code.toByte() && apk[1] == 'K'.code.toByte())
+        val installed = AppUtils.getVerCode(s.context)
+        otherSide("other/version/STUDENT_ANDROID?versionCode=${installed + 1}&versionName=1.1.0&updateContent=" + URLEncoder.encode("错题导出支持Word格式", "UTF-8"))
+        val crashes = mutableListOf<Throwable>() // what would close the app on a phone
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val main = open(MainActivity::class.java)
+            assertEquals("错题导出支持Word格式", main.text(R.id.tvContent))
+            main.findViewById<View>(R.id.btnUpdate).touch()
+            // installing from unknown sources isn't allowed yet: the app asks the settings screen for it
+            val settings = await { shadowOf(main).nextStartedActivityForResult?.intent?.takeIf { it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES } }
+            shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null)
+            val install = await { shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
+            assertEquals("application/vnd.android.package-archive", install.type)
+            assertEquals("student_android-1.1.0.apk", install.data!!.lastPathSegment)
+            val apk = s.context.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() }
+            assertTrue("an APK is a zip", apk.size > 4 && apk[0] == 'P'.code.toByte() && apk[1] == 'K'.code.toByte())
+            assertNull("the popup closed", main.findViewById<View>(R.id.apkTitle))
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+            otherSide("other/version/STUDENT_ANDROID?versionCode=$installed&versionName=1.0") // the installed one is the newest again
+        }
     }
 
     @Test
@@ -76,6 +84,7 @@ class HomeTest {
         val grid = main.findViewById<ViewPager>(R.id.subjectGrid)
         val tiles = await { (grid.adapter as? SubjectAdapter)?.datas?.flatten()?.ifEmpty { null } }.map { it.subjectName }
         assertEquals(listOf("未整理", "已拆题", "语文", "数学", "英语", "物理", "化学", "新增"), tiles)
+        assertNull("the newest version is the installed one: no update popup", main.findViewById<View>(R.id.apkTitle))
 
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_my
         assertEquals("小明", main.text(R.id.tvName))
@@ -85,9 +94,6 @@ class HomeTest {
     fun aBoundStudentsTileOpensItsSubjectAndTheBadgeShowsOnlyUnread() {
         val me = s.login()
         s.get<Any?>("bindParentDeviceListener") { bindParentDevice(BindDeviceParam(me.toLong(), "CTQ" + (1000..9999).random())) }
-        // the newest version is installed: no update popup covers the home
-        shadowOf(s.context.packageManager).getInternalMutablePackageInfo(s.context.packageName).versionCode =
-            s.get<CommonParseBean>("versionLastListener") { versionLast() }.versionCode
         val main = open(MainActivity::class.java)
         val square = main.supportFragmentManager.findFragmentByTag("square") as SmallSquareFragment
         await { square.bindStatus?.takeIf { it == "1" } }
