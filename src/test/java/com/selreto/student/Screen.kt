@@ -57,8 +57,8 @@ object Backend {
         })
     }
 
-    /** Makes sure that the stand-in runs. */
-    fun start() = Unit
+    /** Makes sure that the stand-in runs, and that FileProvider keeps no earlier test's roots (each test has its own app folders). */
+    fun start() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
 
 /** Plays another side of the backend (a headmaster, a teacher): a POST to the stand-in's own route [path], which must succeed. */
@@ -89,8 +89,6 @@ class Screen {
 
     init {
         Backend.start()
-        // each Robolectric test has its own app folders: FileProvider must not keep an earlier test's roots
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         presenter.attachView(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CommonContract.View::class.java)) { proxy, m, a ->
             when (m.name) {
                 "equals" -> proxy === a!![0]
