@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.enums.PopupPosition
@@ -70,7 +71,10 @@ class XPopup {
     }
 }
 
-/** The list of asCenterList and asAttachList: an optional title, then the entries; a tap on one reports it and dismisses. */
+/**
+ * The list of asCenterList and asAttachList: an optional title, then the entries, scrolling within the window;
+ * a tap on one reports it and dismisses.
+ */
 class ListPopupView(context: Context, title: CharSequence?, data: Array<out String?>, listener: OnSelectListener?) :
     BasePopupView(context) {
     /** Bottom, the only position set, is where an anchored popup goes anyway. */
@@ -82,7 +86,7 @@ class ListPopupView(context: Context, title: CharSequence?, data: Array<out Stri
         data.forEachIndexed { i, text ->
             list.addView(row(text).apply { setOnClickListener { listener?.onSelect(i, text); dismiss() } })
         }
-        addView(list)
+        addView(ScrollView(context).apply { addView(list) })
     }
 
     private fun row(text: CharSequence?) = TextView(context).apply { this.text = text; setPadding(48, 30, 48, 30) }

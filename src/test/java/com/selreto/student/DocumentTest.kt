@@ -56,12 +56,17 @@ fun texts(v: View): List<String> = when {
 /** The shown row of the list that has a text containing [text]. */
 fun RecyclerView.row(text: String): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { r -> texts(r).any { text in it } }
 
-/** Clicks the last shown view whose text is [text], e.g. a button of a popup. */
-fun Activity.press(text: String) {
+/** The last shown view whose text is [text], e.g. a button or an entry of a popup. */
+fun Activity.shown(text: String): View {
     fun find(v: View): View? = if (v is ViewGroup) (v.childCount - 1 downTo 0).firstNotNullOfOrNull { find(v.getChildAt(it)) }
     else v.takeIf { it.isShown && it is TextView && it.text.toString() == text }
     shadowOf(Looper.getMainLooper()).idle()
-    find(window.decorView)!!.performClick()
+    return find(window.decorView)!!
+}
+
+/** Clicks the last shown view whose text is [text], e.g. a button of a popup. */
+fun Activity.press(text: String) {
+    shown(text).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
 

@@ -129,6 +129,10 @@ class ProblemListTest {
         filter.click(R.id.mastery_4)
         settles(listOf(good)) { a.sorted().map { it.securityId } }
         assertEquals("错难题数：1", filter.text(R.id.problemDataCount))
+        filter.findViewById<View>(R.id.wrongCauseLayout).touch()
+        filter.shown("自定义原因").touch() // the list's last entry, below the window's edge until the list scrolls
+        assertEquals("自定义原因", filter.text(R.id.tvWrongCause))
+        settles(listOf()) { a.sorted().map { it.securityId } }
         filter.click(R.id.top_bt_right)
         settles(listOf(weak, good)) { a.sorted().map { it.securityId } }
     }
