@@ -100,7 +100,7 @@ class ProblemTest {
     @Test
     fun aiHelpersAnswerOnlyWhileSwitchedOn() {
         s.get<CommonParseBean?>("bindParentDeviceListener") { bindParentDevice(BindDeviceParam(me.toLong(), "CTQ" + (10000..99999).random())) }
-        s.get<Boolean?>("operateQuestionBankConfigListener") { operateQuestionBankConfig(me, 3, 0) } // 小猿 off
+        s.get<Boolean?>("operateQuestionBankConfigListener") { operateQuestionBankConfig(me, 3, 0) } // 小圆 off
         val id = s.addProblem()
         fun ai() = comments(id).filter { it.itemType == ProblemDetailAdapter.ITEM_TYPE_AI }.map { it.nickName to it.question }
         // an unsorted problem: no item of the question bank fits
@@ -109,7 +109,7 @@ class ProblemTest {
         s.get<Boolean?>("operateQuestionBankConfigListener") { operateQuestionBankConfig(me, 3, 1) }
         classify(id, s.subjects().first { it.subjectName == "数学" }.subjectId!!)
         val answers = ai().drop(2)
-        assertEquals(listOf("学霸", "小猿", "学而思"), answers.map { it.first })
+        assertEquals(listOf("学霸", "小圆", "学而思"), answers.map { it.first })
         assertTrue(answers.all { it.second!!.contains("36 \\div 4") })
     }
 }
