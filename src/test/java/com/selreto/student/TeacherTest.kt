@@ -60,9 +60,6 @@ class TeacherTest {
         UserUtil.saveLongitude(116.3975f)
         s.get<String?>("parentBindHeadmasterListener") { parentBindHeadmaster(s.me, "7001") }
         val apply = s.get<CommonParseBean>("applyNewestListener") { applyNewest(s.me, "PARENT_HM_BIND") }.securityId
-        // the newest version is installed: no update popup covers the home
-        shadowOf(s.context.packageManager).getInternalMutablePackageInfo(s.context.packageName).versionCode =
-            s.get<CommonParseBean>("versionLastListener") { versionLast() }.versionCode
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
         await { (home.get().supportFragmentManager.findFragmentByTag("square") as SmallSquareFragment).bindStatus?.takeIf { it == "1" } }
         otherSide("other/headmaster/7001/approve/$apply")
