@@ -74,6 +74,7 @@ fun tap(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPositi
  */
 fun View.touch(dy: Float = 0f) {
     requestRectangleOnScreen(Rect(0, 0, width, height), true) // scrolled into sight first, as a user would
+    check(getGlobalVisibleRect(Rect())) { "$this can't be seen, so no finger reaches it" }
     val at = IntArray(2).also { getLocationInWindow(it) }
     val x = at[0] + width / 2f
     val y = at[1] + height / 2f
