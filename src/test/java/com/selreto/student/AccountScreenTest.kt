@@ -1,5 +1,6 @@
 package com.selreto.student
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,6 +13,7 @@ import com.selreto.student.mvp.ui.activity.AboutActivity
 import com.selreto.student.mvp.ui.activity.ChatChoiceActivity
 import com.selreto.student.mvp.ui.activity.InputSingleActivity
 import com.selreto.student.mvp.ui.activity.LoginActivity
+import com.selreto.student.mvp.ui.activity.MainActivity
 import com.selreto.student.mvp.ui.activity.ModifyPhoneActivity
 import com.selreto.student.mvp.ui.activity.SettingActivity
 import com.selreto.student.mvp.ui.activity.UserInfoActivity
@@ -19,6 +21,7 @@ import com.selreto.student.mvp.ui.activity.WebContentActivity
 import com.selreto.student.mvp.ui.fragment.MyFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
     private val s = Screen()
+
+    @get:Rule
+    val screens = Screens()
 
     private fun profile() = s.get<CommonParseBean>("userParentsCallbackListener") { userParents(s.me) }
 
@@ -103,7 +109,17 @@ class AccountScreenTest {
 
     @Test
     fun theScreensWithoutBackendShowTheirContent() {
-        val about = open<AboutActivity>()
+        s.login()
+        shadowOf(s.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // the newest version is installed: no update popup covers the home
+        shadowOf(s.context.packageManager).getInternalMutablePackageInfo(s.context.packageName).versionCode =
+            s.get<CommonParseBean>("versionLastListener") { versionLast() }.versionCode
+        val main = screens.open(MainActivity::class.java)
+        main.findViewById<View>(R.id.action_my).touch()
+        main.findViewById<View>(R.id.aboutLayout).touch() // the last row of the "my" tab
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(AboutActivity::class.java.name, next.component?.className)
+        val about = open<AboutActivity>(next)
         assertTrue("关于示例学校" in texts(about.window.decorView))
         val chat = open<ChatChoiceActivity>()
         chat.findViewById<View>(R.id.teacherLayout).performClick()
