@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -108,6 +109,17 @@ class ComboScreenTest {
         val records = open<ComboRecordActivity>(shadowOf(buy).nextStartedActivity)
         combos() // a later request: by its answer the records' one has come
         assertEquals(0, records.findViewById<RecyclerView>(R.id.comboRecordList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theComboNoticeClosesAndTheCardOpensItsRecordsByFinger() {
+        s.bindDevice()
+        val buy = open<ComboBuyActivity>()
+        buy.findViewById<View>(R.id.tvInformation).touch()
+        await { buy.findViewById<View?>(R.id.tv_confirm) }.touch() // 我知道了
+        assertNull(buy.findViewById<View?>(R.id.tv_confirm))
+        await { frame(); buy.findViewById<View?>(R.id.btnBuyInfo)?.takeIf { it.isShown } }.touch() // the card's 套餐记录
+        assertEquals(ComboRecordActivity::class.java.name, shadowOf(buy).nextStartedActivity?.component?.className)
     }
 
     @Test

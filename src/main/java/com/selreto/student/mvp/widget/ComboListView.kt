@@ -62,6 +62,15 @@ class ComboListView @JvmOverloads constructor(
         dotLayout.adapter = dotAdapter
     }
 
+    // The pager is as tall as its tallest card, so that no card's 套餐记录 is cut off.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY)
+        (0 until comboList.childCount).maxOfOrNull {
+            comboList.getChildAt(it).apply { measure(width, MeasureSpec.UNSPECIFIED) }.measuredHeight
+        }?.let { comboList.layoutParams.height = it }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
     fun setItemData(beans: List<CommonParseBean>) {
         comboListAdapter.setNewItems(beans)
         // Reapplies the page that was selected before the items were replaced.
