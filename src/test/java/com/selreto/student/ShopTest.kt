@@ -43,14 +43,21 @@ class ShopTest {
         await { rows.takeIf { it.adapter!!.itemCount == 2 }?.rowAt(1) }.findViewById<View>(R.id.addressLayout).performClick()
         assertEquals("李四  13900000000", buy.findViewById<TextView>(R.id.namePhone).text)
 
-        buy.findViewById<View>(R.id.openInvoiceDialog).performClick()
+        buy.findViewById<View>(R.id.openInvoiceDialog).touch()
         val invoice = open<InvoiceBottomActivity>(shadowOf(buy).nextStartedActivity)
-        invoice.findViewById<View>(R.id.btnNeedInvoice2).performClick()
-        invoice.findViewById<View>(R.id.btnPersonal2).performClick()
+        invoice.findViewById<View>(R.id.btnNeedInvoice2).touch()
+        invoice.findViewById<View>(R.id.btnPersonal2).touch()
+        invoice.findViewById<View>(R.id.btnSave2).touch()
+        assertEquals("请填写您的手机号", ShadowToast.getTextOfLatestToast())
         invoice.findViewById<EditText>(R.id.phone2).setText("13800000000")
         invoice.findViewById<EditText>(R.id.email2).setText("zhang@example.com")
-        invoice.findViewById<View>(R.id.btnSave2).performClick()
+        invoice.findViewById<View>(R.id.btnSave2).touch()
         assertEquals("普通发票", buy.findViewById<TextView>(R.id.tvInvoice).text)
+        // the form, opened again, starts from what the order got
+        buy.findViewById<View>(R.id.openInvoiceDialog).touch()
+        val again = shadowOf(buy).nextStartedActivity
+        assertEquals(listOf("1", "0", "13800000000", "zhang@example.com"),
+            listOf("reqInvoiceParam", "invoiceTypeParam", "phoneParam", "emailParam").map { again.getStringExtra(it) })
 
         val shipped = mutableListOf<String>()
         val log = object : Handler() {
