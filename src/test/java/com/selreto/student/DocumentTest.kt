@@ -159,8 +159,8 @@ class DocumentTest {
         val page = open<DocumentDownloadActivity>()
         val list = page.findViewById<RecyclerView>(R.id.downloadList)
         await { list.row("错题集") }
-        page.findViewById<View>(R.id.tvHandler).performClick()
-        await { list.row("错题集") }.findViewById<View>(R.id.downloadRightLayout).performClick()
+        page.findViewById<View>(R.id.tvHandler).touch()
+        await { frame(); list.row("错题集") }.findViewById<View>(R.id.downloadRightLayout).touch() // the selection circle
         assertTrue(page.findViewById<View>(R.id.btnDelete).isEnabled)
 
         page.findViewById<View>(R.id.btnDownloadQuestion).performClick()
@@ -168,7 +168,7 @@ class DocumentTest {
         await { ShadowToast.getTextOfLatestToast().takeIf { it == "下载成功" } }
         assertTrue(createTaskManager(Constant.BASE_IMAGE_URL + done.docKey).file().length() > 0)
 
-        page.findViewById<View>(R.id.btnDelete).performClick()
+        page.findViewById<View>(R.id.btnDelete).touch()
         page.press("确定")
         await {
             s.get<CommonParseBean>("queryProblemExpListener") {
