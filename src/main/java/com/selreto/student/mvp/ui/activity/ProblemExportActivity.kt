@@ -408,10 +408,16 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
                 calcImageWidth(),
                 ArrayList<ProblemExportBean>()
             )
-            // Only the file-name field is bound here. The QR-code toggle is not wired in this
-            // path, so hasCode keeps its initial true and export sends "1".
             val headerView = layoutInflater.inflate(R.layout.item_problem_export_header_view, null, false)
             etFileName = headerView.findViewById(R.id.etFileName)
+            hasErCodeView = headerView.findViewById(R.id.hasErCode)
+            btnSelect = headerView.findViewById(R.id.btnSelect2)
+            hasErCodeView?.setOnClickListener {
+                hasCode = !hasCode
+                btnSelect?.setImageResource(
+                    if (hasCode) R.drawable.icon_knowledge_selected_2 else R.drawable.icon_knowledge_normal_2
+                )
+            }
             mAdapter?.addHeaderView(headerView)
 
             gridLayoutManager.spanSizeLookup = SpanSizeLoop(mAdapter, SPAN_COUNT)
