@@ -13,12 +13,14 @@ import com.selreto.student.api.FeedbackDetailBean
 import com.selreto.student.api.ProblemCommentParam
 import com.selreto.student.api.RetrofitHelper
 import com.selreto.student.api.SubjectBean
+import com.selreto.student.mvp.ui.activity.BeautifyPictureActivity
 import com.selreto.student.mvp.ui.activity.ChoicePicActivity
 import com.selreto.student.mvp.ui.activity.FeedbackInfoActivity
 import com.selreto.student.mvp.ui.activity.FillUserInfoActivity
 import com.selreto.student.mvp.ui.activity.KnowledgePointActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailSplitSubjectActivity
+import com.selreto.student.mvp.ui.activity.ProblemDoodleActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -32,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
@@ -118,6 +121,37 @@ class ProblemDetailTest {
         shadowOf(d).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, picture("recrop.png")))
         val key = await { problem(id).fileKey.takeIf { it != old } }
         assertTrue(key, key!!.startsWith("PROBLEM/"))
+    }
+
+    /** Opens 美化 from the detail, does [edit] there and takes 确定: the picture it hands back must be uploaded as the problem's. */
+    private fun beautify(edit: BeautifyPictureActivity.() -> Unit) {
+        shadowOf(s.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val id = s.addProblem()
+        val old = problem(id).fileKey
+        val d = detail(id)
+        d.findViewById<View>(R.id.beautifyLayout).touch()
+        val asked = shadowOf(d).nextStartedActivityForResult.intent
+        val b = screens.open(BeautifyPictureActivity::class.java, Intent(asked)) // a copy: the page hands its own back
+        await { b.inputFileUri }
+        b.edit()
+        b.findViewById<View>(R.id.btnOK).touch()
+        shadowOf(d).receiveResult(asked, shadowOf(b).resultCode, shadowOf(b).resultIntent)
+        val key = await { problem(id).fileKey.takeIf { it != old } }
+        assertTrue(key, key!!.startsWith("PROBLEM/"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page shows the picture from its file, as on a device
+    fun aGreyscalePictureReplacesTheProblemsPicture() = beautify { findViewById<View>(R.id.removeColorLayout).touch() }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aDoodleReplacesTheProblemsPicture() = beautify {
+        findViewById<View>(R.id.doodleLayout).touch()
+        val asked = shadowOf(this).nextStartedActivityForResult.intent
+        val doodle = screens.open(ProblemDoodleActivity::class.java, Intent(asked))
+        doodle.findViewById<View>(R.id.btnOK).touch()
+        shadowOf(this).receiveResult(asked, shadowOf(doodle).resultCode, shadowOf(doodle).resultIntent)
     }
 
     @Test

@@ -204,10 +204,10 @@ class BeautifyPictureActivity : ParentBaseMvpActivity() {
 
     //保存文件到指定路径
     fun saveFile(bm: Bitmap): Uri? {
-        val dirPath: String = Environment.getExternalStorageDirectory().getPath()
+        val dirPath: String = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera"
         val dirFile: File = File(dirPath)
         if (!dirFile.exists()) {
-            dirFile.mkdir()
+            dirFile.mkdirs()
         }
         // Every save overwrites the same DCIM/Camera/crop.png, so only the latest grayscale result
         // is kept.

@@ -344,9 +344,9 @@ class ProblemDoodleActivity : ParentBaseMvpActivity() {
      * one.
      */
     fun saveFile(bm: Bitmap) {
-        var sdFile = File(Environment.getExternalStorageDirectory().path)//取得sdcard文件路径
+        var sdFile = File(Environment.getExternalStorageDirectory().path + "/DCIM/Camera")//取得sdcard文件路径
         if (!sdFile.exists())
-            sdFile.mkdir()
+            sdFile.mkdirs()
         sdFile = File(Environment.getExternalStorageDirectory().path + "/DCIM/Camera/crop.png")
         val out = BufferedOutputStream(
             FileOutputStream(sdFile)
