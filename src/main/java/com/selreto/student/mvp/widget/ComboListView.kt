@@ -62,9 +62,11 @@ class ComboListView @JvmOverloads constructor(
         dotLayout.adapter = dotAdapter
     }
 
-    // The pager is as tall as its tallest card, so that no card's 套餐记录 is cut off.
+    // The pager is as tall as its tallest card, so that no card's 套餐记录 is cut off. It adds its
+    // cards when it is measured: they are measured after that, and the pager again with their height.
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val width = MeasureSpec.makeMeasureSpec(comboList.measuredWidth, MeasureSpec.EXACTLY)
         (0 until comboList.childCount).maxOfOrNull {
             comboList.getChildAt(it).apply { measure(width, MeasureSpec.UNSPECIFIED) }.measuredHeight
         }?.let { comboList.layoutParams.height = it }
