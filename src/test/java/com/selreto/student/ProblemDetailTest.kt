@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.galnelin.base.http.bean.EventBusBean
 import com.galnelin.base.utils.UserUtil
 import com.google.gson.Gson
 import com.selreto.student.api.Constant
@@ -26,6 +27,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.yalantis.ucrop.UCrop
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -129,10 +132,15 @@ class ProblemDetailTest {
         val id = s.addProblem()
         val old = problem(id).fileKey
         val d = detail(id)
+        // the page downloads the picture twice at once, into one file: it is read once both have ended
+        var downloads = 0
+        val downloaded = object { @Subscribe fun on(e: EventBusBean) { if (e.type == "BeautifyPictureDownloadSuccess") downloads++ } }
+        EventBus.getDefault().register(downloaded)
         d.findViewById<View>(R.id.beautifyLayout).touch()
         val asked = shadowOf(d).nextStartedActivityForResult.intent
         val b = screens.open(BeautifyPictureActivity::class.java, Intent(asked)) // a copy: the page hands its own back
-        await { b.inputFileUri }
+        await { downloads.takeIf { it == 2 } }
+        EventBus.getDefault().unregister(downloaded)
         b.edit()
         b.findViewById<View>(R.id.btnOK).touch()
         shadowOf(d).receiveResult(asked, shadowOf(b).resultCode, shadowOf(b).resultIntent)
