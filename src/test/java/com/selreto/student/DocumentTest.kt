@@ -79,6 +79,7 @@ fun tap(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPositi
  */
 fun View.touch(dy: Float = 0f) {
     requestRectangleOnScreen(Rect(0, 0, width, height), true) // scrolled into sight first, as a user would
+    check(getGlobalVisibleRect(Rect())) { "$this can't be seen, so no finger reaches it" }
     val at = IntArray(2).also { getLocationInWindow(it) }
     val x = at[0] + width / 2f
     val y = at[1] + height / 2f
@@ -163,8 +164,8 @@ class DocumentTest {
         val page = open<DocumentDownloadActivity>()
         val list = page.findViewById<RecyclerView>(R.id.downloadList)
         await { list.row("错题集") }
-        page.findViewById<View>(R.id.tvHandler).performClick()
-        await { list.row("错题集") }.findViewById<View>(R.id.downloadRightLayout).performClick()
+        page.findViewById<View>(R.id.tvHandler).touch()
+        await { frame(); list.row("错题集") }.findViewById<View>(R.id.downloadRightLayout).touch() // the selection circle
         assertTrue(page.findViewById<View>(R.id.btnDelete).isEnabled)
 
         page.findViewById<View>(R.id.btnDownloadQuestion).performClick()
@@ -172,7 +173,7 @@ class DocumentTest {
         await { ShadowToast.getTextOfLatestToast().takeIf { it == "下载成功" } }
         assertTrue(createTaskManager(Constant.BASE_IMAGE_URL + done.docKey).file().length() > 0)
 
-        page.findViewById<View>(R.id.btnDelete).performClick()
+        page.findViewById<View>(R.id.btnDelete).touch()
         page.press("确定")
         await {
             s.get<CommonParseBean>("queryProblemExpListener") {

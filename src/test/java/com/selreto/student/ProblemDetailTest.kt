@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.galnelin.base.http.bean.EventBusBean
 import com.galnelin.base.utils.UserUtil
 import com.google.gson.Gson
 import com.selreto.student.api.Constant
@@ -14,17 +15,21 @@ import com.selreto.student.api.FeedbackDetailBean
 import com.selreto.student.api.ProblemCommentParam
 import com.selreto.student.api.RetrofitHelper
 import com.selreto.student.api.SubjectBean
+import com.selreto.student.mvp.ui.activity.BeautifyPictureActivity
 import com.selreto.student.mvp.ui.activity.ChoicePicActivity
 import com.selreto.student.mvp.ui.activity.FeedbackInfoActivity
 import com.selreto.student.mvp.ui.activity.FillUserInfoActivity
 import com.selreto.student.mvp.ui.activity.KnowledgePointActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailSplitSubjectActivity
+import com.selreto.student.mvp.ui.activity.ProblemDoodleActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.yalantis.ucrop.UCrop
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
@@ -120,6 +126,42 @@ class ProblemDetailTest {
         shadowOf(d).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, picture("recrop.png")))
         val key = await { problem(id).fileKey.takeIf { it != old } }
         assertTrue(key, key!!.startsWith("PROBLEM/"))
+    }
+
+    /** Opens 美化 from the detail, does [edit] there and takes 确定: the picture it hands back must be uploaded as the problem's. */
+    private fun beautify(edit: BeautifyPictureActivity.() -> Unit) {
+        shadowOf(s.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val id = s.addProblem()
+        val old = problem(id).fileKey
+        val d = detail(id)
+        // the page downloads the picture twice at once, into one file: it is read once both have ended
+        var downloads = 0
+        val downloaded = object { @Subscribe fun on(e: EventBusBean) { if (e.type == "BeautifyPictureDownloadSuccess") downloads++ } }
+        EventBus.getDefault().register(downloaded)
+        d.findViewById<View>(R.id.beautifyLayout).touch()
+        val asked = shadowOf(d).nextStartedActivityForResult.intent
+        val b = screens.open(BeautifyPictureActivity::class.java, Intent(asked)) // a copy: the page hands its own back
+        await { downloads.takeIf { it == 2 } }
+        EventBus.getDefault().unregister(downloaded)
+        b.edit()
+        b.findViewById<View>(R.id.btnOK).touch()
+        shadowOf(d).receiveResult(asked, shadowOf(b).resultCode, shadowOf(b).resultIntent)
+        val key = await { problem(id).fileKey.takeIf { it != old } }
+        assertTrue(key, key!!.startsWith("PROBLEM/"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page shows the picture from its file, as on a device
+    fun aGreyscalePictureReplacesTheProblemsPicture() = beautify { findViewById<View>(R.id.removeColorLayout).touch() }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aDoodleReplacesTheProblemsPicture() = beautify {
+        findViewById<View>(R.id.doodleLayout).touch()
+        val asked = shadowOf(this).nextStartedActivityForResult.intent
+        val doodle = screens.open(ProblemDoodleActivity::class.java, Intent(asked))
+        doodle.findViewById<View>(R.id.btnOK).touch()
+        shadowOf(this).receiveResult(asked, shadowOf(doodle).resultCode, shadowOf(doodle).resultIntent)
     }
 
     @Test
