@@ -208,10 +208,11 @@ class ProblemDetailTest {
         val id = s.addProblem()
         otherSide("other/comment/T/8001?problemId=$id&textContent=" + URLEncoder.encode("第二步再检查一下", "UTF-8"))
         val d = detail(id)
-        val row = { await { frame(); d.findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(0)?.itemView } }
-        row().findViewById<View>(R.id.starLayout).touch()
+        val list = d.findViewById<RecyclerView>(R.id.recycler)
+        await { frame(); list.row("没有更多了") } // the list has read its last page
+        list.row("李老师")!!.findViewById<View>(R.id.starLayout).touch()
         d.shown("不满意").touch()
-        settles("不满意") { row().findViewById<TextView>(R.id.feedbackLabel2).text.toString() }
+        settles("不满意") { frame(); list.row("李老师")?.findViewById<TextView>(R.id.feedbackLabel2)?.text?.toString() }
         assertEquals("0", s.get<FeedbackDetailBean>("getProblemCommentListener") { getProblemComment(me, id, 1, 20) }.dataList.single().isLike)
     }
 
