@@ -155,8 +155,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
             )
             val headerView = layoutInflater.inflate(R.layout.item_problem_export_header_view, null, false)
             etFileName = headerView.findViewById(R.id.etFileName)
-            hasErCodeView = headerView.findViewById(R.id.hasErCode)
-            btnSelect = headerView.findViewById(R.id.btnSelect2)
+            bindQrOption(headerView)
 
             mAdapter?.addHeaderView(headerView)
 
@@ -166,13 +165,6 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
             recycler.setLayoutManager(gridLayoutManager)
             recycler.addItemDecoration(RecyclerViewGridItemDecoration(dividerWidth, -1, 1))
             recycler.itemAnimator = DefaultItemAnimator()
-
-            hasErCodeView?.setOnClickListener {
-                hasCode = !hasCode
-                btnSelect?.setImageResource(
-                    if (hasCode) R.drawable.icon_knowledge_selected_2 else R.drawable.icon_knowledge_normal_2
-                )
-            }
         }
 
         findViewById<TextView>(R.id.btnExport).setOnClickListener({
@@ -333,6 +325,18 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
      */
     private var hasCode = true
 
+    /** The header's QR option, on both paths: each tap flips hasCode and its tick. */
+    private fun bindQrOption(headerView: View) {
+        hasErCodeView = headerView.findViewById(R.id.hasErCode)
+        btnSelect = headerView.findViewById(R.id.btnSelect2)
+        hasErCodeView?.setOnClickListener {
+            hasCode = !hasCode
+            btnSelect?.setImageResource(
+                if (hasCode) R.drawable.icon_knowledge_selected_2 else R.drawable.icon_knowledge_normal_2
+            )
+        }
+    }
+
     override fun problemExpListener(bean: CommonParseBean?) {
         super.problemExpListener(bean)
         bean?.apply {
@@ -410,14 +414,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
             )
             val headerView = layoutInflater.inflate(R.layout.item_problem_export_header_view, null, false)
             etFileName = headerView.findViewById(R.id.etFileName)
-            hasErCodeView = headerView.findViewById(R.id.hasErCode)
-            btnSelect = headerView.findViewById(R.id.btnSelect2)
-            hasErCodeView?.setOnClickListener {
-                hasCode = !hasCode
-                btnSelect?.setImageResource(
-                    if (hasCode) R.drawable.icon_knowledge_selected_2 else R.drawable.icon_knowledge_normal_2
-                )
-            }
+            bindQrOption(headerView)
             mAdapter?.addHeaderView(headerView)
 
             gridLayoutManager.spanSizeLookup = SpanSizeLoop(mAdapter, SPAN_COUNT)
