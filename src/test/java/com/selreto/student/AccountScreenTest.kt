@@ -111,9 +111,6 @@ class AccountScreenTest {
     fun theScreensWithoutBackendShowTheirContent() {
         s.login()
         shadowOf(s.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        // the newest version is installed: no update popup covers the home
-        shadowOf(s.context.packageManager).getInternalMutablePackageInfo(s.context.packageName).versionCode =
-            s.get<CommonParseBean>("versionLastListener") { versionLast() }.versionCode
         val main = screens.open(MainActivity::class.java)
         main.findViewById<View>(R.id.action_my).touch()
         main.findViewById<View>(R.id.aboutLayout).touch() // the last row of the "my" tab

@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.logging.Handler
-import java.util.logging.LogRecord
-import java.util.logging.Logger
 
 /** Puts an installed WeChat in place of the screen's (or tab's) WeChat API; it keeps the pay requests that it is sent, and pays none. */
 fun Any.wechat(): List<PayReq> {
@@ -194,18 +191,12 @@ class ComboScreenTest {
         val pager = packages.findViewById<ViewPager>(R.id.viewPager)
         // the tab slides in as frames are drawn (a draw scrolls the pager: Robolectric draws none by itself)
         await { frame(); pager.computeScroll(); buy.takeIf { it.isEnabled && print.adapter!!.itemCount == 3 && pager.scrollX == pager.width } }
-        val orders = mutableListOf<String>()
-        val log = object : Handler() {
-            override fun publish(r: LogRecord) { r.message.takeIf { "Unpaid order" in it && s.me in it }?.let { orders += it } }
-            override fun flush() {}
-            override fun close() {}
+        val orders = serverLog({ "Unpaid order" in it && s.me in it }) {
+            buy.touch() // nothing picked: nothing is ordered
+            tap(print, 1) // 3 months
+            buy.touch()
+            await { packages.findViewById<View?>(R.id.tv_confirm) }.touch()
         }
-        Logger.getLogger("server").addHandler(log)
-        buy.touch() // nothing picked: nothing is ordered
-        tap(print, 1) // 3 months
-        buy.touch()
-        await { packages.findViewById<View?>(R.id.tv_confirm) }.touch()
-        Logger.getLogger("server").removeHandler(log)
         assertTrue(orders.toString(), orders.single().endsWith("PRINT SKU 5302"))
         assertEquals("Sign=WXPay", sent.single().packageValue)
     }

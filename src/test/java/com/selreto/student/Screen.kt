@@ -69,6 +69,19 @@ fun otherSide(path: String) {
     assertTrue(reply, reply.contains("\"code\":0"))
 }
 
+/** The messages of the stand-in's log that [keep] picks while [during] runs. */
+fun serverLog(keep: (String) -> Boolean, during: () -> Unit): List<String> {
+    val kept = mutableListOf<String>()
+    val log = object : Handler() {
+        override fun publish(r: LogRecord) { r.message.takeIf(keep)?.let { kept += it } }
+        override fun flush() {}
+        override fun close() {}
+    }
+    Logger.getLogger("server").addHandler(log)
+    try { during() } finally { Logger.getLogger("server").removeHandler(log) }
+    return kept
+}
+
 /** Idles the main looper until [what] gives a value. */
 fun <T : Any> await(what: () -> T?): T {
     val end = System.currentTimeMillis() + 20_000

@@ -17,9 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.util.logging.Handler
-import java.util.logging.LogRecord
-import java.util.logging.Logger
 
 /** JOBS.md J35 and J36: ordering products with an address and an invoice, and managing the addresses. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,16 +56,10 @@ class ShopTest {
         assertEquals(listOf("1", "0", "13800000000", "zhang@example.com"),
             listOf("reqInvoiceParam", "invoiceTypeParam", "phoneParam", "emailParam").map { again.getStringExtra(it) })
 
-        val shipped = mutableListOf<String>()
-        val log = object : Handler() {
-            override fun publish(r: LogRecord) { r.message.takeIf { "ships to" in it }?.let { shipped += it } }
-            override fun flush() {}
-            override fun close() {}
+        val shipped = serverLog({ "ships to" in it }) {
+            buy.findViewById<View>(R.id.btnSubmit).performClick()
+            await { buy.findViewById<View?>(R.id.tv_confirm) }.performClick()
         }
-        Logger.getLogger("server").addHandler(log)
-        buy.findViewById<View>(R.id.btnSubmit).performClick()
-        await { buy.findViewById<View?>(R.id.tv_confirm) }.performClick()
-        Logger.getLogger("server").removeHandler(log)
         assertEquals(Constant.WX_APP_ID, sent.single().appId)
         assertTrue(shipped.single(), shipped.single().contains("ships to 李四 13900000000, 广东省深圳市南山区科技路8号"))
     }
