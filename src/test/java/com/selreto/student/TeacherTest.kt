@@ -48,7 +48,7 @@ class TeacherTest {
         await { list.findViewHolderForAdapterPosition(3) }.itemView.findViewById<View>(R.id.topCard).performClick()
         val filter = open<TeacherFilterActivity>(await { shadowOf(page).nextStartedActivity })
         tap(filter.findViewById(R.id.teacherLevel), 1) // 认证 老师
-        filter.findViewById<View>(R.id.btnOk).performClick()
+        filter.findViewById<View>(R.id.btnOk).touch()
         await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it == listOf("李老师") } }
         assertTrue(filter.isFinishing)
     }
