@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.lxj.xpopup.core.BasePopupView
-import com.lxj.xpopup.enums.PopupPosition
 import com.lxj.xpopup.impl.ConfirmPopupView
 import com.lxj.xpopup.interfaces.OnCancelListener
 import com.lxj.xpopup.interfaces.OnConfirmListener
@@ -27,7 +26,7 @@ class XPopup {
         internal var backDismisses = true
         internal var callback: SimpleCallback? = null
 
-        /** Shows the popup just below this view. */
+        /** Shows the popup just below this view, or just above it where there is more room above. */
         fun atView(view: View?) = apply { anchor = view }
 
         fun maxHeight(height: Int) = apply { heightLimit = height }
@@ -77,9 +76,6 @@ class XPopup {
  */
 class ListPopupView(context: Context, title: CharSequence?, data: Array<out String?>, listener: OnSelectListener?) :
     BasePopupView(context) {
-    /** Bottom, the only position set, is where an anchored popup goes anyway. */
-    var popupPosition: PopupPosition? = null
-
     init {
         val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; setBackgroundColor(Color.WHITE) }
         if (!title.isNullOrEmpty()) list.addView(row(title))

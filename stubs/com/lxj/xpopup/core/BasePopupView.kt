@@ -12,12 +12,14 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupPosition
 
 /**
  * Stands in for XPopup's BasePopupView: a view holding the layout of getImplLayoutId(), shown on a
- * dimmed layer over the activity's content view. It sits at gravity, or just below the anchor set
- * with atView (then only the part below the anchor is dimmed). A tap on the layer or the back key
- * dismisses it, unless the builder says otherwise.
+ * dimmed layer over the activity's content view. It sits at gravity, or next to the anchor set with
+ * atView: just below it, or just above it where there is more room above and popupPosition doesn't
+ * say Bottom (then only the part on that side of the anchor is dimmed). A tap on the layer or the
+ * back key dismisses it, unless the builder says otherwise.
  */
 open class BasePopupView(
     context: Context,
@@ -26,6 +28,8 @@ open class BasePopupView(
 ) : FrameLayout(context) {
 
     internal var options = XPopup.Builder(context)
+    /** Where an anchored popup goes; null: on the side of its anchor with more room. */
+    var popupPosition: PopupPosition? = null
     private var layer: FrameLayout? = null
     private var created = false
     private val back = object : OnBackPressedCallback(true) {
@@ -55,16 +59,23 @@ open class BasePopupView(
         val width = if (fullWidth) LayoutParams.MATCH_PARENT else LayoutParams.WRAP_CONTENT
         val params = LayoutParams(width, LayoutParams.WRAP_CONTENT, gravity)
         var below = 0
+        var above = 0
         options.anchor?.let { anchor ->
             val at = IntArray(2).also { anchor.getLocationInWindow(it) }
             val rootAt = IntArray(2).also { root.getLocationInWindow(it) }
-            below = at[1] - rootAt[1] + anchor.height
-            params.gravity = Gravity.TOP or Gravity.START
+            val top = at[1] - rootAt[1]
+            below = top + anchor.height
+            val up = popupPosition == null && top > root.height - below
+            if (up) {
+                above = root.height - top
+                below = 0
+            }
+            params.gravity = (if (up) Gravity.BOTTOM else Gravity.TOP) or Gravity.START
             if (!fullWidth) params.leftMargin = at[0] - rootAt[0]
         }
         layer = FrameLayout(context).apply {
-            // the inset leaves the part above the anchor clear, and pads the layer so that the popup starts below it
-            background = InsetDrawable(ColorDrawable(0x80000000.toInt()), 0, below, 0, 0)
+            // the inset leaves the anchor and the other side clear, and pads the layer so that the popup starts beside the anchor
+            background = InsetDrawable(ColorDrawable(0x80000000.toInt()), 0, below, 0, above)
             setOnClickListener { if (options.outsideDismisses) dismiss() }
             addView(this@BasePopupView, params)
             root.addView(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)

@@ -56,5 +56,5 @@ open class ConfirmPopupView(context: Context) : BasePopupView(context) {
     }
 }
 
-/** Stands in for XPopup's PartShadowPopupView: a full-width popup just below its anchor (atView). */
+/** Stands in for XPopup's PartShadowPopupView: a full-width popup just below or above its anchor (atView). */
 open class PartShadowPopupView(context: Context) : BasePopupView(context, Gravity.TOP, true)

@@ -69,6 +69,9 @@ class TeacherTest {
         val page = open<MyChamberlaineActivity>(shadowOf(home.get()).nextStartedActivity)
         await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it.size == 2 } }
         assertEquals("王校长", page.rows()[0].hmName)
+        page.findViewById<RecyclerView>(R.id.recyclerCh).row("名师推荐")!!.findViewById<View>(R.id.layoutSubject).touch()
+        await { page.findViewById<RecyclerView>(R.id.choiceSubjectList)?.row("数学") }.touch() // the popup opens above the low row
+        await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it == listOf("李老师") } }
         home.destroy()
     }
 
