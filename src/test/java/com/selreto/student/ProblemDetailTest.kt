@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.hzw.doodle.DoodleView
 import com.galnelin.base.http.bean.EventBusBean
 import com.galnelin.base.utils.UserUtil
 import com.google.gson.Gson
@@ -160,6 +162,9 @@ class ProblemDetailTest {
         findViewById<View>(R.id.doodleLayout).touch()
         val asked = shadowOf(this).nextStartedActivityForResult.intent
         val doodle = screens.open(ProblemDoodleActivity::class.java, Intent(asked))
+        val pen = await { doodle.findViewById<ViewGroup>(R.id.doodleLayout).getChildAt(0) as DoodleView? }
+        doodle.findViewById<View>(R.id.penSize5).touch()
+        assertEquals(50f, pen.size)
         doodle.findViewById<View>(R.id.btnOK).touch()
         shadowOf(this).receiveResult(asked, shadowOf(doodle).resultCode, shadowOf(doodle).resultIntent)
     }
