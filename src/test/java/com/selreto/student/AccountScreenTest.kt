@@ -11,6 +11,7 @@ import com.galnelin.base.utils.UserUtil
 import com.selreto.student.api.CommonParseBean
 import com.selreto.student.mvp.ui.activity.AboutActivity
 import com.selreto.student.mvp.ui.activity.ChatChoiceActivity
+import com.selreto.student.mvp.ui.activity.ChoiceSchoolActivity
 import com.selreto.student.mvp.ui.activity.InputSingleActivity
 import com.selreto.student.mvp.ui.activity.LoginActivity
 import com.selreto.student.mvp.ui.activity.MainActivity
@@ -54,6 +55,8 @@ class AccountScreenTest {
         input.findViewById<EditText>(R.id.etInput).setText("李四")
         input.findViewById<View>(R.id.btnConfirm).performClick()
         assertEquals("李四", name.text)
+        info.get().findViewById<View>(R.id.schoolLayout).touch() // the last row, below the fold
+        assertEquals(ChoiceSchoolActivity::class.java.name, shadowOf(info.get()).nextStartedActivity.component!!.className)
         info.get().findViewById<View>(R.id.gradeLayout).performClick()
         for (pick in listOf(7, 3, 6)) { // 初中二年级, class C, 7班
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick)
