@@ -154,14 +154,29 @@ class ComboScreenTest {
 
     @Test
     fun theRenewalAndPrintPackagesOpenFromTheMyTabWithTheirPrices() {
-        s.login()
+        s.bindDevice()
         val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         home.supportFragmentManager.beginTransaction().add(android.R.id.content, MyFragment()).commitNow()
         home.findViewById<View>(R.id.vipLayout).performClick()
         val packages = open<BuyVipActivity>(shadowOf(home).nextStartedActivity)
 
-        // the storage tab leads to the renewal packages
-        packages.findViewById<View>(R.id.payMoneyVip).performClick()
+        // the storage tab, under its combo card, scrolls to 扩容, where the option picked by finger is the one ordered
+        val card = packages.findViewById<View>(R.id.comboItems)
+        await { frame(); card.findViewById<View?>(R.id.btnBuyInfo)?.takeIf { it.isShown } }
+        card.touch(-300f)
+        packages.findViewById<View>(R.id.expansionLayout).touch()
+        val ext = open<ComboExpansionActivity>(shadowOf(packages).nextStartedActivity)
+        val options = ext.findViewById<RecyclerView>(R.id.expansionList)
+        await { frame(); options.adapter!!.itemCount.takeIf { it == 2 } }
+        val orders = serverLog({ "Unpaid order" in it && s.me in it }) {
+            tap(options, 1) // 300张
+            ext.findViewById<View>(R.id.btnBuy).touch()
+            await<View> { ext.findViewById(R.id.tv_confirm) } // the pay popup: the order is made
+        }
+        assertTrue(orders.toString(), orders.single().endsWith("EXT_CAPACITY SKU 5102"))
+
+        // and to the renewal packages
+        packages.findViewById<View>(R.id.payMoneyVip).touch()
         val vip = open<PayMoneyVipActivity>(shadowOf(packages).nextStartedActivity)
         val types = vip.findViewById<RecyclerView>(R.id.vipTypeList)
         await { types.adapter!!.itemCount.takeIf { it > 0 } }
