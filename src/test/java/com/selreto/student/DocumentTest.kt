@@ -133,7 +133,7 @@ class DocumentTest {
     }
 
     @Test
-    fun documentListSearchesAndOpensTheProblemsOfADocument() {
+    fun documentListSearchesFiltersAndOpensTheProblemsOfADocument() {
         s.login()
         val done = s.exported("期末复习")
         val page = open<DocumentDownloadActivity>()
@@ -144,7 +144,10 @@ class DocumentTest {
         await { list.takeIf { it.row("期末复习") == null && it.childCount > 0 } }
         page.findViewById<EditText>(R.id.etSearchKey).setText("期末")
         page.findViewById<View>(R.id.btnSearch).performClick()
-        await { list.row("期末复习") }.findViewById<View>(R.id.topLayout).performClick()
+        val row = await { list.row("期末复习") }
+        row.findViewById<View>(R.id.tvFilter).touch() // 筛选条件 opens the row's conditions
+        assertTrue(row.findViewById<View>(R.id.filterLayout).isShown)
+        row.findViewById<View>(R.id.topLayout).performClick()
 
         val problems = open<DocumentDownloadProblemListActivity>(shadowOf(page).nextStartedActivity)
         assertEquals(done.securityId, problems.intent.getStringExtra("expId"))
@@ -154,6 +157,13 @@ class DocumentTest {
         val detail = shadowOf(problems).nextStartedActivity
         assertEquals(ProblemDetailActivity::class.java.name, detail.component?.className)
         assertEquals(ids[0], detail.getStringExtra("id"))
+
+        // 日期: an end a year back, confirmed by 确定, leaves the document out
+        page.findViewById<View>(R.id.choiceDate).touch()
+        val year = page.findViewById<ViewGroup>(R.id.endTime).getChildAt(0)
+        year.touch(year.height / 2f) // a drag down turns the wheel back
+        page.findViewById<View>(R.id.btnPositive).touch()
+        await { list.takeIf { it.row("期末复习") == null && it.childCount > 0 } }
     }
 
     @Test
