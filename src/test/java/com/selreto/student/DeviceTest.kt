@@ -58,8 +58,8 @@ class DeviceTest {
         val device = s.get<CommonParseBean>("getProblemNewestByIdListener") { getProblemNewestById(s.me) }
         assertEquals(listOf(0, 1, 2), listOf(device.xuebjOnOff, device.xiaoyOnOff, device.qbMatchConfig))
 
-        page.findViewById<View>(R.id.btnUnbind).performClick()
-        page.press("确定")
+        page.findViewById<View>(R.id.btnUnbind).touch()
+        page.shown("确定").touch()
         await { page.isFinishing.takeIf { it } }
         assertEquals("0", s.get<String?>("parentBindDeviceListener") { parentBindDerver(s.me) })
         assertEquals("20", s.get<CommonParseBean>("searchDynamicListListener") { searchDynamicList(s.me, 1, 10) }.dataList.single().dynamicType)
