@@ -163,11 +163,12 @@ class ComboScreenTest {
         // the storage tab, under its combo card, scrolls to 扩容, where the option picked by finger is the one ordered
         val card = packages.findViewById<View>(R.id.comboItems)
         await { frame(); card.findViewById<View?>(R.id.btnBuyInfo)?.takeIf { it.isShown } }
-        card.touch(-300f)
+        card.touch(-600f) // to the tab's end, where no fling is left to catch the next tap
         packages.findViewById<View>(R.id.expansionLayout).touch()
         val ext = open<ComboExpansionActivity>(shadowOf(packages).nextStartedActivity)
         val options = ext.findViewById<RecyclerView>(R.id.expansionList)
         await { frame(); options.adapter!!.itemCount.takeIf { it == 2 } }
+        ext.findViewById<View>(R.id.comboExpansionList).touch(-600f) // the options lie below the card
         val orders = serverLog({ "Unpaid order" in it && s.me in it }) {
             tap(options, 1) // 300张
             ext.findViewById<View>(R.id.btnBuy).touch()
