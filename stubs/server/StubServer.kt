@@ -9,7 +9,8 @@
  * x-client-token-user header gets HTTP 401 "Unauthorized" on every route except auth/validateCode/send,
  * auth/phone, user/login/{mobile}, the /file/ routes and the other sides' routes (OtherRoutes.kt). The SMS code is written to the
  * java.util.logging logger "server": "SMS code for <phone>: <code>"; so is where a shop order ships:
- * "Order <id> ships to <name> <phone>, <province><address>: <titles>".
+ * "Order <id> ships to <name> <phone>, <province><address>: <titles>"; and, at level FINE, each request
+ * as "<method> <path>?<query>" (the query as sent), when it comes in.
  *
  * Files:
  *   GET  /file/<key>  the stored bytes (Constant.BASE_IMAGE_URL + key); a query such as
@@ -134,6 +135,7 @@ internal fun md5hex(s: String) = "%032x".format(BigInteger(1, MessageDigest.getI
 
 private fun handle(ex: HttpExchange) {
     try {
+        log.fine("${ex.requestMethod} ${ex.requestURI}")
         val path = ex.requestURI.path.trimStart('/')
         if (path == "file" || path.startsWith("file/")) return files(ex, path.removePrefix("file").trimStart('/'))
         val route = routes.firstOrNull { it.method == ex.requestMethod && it.regex.matches(path) }

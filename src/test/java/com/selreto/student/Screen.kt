@@ -24,6 +24,7 @@ import java.net.URI
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.logging.Handler
+import java.util.logging.Level
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 import javax.imageio.ImageIO
@@ -69,7 +70,7 @@ fun otherSide(path: String) {
     assertTrue(reply, reply.contains("\"code\":0"))
 }
 
-/** The messages of the stand-in's log that [keep] picks while [during] runs. */
+/** The messages of the stand-in's log (its requests too) that [keep] picks while [during] runs. */
 fun serverLog(keep: (String) -> Boolean, during: () -> Unit): List<String> {
     val kept = mutableListOf<String>()
     val log = object : Handler() {
@@ -77,7 +78,7 @@ fun serverLog(keep: (String) -> Boolean, during: () -> Unit): List<String> {
         override fun flush() {}
         override fun close() {}
     }
-    Logger.getLogger("server").addHandler(log)
+    Logger.getLogger("server").apply { level = Level.FINE }.addHandler(log)
     try { during() } finally { Logger.getLogger("server").removeHandler(log) }
     return kept
 }
