@@ -133,8 +133,12 @@ class ProblemListTest {
         filter.shown("自定义原因").touch() // the list's last entry, below the window's edge until the list scrolls
         assertEquals("自定义原因", filter.text(R.id.tvWrongCause))
         settles(listOf()) { a.sorted().map { it.securityId } }
-        filter.click(R.id.top_bt_right)
-        settles(listOf(weak, good)) { a.sorted().map { it.securityId } }
+        // 重置 asks for the list more than once: none of them may carry the filters it clears
+        val asked = serverLog({ "masteryList=4" in it }) {
+            filter.findViewById<View>(R.id.top_bt_right).touch()
+            settles(listOf(weak, good)) { a.sorted().map { it.securityId } }
+        }
+        assertEquals(listOf<String>(), asked)
     }
 
     @Test

@@ -626,9 +626,6 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
 
         // The label is left blank here. The next opening shows entry 0 from the reset index.
         findViewById<TextView>(R.id.tvWrongCause).text = null
-        // Clearing the field fires the remark watcher. It saves "" and posts an empty remark event
-        // before the clear-all event below is posted.
-        findViewById<EditText>(R.id.etRemark).setText(null)
         findViewById<RelativeLayout>(R.id.remarkLayout).visibility = View.GONE
 
         UserUtil.saveString("tvStartDate", "")
@@ -655,6 +652,9 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
                 ""
             )
         )
+        // Clearing the field fires the remark watcher. It saves "" and posts an empty remark event
+        // after the clear-all event above, so the list it reloads has every filter cleared too.
+        findViewById<EditText>(R.id.etRemark).setText(null)
     }
 
     /**
