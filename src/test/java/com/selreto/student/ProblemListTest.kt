@@ -16,6 +16,7 @@ import com.selreto.student.api.SubjectBean
 import com.selreto.student.mvp.module.TopicListArrangeBean
 import com.selreto.student.mvp.module.TopicListSplitBean
 import com.selreto.student.mvp.module.TopicListSplitSubjectBean
+import com.selreto.student.mvp.ui.activity.ChoiceKnowledgeActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailActivity
 import com.selreto.student.mvp.ui.activity.ProblemFilterActivity
 import com.selreto.student.mvp.ui.activity.ProblemSplitActivity
@@ -123,7 +124,14 @@ class ProblemListTest {
         val a = open(math, "数学")
         assertEquals(2, a.findViewById<ViewPager>(R.id.viewPager).currentItem)
         settles(listOf(weak, good)) { a.sorted().map { it.securityId } }
-        a.tab<TopicListSplitSubjectFragment>().requireView().findViewById<View>(R.id.btnFilter).performClick()
+        val tab = a.tab<TopicListSplitSubjectFragment>()
+        // does [ask], then waits for the list's answer to it, which may show the same rows
+        fun answered(ask: () -> Unit) = tab.list().rows().let { rows -> ask(); await { tab.list().rows().takeIf { it !== rows } } }
+        answered { // the problems' grade: knowledge points are picked for one
+            tab.requireView().findViewById<View>(R.id.gradeLayout).touch()
+            a.shown("初中一年级").touch()
+        }
+        tab.requireView().findViewById<View>(R.id.btnFilter).performClick()
         val filter = screens.open(ProblemFilterActivity::class.java, shadowOf(a).nextStartedActivity)
         assertEquals("错难题数：2", filter.text(R.id.problemDataCount))
         filter.click(R.id.mastery_4)
@@ -133,12 +141,21 @@ class ProblemListTest {
         filter.shown("自定义原因").touch() // the list's last entry, below the window's edge until the list scrolls
         assertEquals("自定义原因", filter.text(R.id.tvWrongCause))
         settles(listOf()) { a.sorted().map { it.securityId } }
+        filter.findViewById<View>(R.id.knowledgeLayout).touch()
+        val tree = screens.open(ChoiceKnowledgeActivity::class.java, shadowOf(filter).nextStartedActivity)
+        await { frame(); tree.findViewById<RecyclerView>(R.id.knowledgeList).row("数与代数") }
+        tree.shown("数与代数").touch() // with the four points under it
+        frame()
+        answered { tree.findViewById<View>(R.id.btnDefinite).touch() }
+        val points = filter.findViewById<RecyclerView>(R.id.knowledgeFilterRecycler)
+        assertEquals(4, points.rows().size)
         // 重置 asks for the list more than once: none of them may carry the filters it clears
         val asked = serverLog({ "masteryList=4" in it }) {
             filter.findViewById<View>(R.id.top_bt_right).touch()
             settles(listOf(weak, good)) { a.sorted().map { it.securityId } }
         }
         assertEquals(listOf<String>(), asked)
+        assertEquals(listOf<Any>(), points.rows())
     }
 
     @Test

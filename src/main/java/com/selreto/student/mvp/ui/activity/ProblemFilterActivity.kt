@@ -631,8 +631,9 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
         UserUtil.saveString("tvStartDate", "")
         UserUtil.saveString("tvEndDate", "")
         // This shared list is what initView shows on the next opening, so nulling it drops the
-        // chosen knowledge points there.
+        // chosen knowledge points there; the list on this screen is emptied too.
         TopicListSplitSubjectFragment.knowledges = null
+        knowledgeAdapter?.setNewData(null)
         UserUtil.saveString("mastery_1", "")
         UserUtil.saveString("mastery_2", "")
         UserUtil.saveString("mastery_3", "")
