@@ -3,8 +3,10 @@ package com.selreto.student
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galnelin.base.http.bean.EventBusBean
@@ -30,6 +32,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.yalantis.ucrop.UCrop
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
+import java.net.URL
 import java.net.URLEncoder
 
 /** J11 (from the detail page) and J13-J18: a problem's detail page and what starts from it. */
@@ -128,40 +132,50 @@ class ProblemDetailTest {
         assertTrue(key, key!!.startsWith("PROBLEM/"))
     }
 
-    /** Opens 美化 from the detail, does [edit] there and takes 确定: the picture it hands back must be uploaded as the problem's. */
-    private fun beautify(edit: BeautifyPictureActivity.() -> Unit) {
+    /**
+     * Opens 美化 from the detail, does [edit] there as soon as the picture shows and takes 确定: the picture it hands
+     * back must be uploaded as the problem's, whose key this returns. The page downloads the picture once.
+     */
+    private fun beautify(edit: BeautifyPictureActivity.() -> Unit): String {
         shadowOf(s.context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val id = s.addProblem()
         val old = problem(id).fileKey
         val d = detail(id)
-        // the page downloads the picture twice at once, into one file: it is read once both have ended
         var downloads = 0
         val downloaded = object { @Subscribe fun on(e: EventBusBean) { if (e.type == "BeautifyPictureDownloadSuccess") downloads++ } }
         EventBus.getDefault().register(downloaded)
         d.findViewById<View>(R.id.beautifyLayout).touch()
         val asked = shadowOf(d).nextStartedActivityForResult.intent
         val b = screens.open(BeautifyPictureActivity::class.java, Intent(asked)) // a copy: the page hands its own back
-        await { downloads.takeIf { it == 2 } }
-        EventBus.getDefault().unregister(downloaded)
+        await { b.findViewById<ImageView>(R.id.showImg).drawable }
         b.edit()
         b.findViewById<View>(R.id.btnOK).touch()
         shadowOf(d).receiveResult(asked, shadowOf(b).resultCode, shadowOf(b).resultIntent)
         val key = await { problem(id).fileKey.takeIf { it != old } }
         assertTrue(key, key!!.startsWith("PROBLEM/"))
+        EventBus.getDefault().unregister(downloaded)
+        assertEquals(1, downloads) // a second download would have put the picture back over the edit
+        return key
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page shows the picture from its file, as on a device
-    fun aGreyscalePictureReplacesTheProblemsPicture() = beautify { findViewById<View>(R.id.removeColorLayout).touch() }
+    fun aGreyscalePictureReplacesTheProblemsPicture() {
+        val key = beautify { findViewById<View>(R.id.removeColorLayout).touch() }
+        val grey = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/crop.png") // where 灰度 saves its picture
+        assertArrayEquals(grey.readBytes(), URL(Constant.BASE_IMAGE_URL + key).readBytes())
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aDoodleReplacesTheProblemsPicture() = beautify {
-        findViewById<View>(R.id.doodleLayout).touch()
-        val asked = shadowOf(this).nextStartedActivityForResult.intent
-        val doodle = screens.open(ProblemDoodleActivity::class.java, Intent(asked))
-        doodle.findViewById<View>(R.id.btnOK).touch()
-        shadowOf(this).receiveResult(asked, shadowOf(doodle).resultCode, shadowOf(doodle).resultIntent)
+    fun aDoodleReplacesTheProblemsPicture() {
+        beautify {
+            findViewById<View>(R.id.doodleLayout).touch()
+            val asked = shadowOf(this).nextStartedActivityForResult.intent
+            val doodle = screens.open(ProblemDoodleActivity::class.java, Intent(asked))
+            doodle.findViewById<View>(R.id.btnOK).touch()
+            shadowOf(this).receiveResult(asked, shadowOf(doodle).resultCode, shadowOf(doodle).resultIntent)
+        }
     }
 
     @Test

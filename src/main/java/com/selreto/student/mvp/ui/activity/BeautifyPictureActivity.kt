@@ -142,21 +142,6 @@ class BeautifyPictureActivity : ParentBaseMvpActivity() {
             override fun onError(e: Throwable) {
             }
         })
-        filePath?.let {
-            showLoading()
-            val fullFilePath = Constant.BASE_IMAGE_URL + filePath + "?x-oss-process=image/format,webp"
-            DonwloadSaveImg("BeautifyPictureDownloadSuccess")
-                .donwloadImg(SampleApplicationLike.context, fullFilePath, object : DonwloadSaveImg.DownLoadListener {
-                    override fun onSuccess(file: File?) {
-                        hideLoading()
-                    }
-
-                    override fun onFail() {
-                        hideLoading()
-                    }
-
-                })
-        }
     }
 
     private var rxPermissions: RxPermissions? = null
