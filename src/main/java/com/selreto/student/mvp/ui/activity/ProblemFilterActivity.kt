@@ -626,16 +626,14 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
 
         // The label is left blank here. The next opening shows entry 0 from the reset index.
         findViewById<TextView>(R.id.tvWrongCause).text = null
-        // Clearing the field fires the remark watcher. It saves "" and posts an empty remark event
-        // before the clear-all event below is posted.
-        findViewById<EditText>(R.id.etRemark).setText(null)
         findViewById<RelativeLayout>(R.id.remarkLayout).visibility = View.GONE
 
         UserUtil.saveString("tvStartDate", "")
         UserUtil.saveString("tvEndDate", "")
         // This shared list is what initView shows on the next opening, so nulling it drops the
-        // chosen knowledge points there.
+        // chosen knowledge points there; the list on this screen is emptied too.
         TopicListSplitSubjectFragment.knowledges = null
+        knowledgeAdapter?.setNewData(null)
         UserUtil.saveString("mastery_1", "")
         UserUtil.saveString("mastery_2", "")
         UserUtil.saveString("mastery_3", "")
@@ -655,6 +653,9 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
                 ""
             )
         )
+        // Clearing the field fires the remark watcher. It saves "" and posts an empty remark event
+        // after the clear-all event above, so the list it reloads has every filter cleared too.
+        findViewById<EditText>(R.id.etRemark).setText(null)
     }
 
     /**
