@@ -12,6 +12,7 @@ import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -33,8 +34,11 @@ import com.galnelin.base.ext.showToast
 import com.galnelin.base.mvp.ui.widget.RecyclerViewItemDecoration
 import com.galnelin.base.utils.UserUtil
 import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.lxj.xpopup.interfaces.OnSelectListener
+import com.lxj.xpopup.interfaces.SimpleCallback
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -396,6 +400,71 @@ class BuyProductActivity() : ParentBaseMvpActivity() {
     private var payApi: IWXAPI?=null
     override fun createTradeOrderListener(bean: CommonParseBean?) {
         super.createTradeOrderListener(bean)
-        ComboBuyActivity.showPayDialog(getMContext(), payApi, bean)
+        showPayDialog(bean)
+    }
+
+    private fun showPayDialog(bean: CommonParseBean?) {
+        val dialog = XPopup.Builder(getMContext())
+            .setPopupCallback(object : SimpleCallback() {
+                override fun onCreated() {
+                    Log.i("tag","弹窗创建了，每个弹窗的对象的onCreate只会执行一次")
+                }
+
+                override fun beforeShow() {
+                    super.beforeShow()
+                    Log.i("tag","beforeShow，在每次show之前都会执行，可以用来进行多次的数据更新。")
+                }
+
+                override fun onShow() {
+                    Log.i("tag","onShow")
+                }
+
+                override fun onDismiss() {
+                    Log.i("tag","onDismiss")
+                }
+
+                // Returning true consumes the back press, so the dialog stays open until a button
+                // is tapped.
+                override fun onBackPressed(): Boolean {
+                    return true
+                }
+            })
+            .asConfirm("请选择支付方式", "",
+                "取消", "确定",
+                object : OnConfirmListener {
+                    override fun onConfirm() {
+                        // Payment is sent only when WeChat is installed and the order response is
+                        // non-null. A null bean does nothing and shows no message.
+                        if(payApi?.isWXAppInstalled == true){
+                            if(bean!=null){
+                                // Every PayReq field is copied unchanged from the order response.
+                                // The sign covers these values, so none may be altered.
+                                val req = PayReq()
+                                req.appId =
+                                    bean.appid
+                                req.nonceStr =
+                                    bean.noncestr
+                                req.timeStamp =
+                                    bean.timestamp
+                                req.packageValue =
+                                    bean.`package`
+
+                                req.sign =
+                                    bean.sign
+                                req.partnerId =
+                                    bean.partnerid
+                                req.signType =
+                                    bean.signtype
+                                req.prepayId =
+                                    bean.prepayid
+                                payApi?.sendReq(req)
+                            }
+                        }else{
+                            showToast(this@BuyProductActivity,"请先安装微信客户端")
+                        }
+                    }
+                }, null, false)
+            .bindLayout(R.layout.item_pay_dialog_center)
+            .show()
     }
 }

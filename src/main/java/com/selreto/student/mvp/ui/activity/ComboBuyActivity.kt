@@ -67,7 +67,7 @@ class ComboBuyActivity : ParentBaseMvpActivity() {
             context?.startActivity(Intent(context, ComboBuyActivity::class.java))
         }
 
-        //支付: the print packages' tab (PrintVipFragment), 扩容 (ComboExpansionActivity) and the shop (BuyProductActivity) pay the same way
+        //支付: the print packages' tab (PrintVipFragment) pays the same way
         fun showPayDialog(context: Context, payApi: IWXAPI?, payBean: CommonParseBean?) {
             XPopup.Builder(context)
                 .setPopupCallback(object : SimpleCallback() {

@@ -3,6 +3,7 @@ package com.selreto.student.mvp.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -15,9 +16,13 @@ import com.selreto.student.api.CommonParseBean
 import com.selreto.student.api.Constant
 import com.selreto.student.mvp.ui.adapter.ComboExpansionAdapter
 import com.selreto.student.mvp.widget.ComboListView
+import com.galnelin.base.ext.showToast
 import com.galnelin.base.mvp.ui.widget.RecyclerViewClickListener2
 import com.galnelin.base.mvp.ui.widget.RecyclerViewGridItemDecoration
 import com.galnelin.base.utils.UserUtil
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
+import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -192,7 +197,66 @@ class ComboExpansionActivity : ParentBaseMvpActivity(){
     override fun capacityRechargeListener(bean: CommonParseBean?) {
         super.capacityRechargeListener(bean)
         // The dialog opens even for a null bean; confirming then sends no request.
-        ComboBuyActivity.showPayDialog(mContext, payApi, bean)
+        showPayDialog(bean)
+    }
+
+    /**
+     * 申请支付的弹窗展示
+     */
+    private fun showPayDialog(data: CommonParseBean?) {
+        XPopup.Builder(mContext)
+            .setPopupCallback(object : SimpleCallback() {
+                override fun onCreated() {
+                    Log.i("tag", "弹窗创建了，每个弹窗的对象的onCreate只会执行一次")
+                }
+
+                override fun beforeShow() {
+                    super.beforeShow()
+                    Log.i("tag", "beforeShow，在每次show之前都会执行，可以用来进行多次的数据更新。")
+                }
+
+                override fun onShow() {
+                    Log.i("tag", "onShow")
+                }
+
+                override fun onDismiss() {
+                    Log.i("tag", "onDismiss")
+                }
+
+                // Returning true consumes the back key while the dialog is showing.
+                override fun onBackPressed(): Boolean {
+                    return true
+                }
+            })
+            .asConfirm("请选择支付方式", "", "取消", "确定", {
+
+                // Paying needs the WeChat app; without it only a toast is shown.
+                if (payApi?.isWXAppInstalled == true) {
+                    //拉起微信软件
+
+                    if (data != null) {
+                        // Every field is copied unchanged from the server response, because the
+                        // sign covers these values and any edit would make the request fail
+                        // verification.
+                        val req = PayReq()
+                        req.appId = data.appid
+                        req.nonceStr = data.noncestr
+                        req.timeStamp = data.timestamp
+                        req.packageValue = data.`package`
+                        req.sign = data.sign
+                        req.partnerId = data.partnerid
+                        req.signType = data.signtype
+                        req.prepayId = data.prepayid
+
+                        payApi?.sendReq(req)
+                    }
+                } else {
+                    showToast("请先安装微信客户端")
+
+                }
+            }, null, false)
+            .bindLayout(R.layout.item_pay_dialog_center)
+            .show()
     }
 
     private var payApi: IWXAPI? = null
