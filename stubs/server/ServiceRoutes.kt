@@ -125,10 +125,12 @@ internal fun serviceRoutes() {
         val hmId = b("securityHmId") ?: fail("请先绑定校长")
         // the years codes of TeacherFilterActivity are ranges: 5年以下, 5〜10年, 10年以上
         val years = when (b("teacherYear")) { "0" -> 0 until 5; "5" -> 5 until 10; "10" -> 10..Int.MAX_VALUE; else -> null }
+        // firstTime ("yyyy-MM-dd HH:mm:ss"): only the teachers who take a first lesson from that time or earlier
+        val by = b("firstTime")
         val rows = seedList("teachers").filter {
             it.teachesFor(hmId) && it.matches("subject", b("subject")) && it.matches("sex", b("sex")) &&
                 it.matches("teacherType", b("teacherType")) && it.matches("audition", b("audition")) &&
-                (years == null || it.get("teachYear").asInt in years)
+                (years == null || it.get("teachYear").asInt in years) && (by.isNullOrEmpty() || it.str("firstTime") <= by)
         }.map { it.at(b("latitude"), b("longitude")) }.nearestFirst()
         page(rows, b("pageNow")?.toIntOrNull(), b("pageSize")?.toIntOrNull())
     }

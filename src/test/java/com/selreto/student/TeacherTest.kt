@@ -1,5 +1,6 @@
 package com.selreto.student
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J25 the learning butler, J26 a teacher's profile, J27 applying to bind a headmaster. */
@@ -44,9 +46,21 @@ class TeacherTest {
         assertEquals("王校长", page.rows()[0].hmName)
 
         val list = page.findViewById<RecyclerView>(R.id.recyclerCh)
-        list.scrollToPosition(3)
-        await { list.findViewHolderForAdapterPosition(3) }.itemView.findViewById<View>(R.id.topCard).performClick()
-        val filter = open<TeacherFilterActivity>(await { shadowOf(page).nextStartedActivity })
+        fun openFilter(): TeacherFilterActivity {
+            list.scrollToPosition(3)
+            await { list.findViewHolderForAdapterPosition(3) }.itemView.findViewById<View>(R.id.topCard).performClick()
+            return open(await { shadowOf(page).nextStartedActivity })
+        }
+        // 首次上课时间: the date and time dialogs' OK pick now, after 李老师's first lesson (2026-09) and before 张老师's (2030-09)
+        val byTime = openFilter()
+        byTime.findViewById<View>(R.id.firstTimeLayout).touch()
+        repeat(2) { ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).touch() }
+        byTime.findViewById<View>(R.id.btnOk).touch()
+        await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it == listOf("李老师") } }
+
+        val filter = openFilter()
+        filter.findViewById<View>(R.id.btnReset).touch()
+        await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it.size == 2 } }
         tap(filter.findViewById(R.id.teacherLevel), 1) // 认证 老师
         filter.findViewById<View>(R.id.btnOk).touch()
         await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it == listOf("李老师") } }
