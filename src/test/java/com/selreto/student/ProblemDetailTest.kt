@@ -257,6 +257,11 @@ class ProblemDetailTest {
         settles(true) { d.isFinishing }
         assertEquals("错难题已删除", toast())
         assertEquals("showDefaultMsg", s.send { getProblemById(id) }.first)
+        // a row left from before opens it again: no picture comes, and a tap on its place shows none
+        val stale = screens.open(ProblemDetailActivity::class.java, Intent(s.context, ProblemDetailActivity::class.java).putExtra("id", id))
+        stale.findViewById<View>(R.id.image2).touch()
+        stale.findViewById<View>(R.id.imgBrowse2).touch()
+        assertEquals(false, stale.isFinishing)
     }
 
     @Test

@@ -651,8 +651,9 @@ class ProblemDetailActivity
             audioView.visibility = if (audioStateEdit) View.GONE else View.VISIBLE
             editFeedback.visibility = if (audioStateEdit) View.VISIBLE else View.GONE
         }
-        imgBrowse2.setOnClickListener { showBigPic(image2, bigPicUrl!!) }
-        image2.setOnClickListener { showBigPic(image2, bigPicUrl!!) }
+        // Until the problem's picture has come, a tap shows nothing.
+        imgBrowse2.setOnClickListener { bigPicUrl?.let { showBigPic(image2, it) } }
+        image2.setOnClickListener { bigPicUrl?.let { showBigPic(image2, it) } }
 
 
         // setHeadValue reads this decoration with !!, so it must be assigned before setHeadValue
