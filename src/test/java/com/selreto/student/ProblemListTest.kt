@@ -1,6 +1,8 @@
 package com.selreto.student
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -33,9 +35,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 import javax.imageio.ImageIO
 
 // Helpers of the problem screens' tests (this file and ProblemDetailTest).
@@ -156,6 +161,27 @@ class ProblemListTest {
         }
         assertEquals(listOf<String>(), asked)
         assertEquals(listOf<Any>(), points.rows())
+    }
+
+    @Test
+    fun pickedDatesShowWhenTheFilterOpensAgain() {
+        classify(s.addProblem(), "4")
+        val a = open(math, "数学")
+        val tab = a.tab<TopicListSplitSubjectFragment>()
+        fun filter(): ProblemFilterActivity {
+            tab.requireView().findViewById<View>(R.id.btnFilter).touch()
+            return screens.open(ProblemFilterActivity::class.java, shadowOf(a).nextStartedActivity)
+        }
+        val f = filter()
+        for (field in listOf(R.id.startDate, R.id.endDate)) {
+            f.findViewById<View>(field).touch()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).touch() // the day it opens on: today
+        }
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        assertEquals(listOf(today, today), listOf(f.text(R.id.tvStartDate), f.text(R.id.tvEndDate)))
+        f.findViewById<View>(R.id.btnFilter).touch()
+        val again = filter()
+        assertEquals(listOf(today, today), listOf(again.text(R.id.tvStartDate), again.text(R.id.tvEndDate)))
     }
 
     @Test

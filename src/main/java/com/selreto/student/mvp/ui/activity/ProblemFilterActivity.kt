@@ -125,6 +125,7 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
                         }
                         sDate = dates[0]
                         findViewById<TextView>(R.id.tvStartDate).text = format.format(sDate)
+                        UserUtil.saveString("tvStartDate", format.format(sDate))
 
                         // The receiver of this event gets the start date as yyyy-MM-dd text, for
                         // example "2021-03-05"-style values built by format.
@@ -167,6 +168,7 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
                         }
                         eDate = dates[0]
                         findViewById<TextView>(R.id.tvEndDate).text = format.format(eDate)
+                        UserUtil.saveString("tvEndDate", format.format(eDate))
 
                         EventBus.getDefault().post(
                             EventBusBean(
