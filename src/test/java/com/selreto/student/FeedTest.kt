@@ -22,9 +22,14 @@ class FeedTest {
     fun feedShowsAGeneratedDocumentAndOpensTheDocumentList() {
         s.login()
         s.exported("周测")
-        val page = open<DynamicListActivity>()
+        lateinit var page: DynamicListActivity
+        val asked = serverLog({ "searchDynamicList" in it }) {
+            page = open()
+            await { page.findViewById<RecyclerView>(R.id.recycler).row("文档《周测》已生成，共2道错难题") }
+            frame()
+        }
+        assertEquals("the first page, asked for once", 1, asked.size)
         val list = page.findViewById<RecyclerView>(R.id.recycler)
-        await { list.row("文档《周测》已生成，共2道错难题") }
         tap(list, 0)
         assertEquals(DocumentDownloadActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
     }

@@ -159,15 +159,13 @@ class DynamicListActivity : ParentBaseMvpActivity() {
         refreshLayout.setColorSchemeResources(R.color.color_green)
         TinkerPatch.with().fetchPatchUpdate(true)
 
+        // startRefresh asks for the first page.
         startRefresh()
-        UserUtil.getSecurityId()?.also {
-            mPresenter?.searchDynamicList(it, pageNow, pageSize)
-        }
     }
 
     private fun getMoreData() {
-        // This stops requests from overlapping. isGetMore is cleared only after a response with a
-        // non-null bean, so at most one load-more is pending.
+        // This stops requests from overlapping. isGetMore is cleared when the load-more's answer
+        // comes, so at most one load-more is pending.
         if (isLoadding() || isGetMore) {
             return
         }
@@ -340,6 +338,13 @@ class DynamicListActivity : ParentBaseMvpActivity() {
                     recycler as RecyclerView)
 
             }
+        }
+        // A load-more answer without a bean or rows ends that load-more, and the same page is
+        // asked for again at the list's end.
+        if (isGetMore) {
+            isGetMore = false
+            pageNow -= 1
+            mAdapter?.loadMoreComplete()
         }
     }
 
