@@ -77,7 +77,7 @@ class BeautifyPictureActivity : ParentBaseMvpActivity() {
             val uri = inputFileUri
             if (uri != null) {
                 // If the stream can't be decoded, bm is null and the tap does nothing.
-                var bm = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+                var bm = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 if (bm != null) {
                     // Kept in a field so that onDestroy can recycle it.
                     saveBitmap = toGrayScale(bm)
@@ -214,7 +214,7 @@ class BeautifyPictureActivity : ParentBaseMvpActivity() {
         if (resultCode == 885 && data != null) {
             inputFileUri = data.data
             inputFileUri?.run {
-                var bm = BitmapFactory.decodeStream(contentResolver.openInputStream(this))
+                var bm = contentResolver.openInputStream(this)?.use { BitmapFactory.decodeStream(it) }
                 if (bm != null) {
                     findViewById<ImageView>(R.id.showImg).setImageBitmap(bm)
                 }

@@ -381,8 +381,10 @@ class ChoicePicActivity : ParentBaseMvpActivity(){
         )
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             return Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), "" + id)
         } else {
+            cursor?.close()
             // With no matching row, a new one is inserted for the file; if the file is missing,
             // null is returned and the camera result is dropped.
             return if (imageFile.exists()) {

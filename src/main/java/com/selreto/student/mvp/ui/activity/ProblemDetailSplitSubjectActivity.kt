@@ -458,11 +458,13 @@ class ProblemDetailSplitSubjectActivity : ParentBaseMvpActivity() {
             mRecyclerView.adapter = subjectAdapter
             subjectAdapter?.openLoadAnimation()
             mRecyclerView.layoutManager = layoutManager
-            mRecyclerView.addItemDecoration(RecyclerViewGridItemDecoration(12, -1, 1))
+            // A reload keeps the grid's one spacing and its one tap listener.
+            val firstLoad = mRecyclerView.itemDecorationCount == 0
+            if (firstLoad) mRecyclerView.addItemDecoration(RecyclerViewGridItemDecoration(12, -1, 1))
             mRecyclerView.itemAnimator = DefaultItemAnimator()
 
             // Picking a subject selects it; the "JIAHAO" item opens subject creation
-            mRecyclerView.addOnItemTouchListener(RecyclerViewClickListener2(mRecyclerView.context,
+            if (firstLoad) mRecyclerView.addOnItemTouchListener(RecyclerViewClickListener2(mRecyclerView.context,
                     findViewById<RecyclerView>(R.id.subjectGrid),
                     object : RecyclerViewClickListener2.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int) {

@@ -351,7 +351,7 @@ class ProblemDoodleActivity : ParentBaseMvpActivity() {
         val out = BufferedOutputStream(
             FileOutputStream(sdFile)
         )
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
+        bm.compress(Bitmap.CompressFormat.PNG, 100, out)
         out.flush()
         out.close()
         inputFileUri = Uri.fromFile(sdFile)

@@ -195,9 +195,9 @@ class ProblemSplitActivity : UCropActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (grantResults.size > 0) {
-            // Only the first result is checked when results exist. On denial, subject id "104" is
-            // saved unless isPostParam is set, and the user returns to problem detail.
+        if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // The first result is checked here and the second below. On denial, subject id "104"
+            // is saved unless isPostParam is set, and the user returns to problem detail.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED ) {
                 if(!ProblemDetailParam.isPostParam){
                     UserUtil.saveProblemSubjectId("104")
@@ -216,8 +216,8 @@ class ProblemSplitActivity : UCropActivity() {
                 finish()
             }
         }
-        // Runs on every path, including after finish was called above.
-        downloadPic()
+        // Skipped once a denial above has closed the page.
+        if (!isFinishing) downloadPic()
 
     }
 

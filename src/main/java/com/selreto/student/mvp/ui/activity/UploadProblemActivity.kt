@@ -256,7 +256,7 @@ class UploadProblemActivity : UCropActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
 
             when (requestCode) {
 
