@@ -159,8 +159,11 @@ class DynamicListActivity : ParentBaseMvpActivity() {
         refreshLayout.setColorSchemeResources(R.color.color_green)
         TinkerPatch.with().fetchPatchUpdate(true)
 
-        // startRefresh asks for the first page.
         startRefresh()
+        // startRefresh has asked for the first page already: it is asked for only when no request runs.
+        UserUtil.getSecurityId()?.takeIf { !isLoadding() }?.also {
+            mPresenter?.searchDynamicList(it, pageNow, pageSize)
+        }
     }
 
     private fun getMoreData() {
