@@ -2,6 +2,7 @@ package com.galnelin.base
 
 import android.os.Looper
 import com.galnelin.base.ext.s
+import com.galnelin.base.ext.ss
 import com.galnelin.base.http.bean.BaseBean
 import io.reactivex.Observable
 import okhttp3.Protocol
@@ -21,10 +22,10 @@ class RxExtTest {
         this.code = code; this.status = status; this.state = state; message = "refused"
     }
 
-    /** Runs one reply through RxExt's s() and returns what reached the success callback and the view. */
-    private fun run(reply: Observable<BaseBean>): List<String> {
-        val view = RecordingView()
-        reply.s(null, view) { view.events += "success" }
+    /** Runs one reply through RxExt's s() (or [pipe]) and returns what reached the success callback and the view. */
+    private fun run(reply: Observable<BaseBean>, view: RecordingView = RecordingView(),
+                    pipe: Observable<BaseBean>.(RecordingView, (BaseBean) -> Unit) -> Unit = { v, ok -> s(null, v, onSuccess = ok) }): List<String> {
+        reply.pipe(view) { view.events += "success" }
         val deadline = System.currentTimeMillis() + 5000
         while (view.events.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -48,5 +49,11 @@ class RxExtTest {
         val unauthorized = HttpException(Response.error<Any>(ResponseBody.create(null, ""), raw))
         assertEquals(listOf("login"), run(Observable.error(unauthorized)))
         assertEquals(listOf("error:数据解析错误"), run(Observable.error(IllegalStateException("Expected BEGIN_OBJECT"))))
+    }
+
+    @Test
+    fun ssShowsNoLoadingWhenTheCallerAsksForNone() {
+        val view = object : RecordingView() { override fun showLoading() { events += "loading" } }
+        assertEquals(listOf("success"), run(Observable.just(bean(1, 0, 0)), view) { v, ok -> ss(null, v, false, ok) })
     }
 }

@@ -45,7 +45,7 @@ fun <T: BaseBean> Observable<T>.ss(
                     .post(NetworkChangeEvent(false))
                 onComplete()
                 view?.hideLoading()
-            }else{
+            }else if (isShowLoading) {
                 view?.showLoading()
             }
         }
