@@ -3,6 +3,7 @@ package com.selreto.student
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -18,6 +19,7 @@ import com.selreto.student.mvp.ui.activity.MainActivity
 import com.selreto.student.mvp.ui.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 /** J2-J4: logging in with an SMS code, the silent login at launch, and the first-time profile. */
@@ -90,6 +94,18 @@ class LoginTest {
         val user = s.get<CommonParseBean>("userParentsCallbackListener") { userParents(s.me) }
         assertEquals(listOf("李雷", 3, "B,5", "M", "110100", UserUtil.getSubdistrict()!!),
             listOf(user.realName, user.grade, user.clazz, user.sex, user.cityCode, user.villageName))
+    }
+
+    @Test
+    fun theOfflineTipShowsOnTheLoginScreenAfterTheStudentComesBackToIt() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().visible()
+        login.pause().resume() // away to another app and back
+        shadowOf(login.get().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        login.get().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(login.get().windowManager).views.map { (it as? TextView)?.text?.toString() }
+        assertTrue("windows: $windows", "网络连接失败，请检查网络" in windows)
+        login.destroy()
     }
 
     /** Taps row [position] of [list] as a finger would, so that the screen's row-touch listener sees it. */

@@ -158,6 +158,11 @@ abstract class BaseActivity : AppCompatActivity() {
     var mNetworkChangeReceiver: NetworkChangeReceiver? = null
     override fun onResume() {
         super.onResume()
+        // onPause unregisters the receiver, so it is registered again on each return.
+        if (mNetworkChangeReceiver == null) {
+            mNetworkChangeReceiver = NetworkChangeReceiver()
+            registerReceiver(mNetworkChangeReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        }
         // This runs on every resume, so a theme or night mode change made on another screen shows
         // up when the user returns.
         initColor()
