@@ -306,6 +306,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A destroy without finish (e.g. a configuration change) takes the tip off the window too.
+        if (mTipView.parent != null) {
+            mWindowManager.removeView(mTipView)
+        }
         if (useEventBus()) {
             EventBus.getDefault().unregister(this)
         }
