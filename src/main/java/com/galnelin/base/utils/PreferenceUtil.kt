@@ -83,7 +83,7 @@ class PreferenceUtil<T> (val context: Context, val name: String, private val def
             is Int -> newInstance(context).getInt(name, default)
             is Boolean -> newInstance(context).getBoolean(name, default)
             is Float -> newInstance(context).getFloat(name, default)
-            else -> ""
+            else -> newInstance(context).getString(name, null)?.let { deSerialization<T>(it) } ?: default
         } as T
     }
 
