@@ -25,7 +25,10 @@ class RxTimer {
         Observable.timer(milliSeconds, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
+                private var disposable: Disposable? = null
+
                 override fun onSubscribe(d: Disposable) {
+                    disposable = d
                     mDisposable = d
                 }
 
@@ -34,12 +37,13 @@ class RxTimer {
                     rxAction?.action(timer)
                 }
 
+                // Once it ends, cancel only if no newer timer or interval has taken mDisposable.
                 override fun onError(e: Throwable) {
-                    cancel()
+                    if (mDisposable === disposable) cancel()
                 }
 
                 override fun onComplete() {
-                    cancel()
+                    if (mDisposable === disposable) cancel()
                 }
             })
     }
