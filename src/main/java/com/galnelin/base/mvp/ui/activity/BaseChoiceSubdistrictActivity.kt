@@ -253,13 +253,11 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
                                         poiOverlay?.addToMap()
                                         // One-shot flag: only the first successful search after
                                         // opening with a passed-in lat zooms to fit every result;
-                                        // later searches keep the zoom chosen below.
+                                        // later searches move to the first result below instead.
                                         if (isCurrentCity) {
                                             isCurrentCity = false
                                             poiOverlay?.zoomToSpan()
-                                        }
-
-                                        if (poiItems != null && poiItems!!.size > 0) {
+                                        } else if (poiItems != null && poiItems!!.size > 0) {
                                             val item = poiItems?.get(0)
                                             item?.latLonPoint
                                             val latLonPoint = poiItems!![0].latLonPoint
