@@ -21,7 +21,8 @@ class StatusBarCompat {
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 val contentView: ViewGroup = activity.findViewById(android.R.id.content)
-                var statusBarView: View = contentView.getChildAt(0)
+                // addView appends the strip, so it is the last child.
+                var statusBarView: View = contentView.getChildAt(contentView.childCount - 1)
                 //改变颜色时避免重复添加statusBarView
                 if (statusBarView != null && statusBarView.measuredHeight == getStatusBarHeight(activity)) {
                     statusBarView.setBackgroundColor(statusColor)
