@@ -158,6 +158,11 @@ abstract class BaseActivity : AppCompatActivity() {
     var mNetworkChangeReceiver: NetworkChangeReceiver? = null
     override fun onResume() {
         super.onResume()
+        // onPause unregisters the receiver, so it is registered again on each return.
+        if (mNetworkChangeReceiver == null) {
+            mNetworkChangeReceiver = NetworkChangeReceiver()
+            registerReceiver(mNetworkChangeReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        }
         // This runs on every resume, so a theme or night mode change made on another screen shows
         // up when the user returns.
         initColor()
@@ -301,6 +306,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A destroy without finish (e.g. a configuration change) takes the tip off the window too.
+        if (mTipView.parent != null) {
+            mWindowManager.removeView(mTipView)
+        }
         if (useEventBus()) {
             EventBus.getDefault().unregister(this)
         }
