@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selreto.student.api.CommonParseBean
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import zlc.season.rxdownload4.manager.Completed
+import zlc.season.rxdownload4.manager.Failed
 import zlc.season.rxdownload4.manager.currentStatus
 import zlc.season.rxdownload4.manager.file
 import zlc.season.rxdownload4.manager.start
@@ -63,6 +65,9 @@ fun Activity.shown(text: String): View {
     shadowOf(Looper.getMainLooper()).idle()
     return find(window.decorView)!!
 }
+
+/** The row with [text], dragging the list on toward its end until that row shows. */
+fun RecyclerView.scrolledTo(text: String): View = await { row(text) ?: null.also { touch(-height / 2f) } }
 
 /** Clicks the last shown view whose text is [text], e.g. a button of a popup. */
 fun Activity.press(text: String) {
@@ -199,9 +204,13 @@ class DocumentTest {
         val done = s.exported("错题集")
         val task = createTaskManager(Constant.BASE_IMAGE_URL + done.pdfKey).apply { start() }
         await { task.currentStatus() as? Completed }
+        // a page's worth of later downloads that failed: the finished one comes after them
+        val failed = (1..20).map { createTaskManager(Constant.BASE_IMAGE_URL + "export/missing$it.pdf").apply { start() } }
+        await { failed.takeIf { f -> f.all { it.currentStatus() is Failed } } }
         val page = open<DocumentDownloadRecordActivity>()
         val list = page.findViewById<RecyclerView>(R.id.recycler)
-        val row = await { list.row("${done.securityId}.pdf") }
+        val row = list.scrolledTo("${done.securityId}.pdf")
+        assertEquals(task.file().length().toInt(), row.findViewById<ProgressBar>(R.id.progress_bar).progress)
         row.findViewById<View>(R.id.contentLayout).performClick()
         val view = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", view.action to view.type)

@@ -30,11 +30,11 @@ class DocumentDownloadRecordDataSource : YashaDataSource() {
             RxDownloadRecorder.getTaskListWithStatus(
                 page,
                 pageSize,
+                Started(),
                 Downloading(),
                 Paused(),
                 Failed(),
-                Normal(),
-                Completed()
+                Normal()
             ).map {
                 mapResult(it);
             }.subscribeBy {
@@ -55,8 +55,15 @@ class DocumentDownloadRecordDataSource : YashaDataSource() {
                     newItems.addAll(notCompletedTask)
                     newItems.addAll(completedTask)
                 }
-                // Called even when no task matched, so the callback receives an empty list.
-                loadCallback.setResult(newItems)
+                // Completed tasks are paged by their own query, as in loadAfter, so that the next
+                // page of each group starts where this one ends.
+                RxDownloadRecorder.getTaskListWithStatus(page, pageSize, Completed()).map {
+                    mapResult(it)
+                }.subscribeBy {
+                    newItems.addAll(it)
+                    // Called even when no task matched, so the callback receives an empty list.
+                    loadCallback.setResult(newItems)
+                }
             }
         }.start()
         Logger.i("onStateChanged.............结束读数据..........")
@@ -75,7 +82,8 @@ class DocumentDownloadRecordDataSource : YashaDataSource() {
                 Started(),
                 Downloading(),
                 Paused(),
-                Failed()
+                Failed(),
+                Normal()
             ).map {
                 mapResult(it)
             }.subscribeBy {

@@ -108,8 +108,9 @@ class DocumentDownloadRecordActivity : ParentBaseMvpActivity() {
                         imgIcon.setImageResource(R.drawable.icon_word)
                     }
                     Logger.i("ddddddd  url:  " + data.task.url)
-                    progress_bar.progress = data.progress.downloadSize.toInt()
+                    // max first: a progress above the bar's old max would be cut down to it
                     progress_bar.max = data.progress.totalSize.toInt()
+                    progress_bar.progress = data.progress.downloadSize.toInt()
                     // The file name is the last path segment of the URL, URL-decoded:
                     // ".../a%20b.pdf" gives "a b.pdf". A URL ending in "/" gives an empty name,
                     // which shows "文档异常".
