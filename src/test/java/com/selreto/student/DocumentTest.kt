@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import zlc.season.rxdownload4.manager.Completed
 import zlc.season.rxdownload4.manager.Failed
@@ -187,6 +188,17 @@ class DocumentTest {
         page.press("WORD简洁版")
         await { ShadowToast.getTextOfLatestToast().takeIf { it == "下载成功" } }
         assertTrue(createTaskManager(Constant.BASE_IMAGE_URL + done.docKey).file().length() > 0)
+        // tapped again, its record deleted, then once more: one loading dialog, closed when done
+        page.findViewById<View>(R.id.btnDownloadQuestion).performClick()
+        page.press("WORD简洁版")
+        val records = open<DocumentDownloadRecordActivity>()
+        records.findViewById<RecyclerView>(R.id.recycler).scrolledTo("${done.securityId}.docx").findViewById<View>(R.id.btnDelete).performClick()
+        records.press("确定")
+        ShadowToast.reset()
+        page.findViewById<View>(R.id.btnDownloadQuestion).performClick()
+        page.press("WORD简洁版")
+        await { ShadowToast.getTextOfLatestToast().takeIf { it == "下载成功" } }
+        assertEquals(0, ShadowDialog.getShownDialogs().count { it.isShowing })
 
         page.findViewById<View>(R.id.btnDelete).touch()
         page.press("确定")

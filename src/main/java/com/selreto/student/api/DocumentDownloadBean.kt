@@ -5,6 +5,7 @@ import com.selreto.student.util.createTaskManager
 import com.galnelin.base.utils.GsonUtil
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.daimajia.numberprogressbar.NumberProgressBar
+import io.reactivex.disposables.Disposable
 import zlc.season.rxdownload4.manager.Completed
 import zlc.season.rxdownload4.manager.Deleted
 import zlc.season.rxdownload4.manager.Downloading
@@ -35,6 +36,10 @@ data class DocumentDownloadBean(val type: Int, val subjectValue: String?, val na
         val params = params ?: return null
         return GsonUtil.getBean(params, DownloadFileDetail::class.java)
     }
+
+    /** The status listeners of the last actionPDF and actionWord calls; each call replaces its own. */
+    private var pdfListening: Disposable? = null
+    private var wordListening: Disposable? = null
 
     override fun getItemType(): Int {
         return type
@@ -91,12 +96,12 @@ data class DocumentDownloadBean(val type: Int, val subjectValue: String?, val na
     /**
      * Acts as a toggle. Idle, failed, paused or deleted tasks start, running tasks stop, and
      * completed ones are left alone. The subscription is made before start so the listener also
-     * sees the Started event this call causes.
+     * sees the Started event this call causes; it replaces the listener of the call before.
      */
     fun actionPDF(context: Context, listener: DocumentDownloadListener?){
         val tm = createTaskManager(Constant.BASE_IMAGE_URL+pdfKey)
-        // The handle returned here is not kept, so each call adds another subscriber.
-        tm.subscribe { status: Status ->
+        pdfListening?.dispose()
+        pdfListening = tm.subscribe { status: Status ->
             when (status) {
                 is Normal -> {}
                 is Started -> listener?.start()
@@ -126,7 +131,8 @@ data class DocumentDownloadBean(val type: Int, val subjectValue: String?, val na
      */
     fun actionWord(context: Context, listener: DocumentDownloadListener?){
         val tm = createTaskManager(Constant.BASE_IMAGE_URL+docKey)
-        tm.subscribe { status: Status ->
+        wordListening?.dispose()
+        wordListening = tm.subscribe { status: Status ->
             when (status) {
                 is Normal -> {}
                 is Started -> listener?.start()
