@@ -22,6 +22,7 @@ import com.selreto.student.mvp.ui.activity.DocumentDownloadRecordActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailActivity
 import com.selreto.student.mvp.ui.activity.ProblemExportActivity
 import com.selreto.student.mvp.ui.activity.ProblemExportResultActivity
+import com.selreto.student.mvp.ui.adapter.DocumentDownloadAdapter
 import com.selreto.student.mvp.ui.adapter.DocumentDownloadProblemListAdapter
 import com.selreto.student.mvp.ui.adapter.ProblemExportAdapter
 import com.selreto.student.util.createTaskManager
@@ -170,6 +171,20 @@ class DocumentTest {
         year.touch(year.height / 2f) // a drag down turns the wheel back
         page.findViewById<View>(R.id.btnPositive).touch()
         await { list.takeIf { it.row("期末复习") == null && it.childCount > 0 } }
+    }
+
+    @Test
+    fun generatingADocumentAfterTheSecondPageKeepsEachRowOnce() {
+        s.login()
+        val ids = listOf(s.addProblem(), s.addProblem())
+        repeat(11) { i -> s.get<Any>("problemExpListener") { problemExp(problemExpParam("第${i}卷", "0", "未整理", "0", s.me, ids, "", listOf(), "", "", listOf(), listOf(), "", listOf(), ids)) } }
+        val page = open<DocumentDownloadActivity>()
+        val list = page.findViewById<RecyclerView>(R.id.downloadList)
+        list.scrolledTo("第0卷").findViewById<View>(R.id.downloadGifNormal).touch() // page 2, then 生成 again
+        await { ShadowToast.getTextOfLatestToast().takeIf { it == "生成成功" } }
+        val rows = await { list.touch(-list.height / 2f); (list.adapter as DocumentDownloadAdapter).data.takeIf { it.size > 12 && it.last().type == 3 } }
+        assertEquals(12, rows.mapNotNull { it.securityId }.distinct().size)
+        assertEquals(13, rows.size)
     }
 
     @Test

@@ -278,10 +278,10 @@ class DocumentDownloadActivity : ParentBaseMvpActivity() {
             XPopup.Builder(mContext).asConfirm("温馨提示","确认删除当前文档吗？"){
                 val data = mAdapter.data
                 val size: Int = data.size
-                // Removing a row shortens the list while the loop still runs to the starting size,
-                // so the size check keeps the index in range. Each selected row is dropped locally
-                // and sent to the presenter one at a time.
-                for (i in 0 until size) {
+                // The loop runs from the end, so removing a row shifts none of the rows still to be
+                // checked. Each selected row is dropped locally and sent to the presenter one at a
+                // time.
+                for (i in size - 1 downTo 0) {
                     if (data.size > i && data[i].selected) {
                         mPresenter?.deleteProblemExp(data[i].securityId)
                         data.removeAt(i)
@@ -409,13 +409,16 @@ class DocumentDownloadActivity : ParentBaseMvpActivity() {
 
     override fun queryProblemExpListener(bean: CommonParseBean?) {
         super.queryProblemExpListener(bean)
+        // Counted before pageSize goes back to 10, so a first page widened after an export counts
+        // all of its rows.
+        val fetched = pageNow * pageSize
         pageSize = 10
 
         bean?.let {
             // More rows remain while the rows fetched so far are fewer than dataCount. Page 2 of
             // size 10 with dataCount 25 gives 20 < 25, so there are more. With dataCount 20 there
             // are none.
-            val haveMoreData = pageNow * pageSize < it.dataCount
+            val haveMoreData = fetched < it.dataCount
 
             val list = arrayListOf<DocumentDownloadBean>()
 
@@ -459,6 +462,8 @@ class DocumentDownloadActivity : ParentBaseMvpActivity() {
                 }
                 mAdapter.setNewData(list)
                 refreshLayout.isRefreshing = false
+                // a widened first page holds the pages of 10 that were shown before it
+                pageNow = fetched / pageSize
             }
 
             // Clears the in-flight flags set in getMoreData, so the next scroll can load again.
