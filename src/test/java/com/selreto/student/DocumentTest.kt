@@ -137,6 +137,12 @@ class DocumentTest {
         await { pdf.currentStatus() as? Completed }
         assertEquals("%PDF", pdf.file().readBytes().copyOf(4).toString(Charsets.US_ASCII))
         assertTrue(result.isFinishing)
+        // started with no Word key, which startPage takes, the page opens and downloads the PDF
+        val pdfOnly = open<ProblemExportResultActivity>(Intent(s.context, ProblemExportResultActivity::class.java)
+            .putExtra(ProblemExportResultActivity.PDF_FILE_KEY, next.getStringExtra(ProblemExportResultActivity.PDF_FILE_KEY)))
+        pdfOnly.findViewById<View>(R.id.btnDownload).performClick()
+        pdfOnly.press("PDF详情版")
+        assertTrue(pdfOnly.isFinishing)
     }
 
     @Test

@@ -61,9 +61,9 @@ class ProblemExportResultActivity : ParentBaseMvpActivity() {
         pdfUrl= intent.getStringExtra(PDF_FILE_KEY)
 
         // Percent-escapes and '+' are turned back into characters before the file names are cut
-        // out, e.g. "exam%20set.pdf" becomes "exam set.pdf".
-        docUrl = URLDecoder.decode(docUrl, "UTF-8")
-        pdfUrl = URLDecoder.decode(pdfUrl, "UTF-8")
+        // out, e.g. "exam%20set.pdf" becomes "exam set.pdf". A missing key stays null.
+        docUrl = docUrl?.let { URLDecoder.decode(it, "UTF-8") }
+        pdfUrl = pdfUrl?.let { URLDecoder.decode(it, "UTF-8") }
 
         // Keeps the text after the last '/', e.g. "a/b/c.pdf" gives "c.pdf"; with no '/',
         // lastIndexOf is -1, so the whole string is kept.
