@@ -6,11 +6,11 @@ package com.selreto.student.api
  */
 data class DownloadFileDetail(
         val beginDate : String? ,//(string, optional): 开始日期 ,
-        val difficultyList: java.util.ArrayList<String>, //(array, optional): 难度
+        val difficultyList: java.util.ArrayList<String>?, //(array, optional): 难度
         val endDate: String? ,//(string, optional): 截止日期 ,
-        val masteryList: java.util.ArrayList<String>,//(array, optional): 掌握程度 ,
-        val wrongCause: java.util.ArrayList<String>,//(array, optional): 错因 ,
-        val knowledgeIdList: java.util.ArrayList<String>
+        val masteryList: java.util.ArrayList<String>?,//(array, optional): 掌握程度 ,
+        val wrongCause: java.util.ArrayList<String>?,//(array, optional): 错因 ,
+        val knowledgeIdList: java.util.ArrayList<String>?
     ){
 
         fun beginDateStr() :String{
@@ -35,7 +35,7 @@ data class DownloadFileDetail(
      * Joins items with commas, e.g. ["A","B"] gives "A,B".
      */
     fun getMasteryStr(): String {
-        if (masteryList.size < 1) {
+        if (masteryList.isNullOrEmpty()) {
             return "未选择"
         } else {
             val buffer = StringBuffer()
@@ -54,7 +54,7 @@ data class DownloadFileDetail(
     }
 
     fun getDifficultyListStr(): String {
-        if (difficultyList.size < 1) {
+        if (difficultyList.isNullOrEmpty()) {
             return "未选择"
         } else {
             val buffer = StringBuffer()
@@ -74,7 +74,7 @@ data class DownloadFileDetail(
      * Joins the display text of each code, so unknown codes each appear as "未填写".
      */
     fun getWrongCaseStr(): String {
-        if (wrongCause.size < 1) {
+        if (wrongCause.isNullOrEmpty()) {
             return "未选择"
         } else {
             val buffer = StringBuffer()

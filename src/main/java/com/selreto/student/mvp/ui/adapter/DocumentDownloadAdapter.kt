@@ -9,6 +9,7 @@ import android.widget.ImageView
 
 import com.selreto.student.R
 import com.selreto.student.api.DocumentDownloadBean
+import com.selreto.student.api.DownloadFileDetail
 import com.selreto.student.mvp.ui.activity.DocumentDownloadActivity
 import com.selreto.student.mvp.ui.activity.DocumentDownloadProblemListActivity
 import com.galnelin.base.ext.showToast
@@ -149,7 +150,9 @@ class DocumentDownloadAdapter(
                             helper.setGone(R.id.filterLayout,item.isOpen)
                         }
                     })
-                    val content = item.downloadFilterContent()
+                    // Without params every condition shows "未选择", so a recycled view keeps none
+                    // of another row's conditions.
+                    val content = item.downloadFilterContent() ?: DownloadFileDetail(null, null, null, null, null, null)
                     content?.apply {
                         //时间
                         helper?.setText(R.id.tvTimeLabel,"${beginDateStr()}  至  ${endDateStr()}")
@@ -159,8 +162,8 @@ class DocumentDownloadAdapter(
 
                     }
                     // params must be a JSON object string, because invalid JSON throws
-                    // JSONException during binding. When params is null, the knowledge text is
-                    // left as the recycled view had it.
+                    // JSONException during binding. When params is null, no knowledge point is
+                    // shown as chosen.
                     val itemStr = item.params
                     if (itemStr != null) {
                         val itemObj = JSONObject(itemStr)
@@ -175,7 +178,7 @@ class DocumentDownloadAdapter(
                             }
                             helper?.setText(R.id.tvKnowledgeIdList, sb.toString())
                         } else helper?.setText(R.id.tvKnowledgeIdList, "未选择")
-                    }
+                    } else helper?.setText(R.id.tvKnowledgeIdList, "未选择")
                     //动画gifView
                     val downloadGif = helper?.getView<GifView>(R.id.downloadGif)
                     downloadGif?.setGifResource(R.drawable.icon_reload)
@@ -202,10 +205,10 @@ class DocumentDownloadAdapter(
                                 helper.setGone(R.id.downloadGifNormal,false)
                                 //问题导出
                                 item?.apply {
-                                    // Keys that are absent become "" or empty lists. The
-                                    // difficultyList values are collected into problemList and
-                                    // passed in that position.
-                                    val param = JSONObject(params)
+                                    // Keys that are absent, or a null params, become "" or
+                                    // empty lists. The difficultyList values are collected into
+                                    // problemList and passed in that position.
+                                    val param = JSONObject(params ?: "{}")
                                     val problemList = ArrayList<String>()
                                     val knowledgeIdList = ArrayList<String>()
                                     val masteryList = ArrayList<String>()
