@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import com.selreto.student.R
@@ -129,14 +130,15 @@ class DocumentDownloadRecordAdapter(var context: Context, datas: MutableList<Tas
     fun getFileIntent(param: String, type: Int): Intent {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val uri = Uri.fromFile(File(param))
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        // A file: URI can't be handed to another app, so the viewer gets one from the FileProvider.
+        val uri = FileProvider.getUriForFile(context, "com.selreto.student.fileProvider", File(param))
         var documentType = "application/"
         // Type 1 gives "application/msword"; any other value gives "application/pdf".
         documentType += if (type == 1) {
             "msword"
         } else "pdf"
-        intent.setDataAndType(uri, "$documentType ")
+        intent.setDataAndType(uri, documentType)
         return intent
     }
 
