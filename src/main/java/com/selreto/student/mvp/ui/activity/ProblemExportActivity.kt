@@ -349,6 +349,14 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
         }
     }
 
+    /** The pending re-poll of the export status. */
+    private var statusTimer: RxTimer? = null
+
+    override fun onDestroy() {
+        statusTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun searchProblemExpStatusListener(beans: List<CommonParseBean>?) {
         super.searchProblemExpStatusListener(beans)
         if (beans != null && beans.size > 0) {
@@ -362,12 +370,14 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
                     this, Constant.BASE_IMAGE_URL + pdfKey,
                     Constant.BASE_IMAGE_URL + docKey
                 )
+                exportDialog?.dismiss()
                 finish()
             } else {
                 // Each status reply without a pdfKey schedules exactly one more query after 2000
                 // ms, using the export id saved in problemExpListener. A null or empty reply list
-                // schedules nothing, so polling stops there.
-                RxTimer().timer(2000, object : RxTimer.RxAction {
+                // schedules nothing, so polling stops there, as it does when the screen is destroyed.
+                statusTimer = RxTimer()
+                statusTimer?.timer(2000, object : RxTimer.RxAction {
                     override fun action(number: Long) {
                         securityIdFileKey?.let {
                             mPresenter?.searchProblemExpStatus(it)

@@ -57,7 +57,7 @@ class ProblemExportPreviewActivity : ParentBaseMvpActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().getStickyEvent(ProblemExportBean::class.java)?.let { EventBus.getDefault().removeStickyEvent(it)  }
+        EventBus.getDefault().getStickyEvent(ProblemExportPreviewIntent::class.java)?.let { EventBus.getDefault().removeStickyEvent(it)  }
     }
 
     private fun initAdapter() {
