@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selreto.student.api.CommonParseBean
@@ -21,6 +22,7 @@ import com.selreto.student.mvp.ui.activity.DocumentDownloadRecordActivity
 import com.selreto.student.mvp.ui.activity.ProblemDetailActivity
 import com.selreto.student.mvp.ui.activity.ProblemExportActivity
 import com.selreto.student.mvp.ui.activity.ProblemExportResultActivity
+import com.selreto.student.mvp.ui.adapter.DocumentDownloadAdapter
 import com.selreto.student.mvp.ui.adapter.DocumentDownloadProblemListAdapter
 import com.selreto.student.mvp.ui.adapter.ProblemExportAdapter
 import com.selreto.student.util.createTaskManager
@@ -35,8 +37,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import zlc.season.rxdownload4.manager.Completed
+import zlc.season.rxdownload4.manager.Failed
 import zlc.season.rxdownload4.manager.currentStatus
 import zlc.season.rxdownload4.manager.file
 import zlc.season.rxdownload4.manager.start
@@ -63,6 +67,9 @@ fun Activity.shown(text: String): View {
     shadowOf(Looper.getMainLooper()).idle()
     return find(window.decorView)!!
 }
+
+/** The row with [text], dragging the list on toward its end until that row shows. */
+fun RecyclerView.scrolledTo(text: String): View = await { row(text) ?: null.also { touch(-height / 2f) } }
 
 /** Clicks the last shown view whose text is [text], e.g. a button of a popup. */
 fun Activity.press(text: String) {
@@ -130,6 +137,12 @@ class DocumentTest {
         await { pdf.currentStatus() as? Completed }
         assertEquals("%PDF", pdf.file().readBytes().copyOf(4).toString(Charsets.US_ASCII))
         assertTrue(result.isFinishing)
+        // started with no Word key, which startPage takes, the page opens and downloads the PDF
+        val pdfOnly = open<ProblemExportResultActivity>(Intent(s.context, ProblemExportResultActivity::class.java)
+            .putExtra(ProblemExportResultActivity.PDF_FILE_KEY, next.getStringExtra(ProblemExportResultActivity.PDF_FILE_KEY)))
+        pdfOnly.findViewById<View>(R.id.btnDownload).performClick()
+        pdfOnly.press("PDF详情版")
+        assertTrue(pdfOnly.isFinishing)
     }
 
     @Test
@@ -167,6 +180,20 @@ class DocumentTest {
     }
 
     @Test
+    fun generatingADocumentAfterTheSecondPageKeepsEachRowOnce() {
+        s.login()
+        val ids = listOf(s.addProblem(), s.addProblem())
+        repeat(11) { i -> s.get<Any>("problemExpListener") { problemExp(problemExpParam("第${i}卷", "0", "未整理", "0", s.me, ids, "", listOf(), "", "", listOf(), listOf(), "", listOf(), ids)) } }
+        val page = open<DocumentDownloadActivity>()
+        val list = page.findViewById<RecyclerView>(R.id.downloadList)
+        list.scrolledTo("第0卷").findViewById<View>(R.id.downloadGifNormal).touch() // page 2, then 生成 again
+        await { ShadowToast.getTextOfLatestToast().takeIf { it == "生成成功" } }
+        val rows = await { list.touch(-list.height / 2f); (list.adapter as DocumentDownloadAdapter).data.takeIf { it.size > 12 && it.last().type == 3 } }
+        assertEquals(12, rows.mapNotNull { it.securityId }.distinct().size)
+        assertEquals(13, rows.size)
+    }
+
+    @Test
     fun operateModeDownloadsAndDeletesTheChosenDocument() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         s.login()
@@ -182,6 +209,17 @@ class DocumentTest {
         page.press("WORD简洁版")
         await { ShadowToast.getTextOfLatestToast().takeIf { it == "下载成功" } }
         assertTrue(createTaskManager(Constant.BASE_IMAGE_URL + done.docKey).file().length() > 0)
+        // tapped again, its record deleted, then once more: one loading dialog, closed when done
+        page.findViewById<View>(R.id.btnDownloadQuestion).performClick()
+        page.press("WORD简洁版")
+        val records = open<DocumentDownloadRecordActivity>()
+        records.findViewById<RecyclerView>(R.id.recycler).scrolledTo("${done.securityId}.docx").findViewById<View>(R.id.btnDelete).performClick()
+        records.press("确定")
+        ShadowToast.reset()
+        page.findViewById<View>(R.id.btnDownloadQuestion).performClick()
+        page.press("WORD简洁版")
+        await { ShadowToast.getTextOfLatestToast().takeIf { it == "下载成功" } }
+        assertEquals(0, ShadowDialog.getShownDialogs().count { it.isShowing })
 
         page.findViewById<View>(R.id.btnDelete).touch()
         page.press("确定")
@@ -199,9 +237,13 @@ class DocumentTest {
         val done = s.exported("错题集")
         val task = createTaskManager(Constant.BASE_IMAGE_URL + done.pdfKey).apply { start() }
         await { task.currentStatus() as? Completed }
+        // a page's worth of later downloads that failed: the finished one comes after them
+        val failed = (1..20).map { createTaskManager(Constant.BASE_IMAGE_URL + "export/missing$it.pdf").apply { start() } }
+        await { failed.takeIf { f -> f.all { it.currentStatus() is Failed } } }
         val page = open<DocumentDownloadRecordActivity>()
         val list = page.findViewById<RecyclerView>(R.id.recycler)
-        val row = await { list.row("${done.securityId}.pdf") }
+        val row = list.scrolledTo("${done.securityId}.pdf")
+        assertEquals(task.file().length().toInt(), row.findViewById<ProgressBar>(R.id.progress_bar).progress)
         row.findViewById<View>(R.id.contentLayout).performClick()
         val view = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", view.action to view.type)
