@@ -29,7 +29,7 @@ internal fun accountRoutes() {
         }
         db.login(u)
     }
-    route("GET", "user/login/{}", open = true) {
+    route("POST", "user/login/{}", open = true) { // the password comes in the form body
         val phone = p(0)
         db.checkCode(phone, q("code"))
         db.login(db.userByPhone(phone) ?: db.register(phone))

@@ -33,6 +33,17 @@ class AccountTest {
     }
 
     @Test
+    fun loginAndRegisterSendsThePasswordOutsideTheUrl() {
+        val phone = "13" + (100000000..999999999).random()
+        s.get<Any?>("getPhoneCodeCallback") { getPhoneCode(phone) }
+        val requests = serverLog({ "user/login" in it }) {
+            val bean = s.get<CommonParseBean>("loginAndRegisterCallback") { loginAndRegister(phone, "secret123", smsCodes[phone]!!) }
+            assertFalse(bean.token.isNullOrEmpty())
+        }
+        assertFalse(requests.single(), "secret123" in requests.single())
+    }
+
+    @Test
     fun callsWithoutALiveTokenOpenTheLoginPage() {
         assertEquals("gotoLoginPage", s.send { searchSubjectDTOByParentId("1") }.first)
         val me = s.login()

@@ -6,6 +6,8 @@ import com.galnelin.base.utils.UserUtil
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.POST
@@ -27,11 +29,12 @@ interface ApiService {
     @POST("auth/phone")
     fun authPhone2(@Body param: LoginParam2): Observable<HttpResult<CommonParseBean>>
 
-    //手机验证码注册
-    @GET("user/login/{mobile}")
+    //手机验证码注册: the password goes in the form body, not in the URL
+    @FormUrlEncoded
+    @POST("user/login/{mobile}")
     fun loginAndRegister(
         @Path("mobile") mobile: String?,
-        @Query("password") password: String?,
+        @Field("password") password: String?,
         @Query("code") code: String?
     ): Observable<HttpResult<CommonParseBean>>
 
