@@ -42,8 +42,7 @@ class ShopTest {
 
         buy.findViewById<View>(R.id.openInvoiceDialog).touch()
         val invoice = open<InvoiceBottomActivity>(shadowOf(buy).nextStartedActivity)
-        invoice.findViewById<View>(R.id.btnNeedInvoice2).touch()
-        invoice.findViewById<View>(R.id.btnPersonal2).touch()
+        invoice.findViewById<View>(R.id.btnNeedInvoice2).touch() // shows the personal invoice, already picked
         invoice.findViewById<View>(R.id.btnSave2).touch()
         assertEquals("请填写您的手机号", ShadowToast.getTextOfLatestToast())
         invoice.findViewById<EditText>(R.id.phone2).setText("13800000000")

@@ -75,9 +75,10 @@ class InvoiceBottomActivity : ParentBaseMvpActivity() {
         reqInvoiceParam = intent.getStringExtra("reqInvoiceParam")
 
         // The selection state starts from the caller's values, so a null extra replaces the "0"
-        // defaults. The layout code below treats null or empty the same as "0".
+        // default of reqInvoice. The layout code below treats null or empty the same as "0", and so
+        // does invoiceType, which then starts as the personal type that the layout shows.
         reqInvoice = reqInvoiceParam
-        invoiceType = invoiceTypeParam
+        invoiceType = if (invoiceTypeParam.isNullOrEmpty()) "0" else invoiceTypeParam
 
         // A null or empty extra shows as an empty field.
         phone2.setText(if (phoneParam.isNullOrEmpty()) "" else phoneParam)
