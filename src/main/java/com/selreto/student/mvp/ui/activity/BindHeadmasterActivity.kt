@@ -167,7 +167,7 @@ class BindHeadmasterActivity : ParentBaseMvpActivity() {
             UserUtil.saveCityCode(it.cityCode)
             UserUtil.saveLatitude(it.latitude)
             UserUtil.saveLongitude(it.longitude)
-            UserUtil.saveRealName(it.realName.toString())
+            UserUtil.saveRealName(it.realName)
             // The stored securityId is replaced only by a non-null value. securityHmId below is
             // saved even when null, which clears it.
             it.securityId?.let { securityId ->

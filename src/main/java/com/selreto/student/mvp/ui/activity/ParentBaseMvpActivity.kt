@@ -260,7 +260,7 @@ open class ParentBaseMvpActivity : BaseMvpActivity<CommonContract.View, CommonCo
         UserUtil.saveCityCode(cityCode)
         UserUtil.saveLatitude(latitude)
         UserUtil.saveLongitude(longitude)
-        UserUtil.saveRealName(realName.toString())
+        UserUtil.saveRealName(realName)
         securityId?.let { UserUtil.saveSecurityId(it) }
         UserUtil.saveSecurityHmId(securityHmId)
         UserUtil.savePhone(phone)
