@@ -114,6 +114,7 @@ class LoginActivity : ParentBaseMvpActivity() {
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            compositeDisposable?.add(d) // disposed when the screen is destroyed
                         }
 
                         override fun onNext(t: Long) {

@@ -72,6 +72,7 @@ class ModifyPhoneActivity : ParentBaseMvpActivity() {
                                 }
 
                                 override fun onSubscribe(d: Disposable) {
+                                    compositeDisposable?.add(d) // disposed when the screen is destroyed
                                 }
 
                                 override fun onError(e: Throwable) {
