@@ -363,18 +363,19 @@ class UserInfoActivity:ParentBaseMvpActivity() {
                    if (cityCode != null){
                        putParam("cityCode", cityCode!!)
                    }
+                   return // the first city that holds the name
                 }
             }
         }
     }
 
-    // 以 key:value 形式追加修改项，离开页面时统一提交
+    // 以 key:value 形式追加修改项，离开页面时统一提交; a comma in a value goes as "$$", which MyFragment reads back as ","
     fun putParam(key:String,value:Any?){
         if (buffer != null && buffer is StringBuffer){
             if (buffer!!.length<1){
-                buffer!!.append("$key:$value")
+                buffer!!.append("$key:${value.toString().replace(",", "$$")}")
             }else{
-                buffer!!.append(",").append("$key:$value")
+                buffer!!.append(",").append("$key:${value.toString().replace(",", "$$")}")
             }
         }
     }
