@@ -214,9 +214,6 @@ class MainActivity : ParentBaseMvpActivity() {
                 }
             })
         }
-        apkUrl.delete()
-        createTaskManager(apkUrl).delete()
-
         mPresenter?.versionLast()
 
         TinkerPatch.with().fetchPatchUpdate(true)
@@ -438,6 +435,9 @@ class MainActivity : ParentBaseMvpActivity() {
         bean?.let {
             it.getApkUrl()?.let {
                 apkUrl = it
+                // drops the package and task of an earlier download of this version
+                apkUrl.delete()
+                createTaskManager(apkUrl).delete()
                 if(AppUtils.getVerCode(getActivity()) < bean.versionCode){
                     //打开更新版本对话框
                     apkVersion.setContent(bean.updateContent)
