@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.android.material.tabs.TabLayout
 import com.selreto.student.api.SubjectBean
 import com.selreto.student.mvp.module.TopicListArrangeBean
@@ -113,6 +114,45 @@ class ProblemListTest {
         val split = a.tab<TopicListSplitFragment>().list().rows().map { it as TopicListSplitBean }.filter { it.itemTypes == 3 }
         assertEquals(listOf(org to false) + pieces.map { it to true }, split.map { it.securityId to it.isSub })
         assertEquals(listOf(done to "数学"), a.sorted().map { it.securityId to it.subjectName })
+    }
+
+    @Test
+    fun aDeleteAfterLoadingMoreLeavesEachProblemOnce() {
+        val key = s.upload()
+        repeat(13) { classify(s.addProblem(s.addProblem(key = key), key), "3") } // 13 problems split once, each piece sorted into 数学
+        // on the tab that a list opens: loads the second page, ticks a problem on the first and deletes it, then drags to the end again
+        fun deleteAfterLoadingMore(subjectId: String, tab: Fragment, edit: Int, first: Int, shown: () -> List<String?>) {
+            val list = tab.list()
+            fun ended() = list.rows().any { (it as MultiItemEntity).itemType == 1 } // the list's end row
+            fun toEnd() {
+                var drags = 0
+                while (list.canScrollVertically(1) && drags++ < 40) list.touch(-400f)
+                list.touch(-400f) // past the end: the next page loads
+                await { frame(); list.takeIf { ended() } }
+            }
+            val all = { s.list(subjectId, 1, 99).dataList.map { it.securityId } }
+            await { frame(); list.takeIf { shown().size == 10 } }
+            toEnd()
+            assertEquals(all(), shown())
+            list.scrollToPosition(0)
+            tab.requireView().findViewById<View>(edit).performClick()
+            frame()
+            list.findViewHolderForAdapterPosition(first)!!.itemView.findViewById<View>(R.id.deleteIconLayout).performClick()
+            tab.requireView().findViewById<View>(R.id.btnProblemDelete).performClick()
+            tab.requireActivity().press("确定")
+            settles(all()) { shown() } // the rows of both pages, loaded again as one
+            toEnd()
+            assertEquals(all(), shown())
+        }
+        open("99").let { a ->
+            deleteAfterLoadingMore("99", a.tab<TopicListSplitFragment>(), R.id.btnDeleteAllParent, 1) {
+                a.tab<TopicListSplitFragment>().list().rows().map { it as TopicListSplitBean }.filter { it.itemTypes == 3 && !it.isSub }.map { it.securityId }
+            }
+        }
+        open("0").let { a -> deleteAfterLoadingMore("0", a.tab<TopicListArrangeFragment>(), R.id.btnSwitch, 0) { a.unsorted() } }
+        open(math, "数学").let { a ->
+            deleteAfterLoadingMore(math, a.tab<TopicListSplitSubjectFragment>(), R.id.btnSwitch, 0) { a.sorted().map { it.securityId } }
+        }
     }
 
     @Test

@@ -233,12 +233,14 @@ class TopicListArrangeFragment: ParentFragment() {
         super.getProblemHomePageListener(bean)
         isLoadding = false
         // A refresh after a delete or an event can ask for pageSize * pageNow items in one
-        // request, so the size is set back to 10 before the next page is requested.
+        // request, so the size is set back to 10 before the next page is requested; the items it
+        // loaded count as that many pages of 10, and the next page follows them.
+        val loadedPages = pageNow * pageSize / 10
         pageSize = 10
         bean?.let {
             // With ten items per page, pageNow 2 and dataCount 25 give 20 < 25, so more pages
             // follow; at pageNow 3, 30 < 25 is false and load-more is switched off.
-            hasNextPage = (pageNow*pageSize) < it.dataCount
+            hasNextPage = (loadedPages*pageSize) < it.dataCount
             mAdapter?.setEnableLoadMore(hasNextPage)
             mAdapter?.setOnLoadMoreListener(if (hasNextPage) onRequestLoadMoreListener else null,arrangeRecycler)
 
@@ -292,6 +294,7 @@ class TopicListArrangeFragment: ParentFragment() {
             }
             isGetMore = false
             isLoadding = false
+            pageNow = loadedPages
         }
     }
 

@@ -231,13 +231,15 @@ class TopicListSplitFragment : ParentFragment(){
         super.getProblemHomePageListener(bean)
         isLoadding = false
         // Any widened page size from a delete or an event is used for one request only, and later
-        // pages go back to 10 rows.
+        // pages go back to 10 rows. The rows it loaded count as that many pages of 10 (30 rows at
+        // page 1 as pages 1 to 3), so the next page asked for follows them.
+        val loadedPages = pageNow * pageSize / 10
         pageSize = 10
         bean?.let {
             // A next page exists while the rows loaded so far fall short of the server total. For
             // example, pageNow 2, pageSize 10 and dataCount 25 give 20 < 25, so another page
             // exists.
-            hasNextPage = pageNow * pageSize < it.dataCount
+            hasNextPage = loadedPages * pageSize < it.dataCount
             mAdapter?.setEnableLoadMore(hasNextPage)
             mAdapter?.setOnLoadMoreListener(if (hasNextPage) onRequestLoadMoreListener else null, arrangeRecycler)
             refreshLayout.isRefreshing = false
@@ -319,6 +321,7 @@ class TopicListSplitFragment : ParentFragment(){
             // These flags are cleared only when the response is not null.
             isGetMore = false
             isLoadding = false
+            pageNow = loadedPages
         }
     }
 

@@ -599,14 +599,16 @@ class TopicListSplitSubjectFragment : ParentFragment() {
         super.getProblemHomePageFilterListener(response)
         isLoadding = false
         // pageSize goes back to 10 for the next request, after any widened reload has been
-        // answered.
+        // answered; the rows that it loaded count as that many pages of 10, and the next page
+        // follows them.
+        val loadedPages = pageNow * pageSize / 10
         pageSize = 10
         if(requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing){
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         }
 
         response?.let{ data ->
-            hasNextPage = pageNow * pageSize < data.dataCount
+            hasNextPage = loadedPages * pageSize < data.dataCount
             mAdapter?.setEnableLoadMore(hasNextPage)
             mAdapter?.setOnLoadMoreListener(if(hasNextPage) onRequestLoadMoreListener else null
                 , requireView().findViewById<RecyclerView>(R.id.arrangeRecycler))
@@ -690,6 +692,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
 
             isGetMore = false
             isLoadding = false
+            pageNow = loadedPages
         }
 
         // This is posted even when the response is null. onEventBus handles the same tag by
