@@ -114,6 +114,9 @@ class ProblemListTest {
         val split = a.tab<TopicListSplitFragment>().list().rows().map { it as TopicListSplitBean }.filter { it.itemTypes == 3 }
         assertEquals(listOf(org to false) + pieces.map { it to true }, split.map { it.securityId to it.isSub })
         assertEquals(listOf(done to "数学"), a.sorted().map { it.securityId to it.subjectName })
+        // a problem of type "0" shows no 已拆 tag
+        val row = a.tab<TopicListSplitSubjectFragment>().list().findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.GONE, row.findViewById<View>(R.id.iconTag).visibility)
     }
 
     @Test

@@ -101,6 +101,7 @@ class TopicLisSplitSubjectAdapter(
                     if (data[helper.adapterPosition].selected) R.drawable.icon_delete_selected
                     else R.drawable.icon_delete_normal
                 )
+                EventBus.getDefault().post(EventBusBean("refreshTvSelectedLabel", "", null, null, null))
             }
 
             // The comment-count area opens the same detail screen as a normal image tap, with one
@@ -148,7 +149,7 @@ class TopicLisSplitSubjectAdapter(
             }
 
             // problemType 为 "0" 时隐藏标签
-            helper.setGone(R.id.iconTag, item.problemType == "0")
+            helper.setGone(R.id.iconTag, item.problemType != "0")
 
             // createTime is passed to Date, so it is read as milliseconds since the epoch. A value
             // of 0 would give the start of 1970.

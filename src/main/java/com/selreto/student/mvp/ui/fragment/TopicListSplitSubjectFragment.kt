@@ -170,7 +170,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                 requireView().findViewById<View>(R.id.centerLine).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.btnCancel).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.btnProblemDelete).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.btnSwitch).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.btnSwitch22).visibility = View.GONE
 
                 isEdit = true
                 mAdapter?.setEdit(isEdit)
