@@ -187,6 +187,11 @@ class ProblemListTest {
         filter.findViewById<View>(R.id.knowledgeLayout).touch()
         val tree = screens.open(ChoiceKnowledgeActivity::class.java, shadowOf(filter).nextStartedActivity)
         await { frame(); tree.findViewById<RecyclerView>(R.id.knowledgeList).row("数与代数") }
+        tree.shown("1.  整数").touch()
+        frame()
+        tree.shown("1.  整数").touch() // picked and dropped again: nothing is picked
+        frame()
+        assertEquals(View.GONE, tree.findViewById<View>(R.id.btnDefinite).visibility)
         tree.shown("数与代数").touch() // with the four points under it
         frame()
         answered { tree.findViewById<View>(R.id.btnDefinite).touch() }

@@ -78,14 +78,14 @@ class ChoiceKnowledgeOneLevelAdapter : BaseQuickAdapter<KnowledgePointParseBean1
             helper.setGone(R.id.twoLevelList, !item.hide)
             twoLevelList.let { twoLevel ->
                 twoLevel.layoutManager = LinearLayoutManager(twoLevel.context)
-                RecyclerViewItemDecoration(twoLevel.context, RecyclerViewItemDecoration.RecyclerViewItemDecorationType.VERTICAL, 1, Color.parseColor("#EBEBEB"))
+                if (twoLevel.itemDecorationCount == 0) twoLevel.addItemDecoration(RecyclerViewItemDecoration(twoLevel.context, RecyclerViewItemDecoration.RecyclerViewItemDecorationType.VERTICAL, 1, Color.parseColor("#EBEBEB")))
                 // The position is the one this row had when bound; the child adapter reports it
                 // back unchanged.
                 val twoLevelAdapter = ChoiceKnowledgeTwoLevelAdapter(item, helper.layoutPosition, object : OneLevelAdapterNotifyListener {
                     override fun notifyItemPosition(position: Int) {
-                        // A change in any child marks this item selected, whatever the child's new
-                        // state, then redraws every row and so every nested list.
-                        getItem(position)?.selected = true
+                        // A change in any child leaves this item selected while any of its children
+                        // is, then redraws every row and so every nested list.
+                        getItem(position)?.let { it.selected = it.children.any { child -> child.selected } }
                         notifyDataSetChanged()
                     }
                 })

@@ -47,7 +47,7 @@ class ChoiceKnowledgeTwoLevelAdapter : BaseQuickAdapter<KnowledgePointParseBean2
             helper.getView<View>(R.id.twoContentLayout)
                 ?.setOnClickListener {
                     // Cascades to the children here, then asks the top level to redraw, which also
-                    // marks the top-level item selected.
+                    // marks the top-level item selected while any of its children is.
                     item.selected = !item.selected
                     item.children.forEach {
                         it.selected = item.selected
@@ -77,7 +77,7 @@ class ChoiceKnowledgeTwoLevelAdapter : BaseQuickAdapter<KnowledgePointParseBean2
 
             threeLevelList.let { threeLevel ->
                 threeLevel.layoutManager = LinearLayoutManager(threeLevel?.context)
-                RecyclerViewItemDecoration(threeLevel.context, RecyclerViewItemDecoration.RecyclerViewItemDecorationType.VERTICAL, 1, Color.parseColor("#EBEBEB"))
+                if (threeLevel.itemDecorationCount == 0) threeLevel.addItemDecoration(RecyclerViewItemDecoration(threeLevel.context, RecyclerViewItemDecoration.RecyclerViewItemDecorationType.VERTICAL, 1, Color.parseColor("#EBEBEB")))
                 val threeLeveAdapter = ChoiceKnowledgeThreeLevelAdapter(item, helper.layoutPosition, object : TwoLevelAdapterNotifyListener {
                     override fun notifyItemPosition(position: Int, childPosition: Int, childSelected: Boolean) {
                         // Writes the change back to the original child by index, since the row
