@@ -2,6 +2,7 @@ package com.selreto.student
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -86,6 +87,13 @@ class TeacherTest {
         page.findViewById<RecyclerView>(R.id.recyclerCh).row("名师推荐")!!.findViewById<View>(R.id.layoutSubject).touch()
         await { page.findViewById<RecyclerView>(R.id.choiceSubjectList)?.row("数学") }.touch() // the popup opens above the low row
         await { page.rows().filter { it.itemTypes == 4 }.map { it.hmName }.takeIf { it == listOf("李老师") } }
+        // 性别: 女 picked, then marked when the popup opens again
+        val sex = { page.findViewById<RecyclerView>(R.id.recyclerCh).row("名师推荐")!!.findViewById<View>(R.id.layoutSex) }
+        val female = { await { page.findViewById<TextView>(R.id.female)?.takeIf { it.isShown } } } // the popup's
+        sex().touch()
+        female().touch()
+        sex().touch()
+        assertEquals(Color.parseColor("#66CCFF"), female().currentTextColor)
         home.destroy()
     }
 

@@ -42,17 +42,17 @@ class SexPopupView(context: Context, var nameSelected: String?) : PartShadowPopu
     }
 
     /**
-     * nameSelected is compared with the display labels. Null also highlights the no-limit option.
+     * nameSelected is compared with the option codes. Null also highlights the no-limit option.
      */
     fun setLabelColor() {
         findViewById<TextView>(R.id.female).setTextColor(
             Color.parseColor(
-                if (nameSelected == "女") "#66CCFF" else "#8B8B8B"
+                if (nameSelected == "F") "#66CCFF" else "#8B8B8B"
             )
         )
         findViewById<TextView>(R.id.male).setTextColor(
             Color.parseColor(
-                if (nameSelected == "男") "#66CCFF" else "#8B8B8B"
+                if (nameSelected == "M") "#66CCFF" else "#8B8B8B"
             )
         )
         findViewById<TextView>(R.id.sexNo).setTextColor(

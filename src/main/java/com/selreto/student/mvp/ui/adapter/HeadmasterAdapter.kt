@@ -83,6 +83,7 @@ class HeadmasterAdapter(context:Context, datas: MutableList<BindHeadmasterBean>)
                     !item.keywords.isNullOrEmpty() && item.btnOpen)
 
                 helper.setText(R.id.hmName,item.hmName)
+                helper.setImageResource(R.id.btnOpen,if(item.btnOpen)R.drawable.icon_download_top else R.drawable.icon_download_down)
                 helper.setGone(R.id.line1,item.btnOpen)
                 helper.setGone(R.id.tvBottomLayout,item.btnOpen)
                 helper.setImageResource(R.id.sex,item.sexResource)
