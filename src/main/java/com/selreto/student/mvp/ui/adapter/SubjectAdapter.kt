@@ -41,6 +41,11 @@ class SubjectAdapter(var context: Context, var datas: List<List<SubjectBean>>) :
         return datas.size
     }
 
+    // Every page is built anew after notifyDataSetChanged, so changed subjects show on it.
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
+    }
+
     fun setNewItems(newItems: List<List<SubjectBean>>) {
         datas = newItems
         notifyDataSetChanged()

@@ -407,8 +407,8 @@ class SmallSquareFragment : ParentFragment() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    // Keeps the subscription so onDestroy and later calls to intervalTime can stop
-                    // it.
+                    // Keeps the subscription so onDestroyView and later calls to intervalTime can
+                    // stop it.
                     timeDisposable = d
                 }
 
@@ -427,8 +427,9 @@ class SmallSquareFragment : ParentFragment() {
             })
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // The ticks turn the view's pager, so they stop with the view; initView starts them again with a new one.
+    override fun onDestroyView() {
+        super.onDestroyView()
         timeDisposable?.dispose()
     }
 
