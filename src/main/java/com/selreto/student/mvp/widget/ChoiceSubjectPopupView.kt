@@ -62,10 +62,12 @@ class ChoiceSubjectPopupView(context: Context) : PartShadowPopupView(context) {
      * 根据科目列表初始化选择列表
      */
     fun searchSubjectDTOByParentIdListener(subjectDTOs: List<SubjectBean>?, subjectNameParam: String?) {
-        // A null list leaves the popup untouched. Each non-null call builds a new adapter and adds
-        // another decoration and touch listener to the same RecyclerView.
+        // A null list leaves the popup untouched. Each non-null call builds a new adapter; the
+        // decoration and the touch listener, which reads the adapter of the moment, are added
+        // only by the first.
         subjectDTOs?.let {
             val recyclerView = findViewById<RecyclerView>(R.id.choiceSubjectList)
+            val firstList = mAdapter == null
             val manager = GridLayoutManager(SampleApplicationLike.context, 3, GridLayoutManager.VERTICAL, false)
 
             mAdapter = ChoiceSubjectAdapter(recyclerView.context, ArrayList())
@@ -76,11 +78,11 @@ class ChoiceSubjectPopupView(context: Context) : PartShadowPopupView(context) {
             // columns.
             recyclerView.layoutManager = manager
 
-            recyclerView.addItemDecoration(RecyclerViewGridItemDecoration(12, Color.WHITE, 1))
+            if (firstList) recyclerView.addItemDecoration(RecyclerViewGridItemDecoration(12, Color.WHITE, 1))
             //设置动画效果
             recyclerView.itemAnimator = DefaultItemAnimator()
 
-            recyclerView.addOnItemTouchListener(RecyclerViewClickListener2(
+            if (firstList) recyclerView.addOnItemTouchListener(RecyclerViewClickListener2(
                     recyclerView.context, recyclerView.findViewById(R.id.choiceSubjectList),
                     object : RecyclerViewClickListener2.OnItemClickListener {
 
