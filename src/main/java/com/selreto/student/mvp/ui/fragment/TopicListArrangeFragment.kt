@@ -102,6 +102,10 @@ class TopicListArrangeFragment: ParentFragment() {
                                     override fun onConfirm() {
                                         isEdit = false
                                         mAdapter?.setEdit(isEdit)
+                                        centerLine.visibility = View.GONE
+                                        btnCancel.visibility = View.GONE
+                                        btnProblemDelete.visibility = View.GONE
+                                        btnSwitch.visibility = View.VISIBLE
                                         val securityId = UserUtil.getSecurityId()
                                         if (securityId != null){
                                             mPresenter?.deleteProById(securityId, "$buffer")
@@ -110,14 +114,9 @@ class TopicListArrangeFragment: ParentFragment() {
                                 }, null, false)
                             .show()
                     }
-                    // The edit buttons are hidden as soon as the dialog opens, whether or not the
-                    // user confirms; an empty selection only shows a toast.
-                    if (buffer.isNotEmpty()){
-                        centerLine.visibility = View.GONE
-                        btnCancel.visibility = View.GONE
-                        btnProblemDelete.visibility = View.GONE
-                        btnSwitch.visibility = View.VISIBLE
-                    }else{
+                    // The edit buttons are hidden once the user confirms; an empty selection only
+                    // shows a toast.
+                    if (buffer.isEmpty()){
                         showToast(this@TopicListArrangeFragment,"请选择错难题")
                     }
                 }
