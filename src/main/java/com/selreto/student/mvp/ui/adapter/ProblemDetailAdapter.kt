@@ -332,9 +332,11 @@ class ProblemDetailAdapter(var context: ProblemDetailActivity, var datas: List<F
             val isPlaying = t.isPlaying
             // Read the flag before clearing every item, so the same row toggles between play and
             // pause while at most one item stays flagged as playing.
-            datas?.forEach {
+            data.forEach {
                 it.isPlaying = false
             }
+            // The row that was playing shows play again, as its clip is released below.
+            (getViewByPosition(playPosition, R.id.icon_play) as? ImageView)?.setImageResource(R.drawable.audio_play)
             val audioUrl = Constant.BASE_IMAGE_URL + t.mp3FileKey
             if (isPlaying) {
                 helper.setImageResource(R.id.icon_play, R.drawable.audio_play)
