@@ -79,12 +79,12 @@ class ComboListView @JvmOverloads constructor(
         comboList.currentItem = currentPosition
 
         val total = beans.size
-        // Example: 3 beans give 3 dots with the first selected. 1 bean or 0 beans give no dots.
+        // Example: 3 beans give 3 dots with the shown page's selected. 1 bean or 0 beans give no dots.
         dotAdapter.setNewData(mutableListOf<DotBean>().apply {
             for (i in 0..total - 1) {
                 // dots are shown only when there is more than one page
                 if (total > 1) {
-                    add(DotBean(0, i == 0))
+                    add(DotBean(0, i == comboList.currentItem))
                 }
             }
         })
