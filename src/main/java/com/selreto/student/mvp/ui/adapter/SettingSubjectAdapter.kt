@@ -136,9 +136,8 @@ class SettingSubjectAdapter(var context: Context) :
     private fun isDefineSubject(subjectName: String?): Boolean {
         // A null name counts as built-in, so it gets no button and ignores taps.
         return if (null != subjectName) {
-            // Matching is by substring of the whole comma-joined string, so names such as "数" or
-            // "A计" also count as built-in.
-            !"未整理,已拆题,A计划,兴趣,相册,语文,数学,英语,物理,化学,历史,生物,地理,政治,奥数,新增,小纸条".contains(
+            // Matching is by whole name, so names such as "数" or "A计" are user-defined.
+            !"未整理,已拆题,A计划,兴趣,相册,语文,数学,英语,物理,化学,历史,生物,地理,政治,奥数,新增,小纸条".split(",").contains(
                 subjectName
             )
         } else {
