@@ -102,6 +102,10 @@ class TopicListArrangeFragment: ParentFragment() {
                                     override fun onConfirm() {
                                         isEdit = false
                                         mAdapter?.setEdit(isEdit)
+                                        centerLine.visibility = View.GONE
+                                        btnCancel.visibility = View.GONE
+                                        btnProblemDelete.visibility = View.GONE
+                                        btnSwitch.visibility = View.VISIBLE
                                         val securityId = UserUtil.getSecurityId()
                                         if (securityId != null){
                                             mPresenter?.deleteProById(securityId, "$buffer")
@@ -110,14 +114,9 @@ class TopicListArrangeFragment: ParentFragment() {
                                 }, null, false)
                             .show()
                     }
-                    // The edit buttons are hidden as soon as the dialog opens, whether or not the
-                    // user confirms; an empty selection only shows a toast.
-                    if (buffer.isNotEmpty()){
-                        centerLine.visibility = View.GONE
-                        btnCancel.visibility = View.GONE
-                        btnProblemDelete.visibility = View.GONE
-                        btnSwitch.visibility = View.VISIBLE
-                    }else{
+                    // The edit buttons are hidden once the user confirms; an empty selection only
+                    // shows a toast.
+                    if (buffer.isEmpty()){
                         showToast(this@TopicListArrangeFragment,"请选择错难题")
                     }
                 }
@@ -233,12 +232,14 @@ class TopicListArrangeFragment: ParentFragment() {
         super.getProblemHomePageListener(bean)
         isLoadding = false
         // A refresh after a delete or an event can ask for pageSize * pageNow items in one
-        // request, so the size is set back to 10 before the next page is requested.
+        // request, so the size is set back to 10 before the next page is requested; the items it
+        // loaded count as that many pages of 10, and the next page follows them.
+        val loadedPages = pageNow * pageSize / 10
         pageSize = 10
         bean?.let {
             // With ten items per page, pageNow 2 and dataCount 25 give 20 < 25, so more pages
             // follow; at pageNow 3, 30 < 25 is false and load-more is switched off.
-            hasNextPage = (pageNow*pageSize) < it.dataCount
+            hasNextPage = (loadedPages*pageSize) < it.dataCount
             mAdapter?.setEnableLoadMore(hasNextPage)
             mAdapter?.setOnLoadMoreListener(if (hasNextPage) onRequestLoadMoreListener else null,arrangeRecycler)
 
@@ -292,6 +293,7 @@ class TopicListArrangeFragment: ParentFragment() {
             }
             isGetMore = false
             isLoadding = false
+            pageNow = loadedPages
         }
     }
 
