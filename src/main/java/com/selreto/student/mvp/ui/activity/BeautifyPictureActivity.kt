@@ -199,7 +199,7 @@ class BeautifyPictureActivity : ParentBaseMvpActivity() {
         val myCaptureFile: File =
             File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + "crop.png")
         val bos: BufferedOutputStream = BufferedOutputStream(FileOutputStream(myCaptureFile))
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+        bm.compress(Bitmap.CompressFormat.PNG, 100, bos)
         bos.flush()
         bos.close()
         // Points the current image at the saved file, so OK returns the grayscale version.

@@ -73,7 +73,7 @@ class ProblemDoodleActivity : ParentBaseMvpActivity() {
         if (inputFileUri != null) {
             // decodeStream returns null when the stream cannot be decoded as an image.
             val bitmap =
-                BitmapFactory.decodeStream(contentResolver.openInputStream(inputFileUri!!))
+                contentResolver.openInputStream(inputFileUri!!)?.use { BitmapFactory.decodeStream(it) }
             mDoodleView = DoodleView(this,
                 bitmap,
                 object: IDoodleListener {
