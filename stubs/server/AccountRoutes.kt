@@ -1,4 +1,4 @@
-// Backend stand-in (see StubServer.kt): JOBS.md 2.1 auth and account, 2.2 profile, location, lookups.
+// Backend stand-in (see StubServer.kt): auth and account; profile, location, lookups.
 package server
 
 private val random = java.security.SecureRandom()
@@ -7,7 +7,7 @@ private val random = java.security.SecureRandom()
 private fun Req.byPhone(phone: String?): User = if (phone == me.phone) me else fail("手机号与当前账号不一致")
 
 internal fun accountRoutes() {
-    // 2.1 -----------------------------------------------------------------------------------------
+    // auth and account ----------------------------------------------------------------------------
     route("GET", "auth/validateCode/send", open = true) {
         val phone = q("phone").orEmpty()
         if (!phone.matches(Regex("1\\d{10}"))) fail("手机号格式不正确")
@@ -48,7 +48,7 @@ internal fun accountRoutes() {
         me
     }
 
-    // 2.2 -----------------------------------------------------------------------------------------
+    // profile, location, lookups ------------------------------------------------------------------
     route("GET", "api/user/students/getStudentQRCode") {
         val u = db.users[q("studentId") ?: me.securityId] ?: fail("学生不存在")
         mapOf("securityId" to u.securityId, "qrCode" to "selreto://student?studentId=${u.securityId}&code=${u.code}")

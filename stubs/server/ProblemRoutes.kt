@@ -1,5 +1,4 @@
-// Backend stand-in (see StubServer.kt): JOBS.md 2.3 subjects, 2.4 problems, 2.5 comments,
-// 2.6 knowledge points, 2.7 exports.
+// Backend stand-in (see StubServer.kt): subjects, problems, comments, knowledge points, exports.
 package server
 
 import com.google.gson.JsonArray
@@ -27,7 +26,7 @@ private fun Req.comment(problemId: String?, fill: Comment.() -> Unit): String {
 private fun Req.export(id: String?) = db.exports[id]?.takeIf { it.owner == me.securityId } ?: fail("文档不存在")
 
 internal fun problemRoutes() {
-    // 2.3 subjects --------------------------------------------------------------------------------
+    // subjects ------------------------------------------------------------------------------------
     route("GET", "api/problem/subject/searchSubjectDTOByParentId") {
         db.subjectsOf(me).onEach { it.problemCount = db.problemsOf(me, Filter(it.subjectId)).size }
     }
@@ -59,7 +58,7 @@ internal fun problemRoutes() {
         mapOf("dataCount" to rows.size, "split" to rows.sumOf { it.splitCount })
     }
 
-    // 2.4 problems --------------------------------------------------------------------------------
+    // problems ------------------------------------------------------------------------------------
     // addProblem and addProblemFromStudent; with orgProblemId the new problem is a split piece of it
     route("POST", "api/problem/addProblem/{}") {
         val key = fileKey(q("fileKey"))
@@ -119,7 +118,7 @@ internal fun problemRoutes() {
     }
     route("GET", "api/problem/getOssfsToken4Imitate") { db.ossToken() }
 
-    // 2.5 comments, oldest first ------------------------------------------------------------------
+    // comments, oldest first ----------------------------------------------------------------------
     route("GET", "api/problem/comment/getProblemComment") {
         val p = db.problem(me, q("problemId"))
         page(db.comments.filter { it.problemId == p.securityId }, int("pageNow"), int("pageSize"))
@@ -150,7 +149,7 @@ internal fun problemRoutes() {
         if (c.isLike == "1") 1 else 0
     }
 
-    // 2.6 knowledge points: the subject's tree, matched by likeName, or only the branches of "ids"
+    // knowledge points: the subject's tree, matched by likeName, or only the branches of "ids"
     route("GET", "api/knowledgePoint/search/subjectCode/tree") {
         val tree = seed.getAsJsonObject("knowledge").getAsJsonArray(q("subjectCode").orEmpty()) ?: JsonArray()
         val like = q("likeName").orEmpty()
@@ -161,7 +160,7 @@ internal fun problemRoutes() {
         }
     }
 
-    // 2.7 exports ---------------------------------------------------------------------------------
+    // exports -------------------------------------------------------------------------------------
     route("POST", "api/problem/problemExp") {
         val name = q("expName")?.trim().orEmpty().ifEmpty { fail("请输入文档名称") }
         val ids = (list("problemPicIds") + list("problemIdList")).distinct()

@@ -1,5 +1,5 @@
-// Backend stand-in (see StubServer.kt): JOBS.md 2.8 device binding, 2.9 feed and points,
-// 2.10 headmasters and teachers, 2.11 combos and WeChat payment, 2.12 shop, orders, addresses.
+// Backend stand-in (see StubServer.kt): device binding; feed and points; headmasters and teachers;
+// combos and WeChat payment; shop, orders, addresses.
 package server
 
 import com.google.gson.JsonObject
@@ -44,7 +44,7 @@ private fun Req.recharge(comboType: String): Map<String, String> {
 private fun notice(type: Int, text: String) = mapOf("notifyType" to type, "notifyContent" to text)
 
 internal fun serviceRoutes() {
-    // 2.8 device binding --------------------------------------------------------------------------
+    // device binding ------------------------------------------------------------------------------
     route("GET", "api/problem/parentBindDerver/{}") { if (db.devices[me.securityId] != null) "1" else "0" }
     // the device number is the QR text's deviceNo (or sn) parameter, else its last path segment
     route("POST", "ctq/getQRDeviceInfo") {
@@ -74,7 +74,7 @@ internal fun serviceRoutes() {
         true
     }
 
-    // 2.9 feed and points -------------------------------------------------------------------------
+    // feed and points -----------------------------------------------------------------------------
     route("GET", "api/shell/searchDynamicCount") { db.dynamics.count { it.owner == me.securityId && !it.read } }
     // listing a page marks its rows read
     route("GET", "api/shell/searchDynamicList") {
@@ -92,7 +92,7 @@ internal fun serviceRoutes() {
         mapOf("totalPoint" to total.toString(), "rankPercent" to "$percent%")
     }
 
-    // 2.10 headmasters, teachers, bind applications -----------------------------------------------
+    // headmasters, teachers, bind applications ----------------------------------------------------
     route("GET", "api/user/headmasters/headmasters") {
         val like = q("likeName").orEmpty()
         val rows = seedList("headmasters").filter {
@@ -143,7 +143,7 @@ internal fun serviceRoutes() {
         mapOf("securityHmId" to hmId, "qrCode" to "selreto://headmaster?hmId=$hmId")
     }
 
-    // 2.11 combos and WeChat payment --------------------------------------------------------------
+    // combos and WeChat payment -------------------------------------------------------------------
     route("GET", "problem/device/combo/getParentDeviceComboList") { db.combosOf(me, q("comboCategory")) }
     route("GET", "problem/combo/getComboByCode") { combo(q("comboCode")) }
     route("GET", "problem/combo/getComboInfo4Basic") { combo("BASIC") }
@@ -172,7 +172,7 @@ internal fun serviceRoutes() {
         page(rows.reversed(), int("pageNo"), int("pageSize"))
     }
 
-    // 2.12 shop, orders, delivery addresses -------------------------------------------------------
+    // shop, orders, delivery addresses ------------------------------------------------------------
     route("GET", "api/device/other/items") { seedList("items").map { it.deepCopy().apply { addProperty("picUrls", fileUrl(str("picUrls"))) } } }
     route("GET", "api/device/delivery/address/list") {
         db.addresses.filter { it.owner == me.securityId }.sortedByDescending { it.isDefault }

@@ -3,7 +3,7 @@
  * be had. It serves every ApiService route from in-memory state (Store.kt) and read-only seed data
  * (seed.json, on the classpath as /server/seed.json; each teacher's firstTime is when he takes a first
  * lesson from, and searchTeachersByHmId's firstTime keeps the teachers free by then), and is also the
- * file host and the upload target that OssManager uses. Spec: shared/docs/JOBS.md sections 0 and 2. It listens on 127.0.0.1 only.
+ * file host and the upload target that OssManager uses. It listens on 127.0.0.1 only.
  *
  * Envelope: {"code":0,"status":0,"state":1,"message":"ok","data":X,"jsonObj":X} on success;
  * {"code":1,"status":1,"state":0,"message":"<text>"} on a business error. A missing or unknown
