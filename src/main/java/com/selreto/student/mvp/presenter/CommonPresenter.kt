@@ -171,11 +171,11 @@ class CommonPresenter: BasePresenter<CommonContract.Model, CommonContract.View>(
 
     override fun subjectCodeTree(
         subjectCode: String?,
-        subjectId: String?,
+        cityCode: String?,
         grade: String?,
         likeName: String?
     ) {
-        mModel?.subjectCodeTree(subjectCode,subjectId,grade,likeName)?.s(mModel,mView){
+        mModel?.subjectCodeTree(subjectCode,cityCode,grade,likeName)?.s(mModel,mView){
             mView?.subjectCodeTreeListener(it.data)
         }
     }
@@ -406,7 +406,7 @@ class CommonPresenter: BasePresenter<CommonContract.Model, CommonContract.View>(
 
     override fun userHeadmasters(
         likeName: String?,
-        subjectId: String?,
+        cityCode: String?,
         longitude: String?,
         latitude: String?,
         pageNow: Int,
@@ -414,7 +414,7 @@ class CommonPresenter: BasePresenter<CommonContract.Model, CommonContract.View>(
     ) {
         // longitude and latitude are nullable Strings forwarded as is. Nothing here parses them or
         // checks their range.
-        mModel?.userHeadmasters(likeName, subjectId, longitude, latitude, pageNow, pageSize)?.s(mModel,mView){
+        mModel?.userHeadmasters(likeName, cityCode, longitude, latitude, pageNow, pageSize)?.s(mModel,mView){
             mView?.userHeadmastersListener(it.data)
         }
     }
