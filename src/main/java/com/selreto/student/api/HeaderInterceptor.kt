@@ -45,8 +45,6 @@ class HeaderInterceptor : Interceptor {
         }
 
 
-        val response=  chain.proceed(builder.build())
-
-        return response
+        return chain.proceed(builder.build())
     }
 }

@@ -18,8 +18,7 @@ data class ParticularsBean(
     fun getTimeStr(): String {
         // createTime is read as epoch milliseconds and formatted in the device's default time
         // zone.
-        val time = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(createTime))
-        return time
+        return SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(createTime))
     }
 
     fun pointStr(): String {

@@ -87,9 +87,7 @@ object RetrofitHelper {
         HttpBuilder.readTimeout(15, TimeUnit.SECONDS)
         HttpBuilder.writeTimeout(15, TimeUnit.SECONDS)
 
-        val build = HttpBuilder.build()
-
-        return build
+        return HttpBuilder.build()
     }
 
 }
