@@ -115,9 +115,9 @@ class DocumentDownloadRecordDataSource : YashaDataSource() {
         }.start()
     }
 
-    private fun mapResult(it: List<TaskEntity>): MutableList<DocumentDownloadRecordBean> {
+    private fun mapResult(tasks: List<TaskEntity>): MutableList<DocumentDownloadRecordBean> {
         val newList: MutableList<DocumentDownloadRecordBean> = ArrayList()
-        for (item in it) {
+        for (item in tasks) {
             // A Completed status maps to 2, every other status to 1.
             val bean =
                 DocumentDownloadRecordBean(
