@@ -134,7 +134,7 @@ data class FeedbackDetailBean(
 
     ) : BaseParam() {
         // the names KnowledgePointActivity builds rows with
-        constructor(modeType: Int, col1: String?, col2: String?, col3: String?, prefix: String) : this(col1, col2, col3, modeType, prefix)
+        constructor(modeType: Int, oneLevel: String?, twoLevel: String?, threeLevel: String?, prefix: String) : this(oneLevel, twoLevel, threeLevel, modeType, prefix)
     }
 
     data class KnowledgePointParseBean1(

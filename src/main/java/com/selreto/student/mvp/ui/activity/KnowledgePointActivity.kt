@@ -50,20 +50,20 @@ class KnowledgePointActivity : ParentBaseMvpActivity(){
 
     /**
      * Flattens a three-level tree into one row list, e.g. "1. A", then "1.1 A1", then A1's
-     * children as col3 rows. Only col3 rows carry a modeType other than 0.
+     * children as threeLevel rows. Only threeLevel rows carry a modeType other than 0.
      */
     override fun subjectCodeTreeDetailListener(beans: MutableList<KnowledgePointParseBean1>?) {
         val list = mutableListOf<KnowledgePointPageBean>()
         beans?.run {
             for (i in 0 until this.size) {
-                // The prefix and the col2 numbering are 1-based (i+1, j+1), so the third top-level
+                // The prefix and the twoLevel numbering are 1-based (i+1, j+1), so the third top-level
                 // item is shown as "3. ".
-                list.add(KnowledgePointPageBean(col1 = "${this[i].knowledgeName}", col2 = null, col3 = null, modeType = 0, prefix = "${i+1}. "))
+                list.add(KnowledgePointPageBean(oneLevel = "${this[i].knowledgeName}", twoLevel = null, threeLevel = null, modeType = 0, prefix = "${i+1}. "))
                 this[i].children?.let { children ->
                     for (j in 0 until children.size) {
                         // The cast throws ClassCastException if a child is not a
                         // KnowledgePointParseBean2.
-                        list.add(KnowledgePointPageBean(col1 = null, col2 = "${i+1}.${j+1} ${(children[j] as KnowledgePointParseBean2).knowledgeName}", col3 = null, modeType = 0, prefix = ""))
+                        list.add(KnowledgePointPageBean(oneLevel = null, twoLevel = "${i+1}.${j+1} ${(children[j] as KnowledgePointParseBean2).knowledgeName}", threeLevel = null, modeType = 0, prefix = ""))
                         (children[j] as KnowledgePointParseBean2).children?.let { grandChildren ->
                             for (k in 0 until grandChildren.size) {
                                 // 0: only item, 1: first, 2: last, 3: in between
@@ -80,7 +80,7 @@ class KnowledgePointActivity : ParentBaseMvpActivity(){
                                 }else {
                                     modeType = 3
                                 }
-                                list.add(KnowledgePointPageBean(col1 = null, col2 = null, col3 = "${grandChildren[k].knowledgeName}", modeType = modeType, prefix = ""))
+                                list.add(KnowledgePointPageBean(oneLevel = null, twoLevel = null, threeLevel = "${grandChildren[k].knowledgeName}", modeType = modeType, prefix = ""))
                             }
                         }
                     }
