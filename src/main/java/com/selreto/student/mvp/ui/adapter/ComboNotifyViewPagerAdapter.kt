@@ -20,10 +20,10 @@ class ComboNotifyViewPagerAdapter(var context: Context) :
         // The text is set before the null check, so a null item clears it.
         helper.setText(R.id.autoNotifyText,item?.notifyContent)
         item?.let {
-            // hidBtn is false only for types 5 and 8 and is passed straight to setGone as its
+            // showBtn is false only for types 5 and 8 and is passed straight to setGone as its
             // flag.
-            var hidBtn = it.notifyType != 5 && it.notifyType != 8
-            helper.setGone(R.id.btnAction,hidBtn)
+            var showBtn = it.notifyType != 5 && it.notifyType != 8
+            helper.setGone(R.id.btnAction,showBtn)
             var btnText = when(it.notifyType){
                 1,7->{
                     "去扩容"
