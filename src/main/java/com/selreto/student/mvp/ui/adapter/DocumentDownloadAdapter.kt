@@ -206,10 +206,9 @@ class DocumentDownloadAdapter(
                                 //问题导出
                                 item?.apply {
                                     // Keys that are absent, or a null params, become "" or
-                                    // empty lists. The difficultyList values are collected into
-                                    // problemList and passed in that position.
+                                    // empty lists.
                                     val param = JSONObject(params ?: "{}")
-                                    val problemList = ArrayList<String>()
+                                    val difficultyList = ArrayList<String>()
                                     val knowledgeIdList = ArrayList<String>()
                                     val masteryList = ArrayList<String>()
                                     val problemPicIds = ArrayList<String>()
@@ -231,7 +230,7 @@ class DocumentDownloadAdapter(
                                     if (param.has("difficultyList")) {
                                         val josnArray = param.getJSONArray("difficultyList")
                                         for (i in 0 until josnArray.length()) {
-                                            problemList.add(josnArray.getString(i))
+                                            difficultyList.add(josnArray.getString(i))
                                         }
                                     }
                                     val endDate = if (param.has("endDate")) param.getString("endDate") else ""
@@ -257,7 +256,7 @@ class DocumentDownloadAdapter(
                                         }
                                     }
                                     //生成PDF接口
-                                    activity?.problemExp(name,subjectId,subjectValue, "1", problemPicIds, beginDate, problemList,endDate, grade, knowledgeIdList, masteryList, remark, wrongCauseList, problemIdList)
+                                    activity?.problemExp(name,subjectId,subjectValue, "1", problemPicIds, beginDate, difficultyList,endDate, grade, knowledgeIdList, masteryList, remark, wrongCauseList, problemIdList)
                                 }
                             }
                         }
