@@ -181,14 +181,14 @@ class HeadmasterAdapter(context:Context, datas: MutableList<BindHeadmasterBean>)
                             }
 
                             override fun onItemClickListener(
+                                subjectId: String?,
                                 subjectCode: String?,
-                                parentCode: String?,
                                 subjectName: String?
                             ) {
                                 subjectNameParam = subjectName
-                                // The filter keeps parentCode, not subjectCode. The name is kept
+                                // The filter keeps subjectCode, not subjectId. The name is kept
                                 // so the next popup opens with this choice marked.
-                                subjectParam = parentCode
+                                subjectParam = subjectCode
                                 helper.getView<TextView>(R.id.tvChoiceSubjectName).setText(subjectName)
                                 //通知老师数据进行刷新
                                 EventBus.getDefault().post(EventBusBean("reloadDataChamberlaine","fdsf", null, null, null))
