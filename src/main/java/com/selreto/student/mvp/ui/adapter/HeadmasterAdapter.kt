@@ -151,11 +151,11 @@ class HeadmasterAdapter(context:Context, datas: MutableList<BindHeadmasterBean>)
                                 helper.getView<ImageView>(R.id.iconSex).setImageResource(R.drawable.icon_drop_up_green)
                             }
 
-                            override fun onItem(sexCodeCode: String?, sexName: String?) {
+                            override fun onItem(sexCode: String?, sexName: String?) {
                                 helper.getView<TextView>(R.id.tvSex).setText(sexName)
                                 // The code is set before the reload event is posted, so any
                                 // handler that reads sexParam already sees the new value.
-                                sexParam = sexCodeCode
+                                sexParam = sexCode
                                 //通知老师数据进行刷新
                                 EventBus.getDefault().post(EventBusBean("reloadDataChamberlaine","fdsf", null, null, null))
                             }
