@@ -34,10 +34,10 @@ class SubjectItemAdapter(var context: Context,
             // Only the count after the slash is colored. For "未整理/99+", the span runs from index 4
             // (the length of "未整理/") to 7.
             if ("未整理" == item.subjectName) {
-                val leixin = "${item.subjectName}/$newQuestionNum"
-                val builder = SpannableString(leixin)
-                val letixin11 = item.subjectName.toString() + "/"
-                builder.setSpan(ForegroundColorSpan(Color.parseColor("#D10505")), letixin11.length, leixin.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val label = "${item.subjectName}/$newQuestionNum"
+                val builder = SpannableString(label)
+                val prefix = item.subjectName.toString() + "/"
+                builder.setSpan(ForegroundColorSpan(Color.parseColor("#D10505")), prefix.length, label.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 helper.setText(R.id.subjectName, builder)
             } else if ("新增" == item.subjectName) {
                 // This entry shows its name without a count.
