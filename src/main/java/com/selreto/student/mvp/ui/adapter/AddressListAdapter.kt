@@ -30,8 +30,8 @@ class AddressListAdapter(var context: Context?, var datas: MutableList<AddressLi
         if (item.itemTypes == 2) {
             // The range is inclusive, so indices 3..6 become four stars: 13812345678 ->
             // 138****5678. The phone needs at least 7 characters here.
-            val one = item.receiverPhone?.replaceRange(IntRange(3, 6), "****")
-            helper.setText(R.id.receiverName, item.receiverName + "  " + one)
+            val maskedPhone = item.receiverPhone?.replaceRange(IntRange(3, 6), "****")
+            helper.setText(R.id.receiverName, item.receiverName + "  " + maskedPhone)
             // The default badge shows only when isDefault is 1.
             helper.setGone(R.id.defaultIcon, item.isDefault == 1)
             helper.setText(R.id.defaultIcon, if (item.isDefault == 1) "默认" else "")
