@@ -81,18 +81,18 @@ class ComboListAdapter(
             // Counts are filled in only when there are exactly two details. Any other size leaves
             // the layout's default texts.
             if (it.size == 2) {
-                val fireData = it[0]
+                val firstData = it[0]
                 val secondData = it[1]
                 var takePhotoData = it[0]
                 var printData = it[1]
                 // itemCode 1 marks the photo entry. With any other code, the second entry is taken
                 // as the photo one and the first as print.
-                if (fireData.itemCode == 1){
-                    takePhotoData = fireData
+                if (firstData.itemCode == 1){
+                    takePhotoData = firstData
                     printData = secondData
                 }else{
                     takePhotoData = secondData
-                    printData = fireData
+                    printData = firstData
                 }
                 val tpMonthCat = takePhotoData.totalCapacity
                 val tpMonthUse = takePhotoData.useCapacity
