@@ -78,7 +78,7 @@ class ChoiceKnowledgeTwoLevelAdapter : BaseQuickAdapter<KnowledgePointParseBean2
             threeLevelList.let { threeLevel ->
                 threeLevel.layoutManager = LinearLayoutManager(threeLevel?.context)
                 if (threeLevel.itemDecorationCount == 0) threeLevel.addItemDecoration(RecyclerViewItemDecoration(threeLevel.context, RecyclerViewItemDecoration.RecyclerViewItemDecorationType.VERTICAL, 1, Color.parseColor("#EBEBEB")))
-                val threeLeveAdapter = ChoiceKnowledgeThreeLevelAdapter(item, helper.layoutPosition, object : TwoLevelAdapterNotifyListener {
+                val threeLevelAdapter = ChoiceKnowledgeThreeLevelAdapter(item, helper.layoutPosition, object : TwoLevelAdapterNotifyListener {
                     override fun notifyItemPosition(position: Int, childPosition: Int, childSelected: Boolean) {
                         // Writes the change back to the original child by index, since the row
                         // holds a copy; this item takes the same state.
@@ -89,8 +89,8 @@ class ChoiceKnowledgeTwoLevelAdapter : BaseQuickAdapter<KnowledgePointParseBean2
                     }
 
                 })
-                threeLevel.adapter = threeLeveAdapter
-                threeLeveAdapter.setNewData(childData)
+                threeLevel.adapter = threeLevelAdapter
+                threeLevelAdapter.setNewData(childData)
             }
         }
     }
