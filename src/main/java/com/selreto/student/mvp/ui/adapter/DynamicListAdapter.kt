@@ -34,7 +34,6 @@ class DynamicListAdapter(context: Context, datas: MutableList<DynamicListBean>) 
                 helper.setText(R.id.dynamicContent, Html.fromHtml(item.dynamicContent.toString()))
                 helper.setText(R.id.createDate, DateFormatUtil(Date(item.createTime)).formatFeedbackDate())
                 val studentPic = helper.getView<ImageView>(R.id.studentPic)
-                var uri: String
                 // Avatar precedence: producerUserType "S" first, then the AI flag "1", and only
                 // otherwise the remote userAvatar.
                 if (item.producerUserType == "S") {
@@ -42,7 +41,6 @@ class DynamicListAdapter(context: Context, datas: MutableList<DynamicListBean>) 
                 } else if (item.producerUserIsAi == "1") {
                     studentPic.setImageResource(R.drawable.icon_ai)
                 } else {
-                    uri = Constant.BASE_IMAGE_URL + item.userAvatar
                     ImageLoader.loadNoResize(context, Constant.BASE_IMAGE_URL + item.userAvatar, studentPic)
                 }
                 // Type "10" rows always show a fixed name instead of nikeName.
@@ -63,7 +61,6 @@ class DynamicListAdapter(context: Context, datas: MutableList<DynamicListBean>) 
                 } else if (item.dynamicType == "60") {
                     problemPicUrl.setImageResource(R.drawable.icon_auth)
                 } else {
-                    uri = Constant.BASE_IMAGE_URL + item.problemPicUrl
                     ImageLoader.loadNoResize(context, "${Constant.BASE_IMAGE_URL + item.problemPicUrl}?x-oss-process=image/resize,h_200,w_200,image/format,webp", problemPicUrl, R.drawable.icon_delete_)
                 }
             }

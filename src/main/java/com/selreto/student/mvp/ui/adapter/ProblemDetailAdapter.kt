@@ -23,7 +23,6 @@ import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.imageResource
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Date
 import android.webkit.WebView
 
@@ -64,7 +63,6 @@ class ProblemDetailAdapter(var context: ProblemDetailActivity, var datas: List<F
         // that has no bound view.
         AudioUtils.setListener(object : AudioUtils.AudioErrorOrCompletionListener {
             override fun errorOrCompletion() {
-                val toRemove: MutableList<FeedbackDetailBean> = ArrayList<FeedbackDetailBean>()
                 data.forEach {
                     it.isPlaying = false
                     val iconV = getViewByPosition(playPosition, R.id.icon_play)

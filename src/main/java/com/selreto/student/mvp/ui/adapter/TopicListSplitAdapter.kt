@@ -38,8 +38,6 @@ class TopicListSplitAdapter(
 
     override fun convert(helper: BaseViewHolder, item: TopicListSplitBean?) {
         if (item != null && item.itemTypes == ITEM_DATA) {
-            val securityId = item.securityId
-
             helper.setGone(R.id.iconDelete, isEdit)
 
             // Only a positive resource id is applied as a background.
