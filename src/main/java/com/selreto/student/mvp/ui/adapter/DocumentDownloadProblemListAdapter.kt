@@ -49,7 +49,7 @@ class DocumentDownloadProblemListAdapter(context: Context, datas: MutableList<To
             helper.setText(R.id.subjectName, "${item.subjectName.toString()}  ${item.grade.toString()}")
             // createTime is read as epoch milliseconds; for example 0 becomes 1970-01-01 00:00 UTC
             // before formatting.
-            helper.setText(R.id.createDate, DateFormatUtil(Date(item.createTime.toLong())).formatFeedbackDate())
+            helper.setText(R.id.createDate, DateFormatUtil(Date(item.createTime)).formatFeedbackDate())
             // Plain concatenation, so a null fileKey ends the URL with the text "null".
             val uri = Constant.BASE_IMAGE_URL + item.fileKey
             ImageLoader.load(context, uri, helper.getView<ImageView>(R.id.fileImg))

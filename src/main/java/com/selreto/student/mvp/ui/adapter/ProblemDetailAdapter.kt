@@ -378,7 +378,7 @@ class ProblemDetailAdapter(var context: ProblemDetailActivity, var datas: List<F
         // Month-day and 24-hour time, in the device's default time zone.
         val sdf = SimpleDateFormat("MM-dd HH:mm:ss")
         val date = Date()
-        date.time = createTime as Long
+        date.time = createTime
         return sdf.format(date)
     }
 
