@@ -47,7 +47,7 @@ class BindHeadmasterAdapter(var context: Context, datas: MutableList<BindHeadmas
                 helper.setImageResource(R.id.sex, item.sexResource)
                 helper.setText(R.id.villageName, item.villageName)
                 helper.setText(R.id.hmType, item.typeStr)
-                ImageLoader.loadNoResize(context, item.imageKeyUrl, helper.getView<View>(R.id.imageKey) as ImageView)
+                ImageLoader.loadNoResize(context, item.imageKeyUrl, helper.getView<ImageView>(R.id.imageKey))
                 helper.setText(R.id.tvBottomLayout, item.distanceLabelStr)
                 helper.setImageResource(R.id.userHmType, item.typeImageResource)
                 helper.setText(R.id.gotoBind, if (item.bindType == 2) "取消申请" else "申请绑定")
@@ -60,7 +60,7 @@ class BindHeadmasterAdapter(var context: Context, datas: MutableList<BindHeadmas
                     EventBus.getDefault().post(EventBusBean(if (item.bindType == 2) "BindHeadmasterAdapterParentCancelBind" else "BindHeadmasterAdapterParentBind",
                         item.securityHmId))
                 }
-                val tagList = helper.getView<View>(R.id.tagList) as FlowLayout
+                val tagList = helper.getView<FlowLayout>(R.id.tagList)
                 // No keywords means the tag list was hidden above, so stale tags in it are never
                 // seen.
                 if (item.keywords.isNullOrEmpty()) {

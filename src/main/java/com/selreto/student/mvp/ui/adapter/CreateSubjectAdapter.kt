@@ -1,7 +1,6 @@
 package com.selreto.student.mvp.ui.adapter
 
 import android.content.Context
-import android.view.View
 import android.widget.ImageView
 
 import com.selreto.student.R
@@ -71,7 +70,7 @@ class CreateSubjectAdapter(var context: Context,
                         // 100×100 fill-crop, so a path "a.png" becomes BASE_IMAGE_URL +
                         // "a.png?x-oss-process=image/resize,m_fill,w_100,h_100".
                         iconUrl = Constant.BASE_IMAGE_URL + iconUrl + "?x-oss-process=image/resize,m_fill,w_100,h_100"
-                        ImageLoader.loadNoResize(context, iconUrl, helper.getView<View>(R.id.subject_Icon2) as ImageView)
+                        ImageLoader.loadNoResize(context, iconUrl, helper.getView<ImageView>(R.id.subject_Icon2))
                         helper.setGone(R.id.subjectIcon, false)
                         helper.setGone(R.id.subject_Icon2, true)
                     }
