@@ -332,10 +332,10 @@ class TopicListArrangeFragment: ParentFragment() {
                     }
                 }
                 "topicListArrangeAdapterGoToProblemSplit" -> {
-                    // The request code 69 is matched in onActivityResult.
+                    // The request code is matched in onActivityResult.
                     UserUtil.saveProblemSubjectId("100")
                     startActivityForResult(ProblemSplitActivity.getIntent(activity,it,source2,"1"),
-                        69)
+                        UCrop.REQUEST_CROP)
                 }
                 "problemDetailDelete" ->{
                     // pageSize is multiplied before pageNow is reset, so the reload still covers
@@ -353,7 +353,7 @@ class TopicListArrangeFragment: ParentFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         Logger.i("onActivityResult.............TopicListSplitFragment...............")
         // The detail screen opens only when the result carries a UCrop output Uri.
-        if (requestCode == 69 && data != null){
+        if (requestCode == UCrop.REQUEST_CROP && data != null){
             val output: Uri? = UCrop.getOutput(data)
             val stringExtra = data.getStringExtra("orgProblemId")
             output?.let {

@@ -367,8 +367,8 @@ class TopicListSplitFragment : ParentFragment(){
                     ProblemDetailActivity.startWithId(it, "$source", subjectId)
                 } else {
                     UserUtil.saveProblemSubjectId("101")
-                    // Request code 69 must match the check in onActivityResult.
-                    startActivityForResult(ProblemSplitActivity.getIntent(it, "$source", "$source2", "1"), 69)
+                    // The request code must match the check in onActivityResult.
+                    startActivityForResult(ProblemSplitActivity.getIntent(it, "$source", "$source2", "1"), UCrop.REQUEST_CROP)
                 }
             }
         } else if ("problemDetailDelete" == type) {
@@ -385,7 +385,7 @@ class TopicListSplitFragment : ParentFragment(){
         Logger.i("onActivityResult.............TopicListSplitFragment...............")
         // The result carries a cropped image Uri, read through UCrop, and an "orgProblemId" extra.
         // The detail screen opens only when the Uri is present.
-        if (requestCode == 69 && data != null) {
+        if (requestCode == UCrop.REQUEST_CROP && data != null) {
             val resultUri = UCrop.getOutput(data)
             val prId = data.getStringExtra("orgProblemId")
             resultUri?.let {
