@@ -11,7 +11,7 @@ class ParticularsAdapter(var datas: MutableList<ParticularsBean>) :
     override fun convert(helper: BaseViewHolder, item: ParticularsBean?) {
         // Only type 1 rows are bound; empty and no-more-data rows show their layouts as inflated.
         item?.let { it ->
-            if (it.type == 1) {
+            if (it.type == ITEM_TYPE) {
                 helper.setText(R.id.tvDescription, it.description)
                 helper.setText(R.id.tvCreateTime, it.getTimeStr())
                 helper.setText(R.id.tvPoint, it.pointStr())

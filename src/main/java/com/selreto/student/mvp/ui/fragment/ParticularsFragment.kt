@@ -53,18 +53,18 @@ class ParticularsFragment : ParentFragment() {
                 if (dataList.isNullOrEmpty()||dataList.size<1){
                     // An empty first page shows one type-2 placeholder row instead of a blank
                     // list.
-                    mAdapter.setNewData(mutableListOf(ParticularsBean(0,"","1","",2)))
+                    mAdapter.setNewData(mutableListOf(ParticularsBean(0,"","1","",ParticularsAdapter.EMPTY_VIEW)))
                 }else{
                     val list=arrayListOf<ParticularsBean>()
                     dataList.forEach {
-                        list.add(ParticularsBean(it.createTime,it.description,it.pointType,it.point,1))
+                        list.add(ParticularsBean(it.createTime,it.description,it.pointType,it.point,ParticularsAdapter.ITEM_TYPE))
                     }
                     mAdapter.setNewData(list)
                 }
             }else{
                 val list=arrayListOf<ParticularsBean>()
                 dataList.forEach {
-                    val bean=ParticularsBean(it.createTime,it.description,it.pointType,it.point,1)
+                    val bean=ParticularsBean(it.createTime,it.description,it.pointType,it.point,ParticularsAdapter.ITEM_TYPE)
                     list.add(bean)
                 }
                 mAdapter.addData(list)
@@ -72,7 +72,7 @@ class ParticularsFragment : ParentFragment() {
                 if (!isNoMore){
                     // Once the last page has arrived, a single type-3 row is appended after the
                     // data.
-                    mAdapter.addData(mutableListOf(ParticularsBean(0,"","1","",3)))
+                    mAdapter.addData(mutableListOf(ParticularsBean(0,"","1","",ParticularsAdapter.NO_MORE_DATA)))
                 }
             }
             mAdapter.setEnableLoadMore(isNoMore)

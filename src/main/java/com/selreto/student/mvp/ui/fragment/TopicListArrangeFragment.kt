@@ -260,7 +260,7 @@ class TopicListArrangeFragment: ParentFragment() {
                     bean.fileKey,
                     bean.securityId,
                     bean.createTime,
-                    3))
+                    TopicListArrangeAdapter.ITEM_DATA))
             }
 
             if (it.dataList == null || it.dataList.size <= 0){
@@ -272,13 +272,13 @@ class TopicListArrangeFragment: ParentFragment() {
             // the delete bar.
             if (pageNow == 1 && dataList.size == 0){
                 btnDeleteLayout.visibility = View.GONE
-                dataList.add(TopicListArrangeBean(null,null,null,0,2))
+                dataList.add(TopicListArrangeBean(null,null,null,0,TopicListArrangeAdapter.NO_DATE))
                 mAdapter?.setNewData(dataList)
             }else{
                 btnDeleteLayout.visibility = View.VISIBLE
                 // A type-1 row is appended to the last page only.
                 if (!hasNextPage){
-                    dataList.add(TopicListArrangeBean(null,null,null,0,1))
+                    dataList.add(TopicListArrangeBean(null,null,null,0,TopicListArrangeAdapter.NO_MORE_DATE))
                 }
 
                 // A refresh replaces the list; a load-more appends and ends the adapter's loading

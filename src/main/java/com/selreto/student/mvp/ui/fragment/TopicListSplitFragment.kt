@@ -249,7 +249,7 @@ class TopicListSplitFragment : ParentFragment(){
                     it.forEach {
                         val subProblems = it.subProblems
                         // Each problem becomes several rows. First comes a header row of type 4.
-                        val timeBean = TopicListSplitBean(it.fileKey, it.securityId, it.createTime, 4, false,it.splitCount)
+                        val timeBean = TopicListSplitBean(it.fileKey, it.securityId, it.createTime, TopicListSplitAdapter.ITEM_SPLIT_LINE, false,it.splitCount)
                         timeBeans.add(timeBean)
                         // Next comes the problem row itself, of type 3. Its fifth argument is true
                         // only when securityOrgProblemId is set and is not "0". Its background is
@@ -259,7 +259,7 @@ class TopicListSplitFragment : ParentFragment(){
                                 it.fileKey,
                                 it.securityId,
                                 it.createTime,
-                                3,
+                                TopicListSplitAdapter.ITEM_DATA,
                                 if (it.securityOrgProblemId != null && "0"!=it.securityOrgProblemId) true else false,
                                 it.splitCount,
                                 true,
@@ -275,7 +275,7 @@ class TopicListSplitFragment : ParentFragment(){
                                         subBean.fileKey,
                                         subBean.securityId,
                                         subBean.createTime,
-                                        3,
+                                        TopicListSplitAdapter.ITEM_DATA,
                                         true,
                                         0,
                                         false,
@@ -297,13 +297,13 @@ class TopicListSplitFragment : ParentFragment(){
                 // buttons.
                 if (pageNow == 1 && timeBeans.size == 0) {
                     btnDeleteLayout.visibility = View.GONE
-                    timeBeans.add(TopicListSplitBean(null, null, 0, 2,false,0))
+                    timeBeans.add(TopicListSplitBean(null, null, 0, TopicListSplitAdapter.NO_DATE,false,0))
                     mAdapter?.setNewData(timeBeans)
                 } else {
                     btnDeleteLayout.visibility = View.VISIBLE
                     if (!hasNextPage) {
                         // A type 1 end row goes after the last page.
-                        timeBeans.add(TopicListSplitBean(null, null, 0, 1,false,0))
+                        timeBeans.add(TopicListSplitBean(null, null, 0, TopicListSplitAdapter.NO_MORE_DATE,false,0))
                     }
                     // A refresh replaces the list. A load-more appends to it and ends the
                     // adapter's load-more state.

@@ -289,7 +289,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                         // Only rows of itemTypes 3 carry problem data. Type 1 is the end footer
                         // and type 2 is the empty placeholder, both built in
                         // getProblemHomePageFilterListener.
-                        if(item.selected && item.itemTypes == 3){
+                        if(item.selected && item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
                             selectedIds.add(item)
                         }
                     }
@@ -429,7 +429,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                 if(data != null){
                     for (i in data.indices){
                         val item = data[i]
-                        if(item.itemTypes == 3){
+                        if(item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
                             item.selected = isSelectedAll
                             newData.add(item)
                         }
@@ -532,7 +532,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                 if(item.selected){
                     selectedCount += 1
                 }else{
-                    if(item.itemTypes == 3){
+                    if(item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
                         isSelectedAll = false
                         requireView().findViewById<ImageView>(R.id.iconSelectedAll).setImageResource(if(isSelectedAll) R.drawable.icon_selected_all_selected else R.drawable.icon_selected_all_noraml)
                     }
@@ -634,7 +634,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                             , bean.fileKey
                             , bean.securityId
                             , bean.lastUpdateTime
-                            , 3
+                            , TopicLisSplitSubjectAdapter.ITEM_DATA
                             , bean.gradeStr()
                             , bean.mastery
                             , bean.difficulty
@@ -654,14 +654,14 @@ class TopicListSplitSubjectFragment : ParentFragment() {
             // controls.
             if(pageNow == 1 && newData.size == 0){
                 requireView().findViewById<RelativeLayout>(R.id.btnDeleteLayout).visibility = View.GONE
-                newData.add(TopicListSplitSubjectBean(null, null, null, 0, 2, "", 0, 0, 0, "", "", false,""))
+                newData.add(TopicListSplitSubjectBean(null, null, null, 0, TopicLisSplitSubjectAdapter.NO_DATE, "", 0, 0, 0, "", "", false,""))
                 mAdapter?.setNewData(newData)
             }else{
                 requireView().findViewById<RelativeLayout>(R.id.btnDeleteLayout).visibility = View.VISIBLE
 
                 // The footer row of type 1 is added only once the last page has arrived.
                 if(!hasNextPage){
-                    newData.add(TopicListSplitSubjectBean(null, null, null, 0, 1, "", 0, 0, 0, "", "", false, ""))
+                    newData.add(TopicListSplitSubjectBean(null, null, null, 0, TopicLisSplitSubjectAdapter.NO_MORE_DATE, "", 0, 0, 0, "", "", false, ""))
                 }
 
                 // Page 1 replaces the list and later pages are appended. loadMoreComplete releases
@@ -679,7 +679,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                 if(data != null){
                     for (i in data.indices){
                         val item = data[i]
-                        if(item.itemTypes == 3){
+                        if(item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
                             newData.add(item)
                         }
                     }
