@@ -242,21 +242,21 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                     // Collects the securityId of every selected row as a comma list, such as
                     // "12,15,20". Null rows are skipped. With no selection it shows a toast and
                     // sends nothing.
-                    val unselectedStr = StringBuffer()
+                    val selectedIdStr = StringBuffer()
                     for (i in data.indices){
                         val item = data[i]
                         if(item != null){
                             if(item.selected){
-                                if(unselectedStr.isEmpty()){
-                                    unselectedStr.append(item.securityId.toString())
+                                if(selectedIdStr.isEmpty()){
+                                    selectedIdStr.append(item.securityId.toString())
                                 }else{
-                                    unselectedStr.append(",")
-                                    unselectedStr.append(item.securityId.toString())
+                                    selectedIdStr.append(",")
+                                    selectedIdStr.append(item.securityId.toString())
                                 }
                             }
                         }
                     }
-                    if(unselectedStr.isNotEmpty()){
+                    if(selectedIdStr.isNotEmpty()){
                         XPopup.Builder(context).asConfirm("温馨提示", "该错难题图片删除后将无法恢复哦！", "取消", "确定",
                             object : OnConfirmListener{
                                 override fun onConfirm() {
@@ -267,7 +267,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
 
                                     val securityId = UserUtil.getSecurityId()
                                     if(securityId != null){
-                                        mPresenter?.deleteProById(securityId, unselectedStr.toString())
+                                        mPresenter?.deleteProById(securityId, selectedIdStr.toString())
                                     }
                                 }
                             }, null, false).show()
