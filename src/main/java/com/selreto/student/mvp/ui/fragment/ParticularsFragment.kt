@@ -45,7 +45,7 @@ class ParticularsFragment : ParentFragment() {
         baseBean?.apply {
             // True while the server total exceeds the rows requested so far, e.g. dataCount 25,
             // pageNow 2, pageSize 10 gives 25 > 20, so paging stays on.
-            val isNoMore=(dataCount>(pageNow*pageSize))
+            val hasMore=(dataCount>(pageNow*pageSize))
             // Page 1 replaces the list; later pages append to it.
             if (pageNow==1){
                 mAdapter.setEnableLoadMore(false)
@@ -69,15 +69,15 @@ class ParticularsFragment : ParentFragment() {
                 }
                 mAdapter.addData(list)
                 mAdapter.loadMoreComplete()
-                if (!isNoMore){
+                if (!hasMore){
                     // Once the last page has arrived, a single type-3 row is appended after the
                     // data.
                     mAdapter.addData(mutableListOf(ParticularsBean(0,"","1","",ParticularsAdapter.NO_MORE_DATA)))
                 }
             }
-            mAdapter.setEnableLoadMore(isNoMore)
+            mAdapter.setEnableLoadMore(hasMore)
             // The load-more listener is attached only while more pages remain.
-            mAdapter.setOnLoadMoreListener( if(isNoMore)onRequestLoadMoreListener else null,requireView().findViewById<RecyclerView>(R.id.particularsList))
+            mAdapter.setOnLoadMoreListener( if(hasMore)onRequestLoadMoreListener else null,requireView().findViewById<RecyclerView>(R.id.particularsList))
             mAdapter.notifyDataSetChanged()
             isLoading=false
         }}
