@@ -355,9 +355,9 @@ class TopicListArrangeFragment: ParentFragment() {
         // The detail screen opens only when the result carries a UCrop output Uri.
         if (requestCode == UCrop.REQUEST_CROP && data != null){
             val output: Uri? = UCrop.getOutput(data)
-            val stringExtra = data.getStringExtra("orgProblemId")
+            val orgProblemId = data.getStringExtra("orgProblemId")
             output?.let {
-                ProblemDetailActivity.startWithUri(activity!!, it,stringExtra,null)
+                ProblemDetailActivity.startWithUri(activity!!, it,orgProblemId,null)
             }
         }
     }
