@@ -129,7 +129,7 @@ class SmallSquareFragment : ParentFragment() {
                 var index = 0
                 var data: MutableList<SubjectBean> = this
                 while (iterator.hasNext()) {
-                    val msg = iterator.next()
+                    val subject = iterator.next()
                     // Splits the list into pages of Grid_item (9) tiles. Every index divisible by
                     // 9 starts a new page, so the first item always opens one and the initial
                     // `this` list never receives items. For example, 10 subjects plus the "新增"
@@ -137,9 +137,9 @@ class SmallSquareFragment : ParentFragment() {
                     if (index % Grid_item == 0) {
                         data = arrayListOf()
                         subjects.add(data)
-                        data.add(msg)
+                        data.add(subject)
                     } else {
-                        data.add(msg)
+                        data.add(subject)
                     }
                     index++
                 }
