@@ -270,7 +270,7 @@ class TopicListSplitFragment : ParentFragment(){
                                 val subBean = it.get(i)
                                 // Sub problems add more type 3 rows. The last one gets the bottom
                                 // background, so the group draws as one block.
-                                val timeBean2 =
+                                val subProblemBean =
                                     TopicListSplitBean(
                                         subBean.fileKey,
                                         subBean.securityId,
@@ -280,7 +280,7 @@ class TopicListSplitFragment : ParentFragment(){
                                         0,
                                         false,
                                         if (i == it.size - 1) R.drawable.problem_item_bg_bottom else R.drawable.problem_item_bg_middle)
-                                timeBeans.add(timeBean2)
+                                timeBeans.add(subProblemBean)
                             }
                         }
 
