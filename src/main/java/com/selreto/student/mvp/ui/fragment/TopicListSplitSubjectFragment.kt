@@ -282,7 +282,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
         requireView().findViewById<TextView>(R.id.btnExportDefinite).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View) {
                 val data = mAdapter?.data
-                val selectedIds = ArrayList<TopicListSplitSubjectBean>()
+                val selectedItems = ArrayList<TopicListSplitSubjectBean>()
                 if(data != null){
                     for (i in data.indices){
                         val item = data[i]
@@ -290,17 +290,17 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                         // and type 2 is the empty placeholder, both built in
                         // getProblemHomePageFilterListener.
                         if(item.selected && item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
-                            selectedIds.add(item)
+                            selectedItems.add(item)
                         }
                     }
                 }
-                if(selectedIds.size < 1){
+                if(selectedItems.size < 1){
                     showToast("请先选择需要导出的错难题")
                 }else{
                     activity?.let{
                         // The event is sticky, so it stays available after this call. That lets
                         // ProblemExportActivity, started just below, still receive the selection.
-                        EventBus.getDefault().postSticky(TopicListSplitSubjectBeanEventBus(selectedIds))
+                        EventBus.getDefault().postSticky(TopicListSplitSubjectBeanEventBus(selectedItems))
 
                         ProblemExportActivity.startPage(it
                             ,subjectId
