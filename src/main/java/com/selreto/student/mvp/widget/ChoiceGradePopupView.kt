@@ -109,11 +109,11 @@ class ChoiceGradePopupView(context: Context) : PartShadowPopupView(context) {
         listener?.onDismiss()
     }
 
-    class SpanSizeLoop(var imageAdapter: ChoiceSubjectAdapter?) : GridLayoutManager.SpanSizeLookup() {
+    class SpanSizeLoop(var gradeAdapter: ChoiceSubjectAdapter?) : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             // An empty subjectCode spans all 3 columns. A null adapter or item falls to the else
             // branch and takes 1 column.
-            return when (imageAdapter?.getItem(position)?.subjectCode) {
+            return when (gradeAdapter?.getItem(position)?.subjectCode) {
                 "" -> 3
                 else -> 1
             }
