@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit
 class SmallSquareFragment : ParentFragment() {
 
     /// 网格显示一页大小
-    private val Grid_item = 9
+    private val gridPageSize = 9
     private val DECODED_CONTENT_KEY = "codedContent"
     private var adapter: SubjectAdapter? = null
     private var currentPosition = 0
@@ -130,11 +130,11 @@ class SmallSquareFragment : ParentFragment() {
                 var data: MutableList<SubjectBean> = this
                 while (iterator.hasNext()) {
                     val subject = iterator.next()
-                    // Splits the list into pages of Grid_item (9) tiles. Every index divisible by
+                    // Splits the list into pages of gridPageSize (9) tiles. Every index divisible by
                     // 9 starts a new page, so the first item always opens one and the initial
                     // `this` list never receives items. For example, 10 subjects plus the "新增"
                     // tile make 11 items, giving pages of 9 and 2.
-                    if (index % Grid_item == 0) {
+                    if (index % gridPageSize == 0) {
                         data = arrayListOf()
                         subjects.add(data)
                         data.add(subject)
