@@ -117,8 +117,8 @@ class ComboHintView @JvmOverloads constructor(
         bindMsg.text = msg
     }
 
-    fun setBindHintVisibility(visiblity: Int) {
-        noBindHintLayout.visibility = visiblity
+    fun setBindHintVisibility(visibility: Int) {
+        noBindHintLayout.visibility = visibility
     }
 
     fun setHintMsg(msg: String?) {
