@@ -32,9 +32,9 @@ class PayMoneyAdapter :
                 helper.setVisible(R.id.presentDesc, it.presentNum > 0)
                 helper.setText(R.id.presentDesc, "赠" + it.presentNum + "个月")
                 helper.setText(R.id.title, it.num.toString() + "个月")
-                val i = it.price.toDouble() / 100
+                val yuan = it.price.toDouble() / 100
                 // Whole amounts drop the decimal: 3000 shows ¥30/月, while 2990 shows ¥29.9/月.
-                helper.setText(R.id.price, "¥" + (if (it.price.toInt() % 100 == 0) i.toInt() else i) + "/月")
+                helper.setText(R.id.price, "¥" + (if (it.price.toInt() % 100 == 0) yuan.toInt() else yuan) + "/月")
                 helper.setGone(R.id.originalPrice, true)
                 helper.setText(
                     R.id.originalPrice,
