@@ -30,11 +30,11 @@ class ProblemExportAdapter(
                 setOnClickListener {
                     // Counts the type 1 items. This click never removes the last one and shows a
                     // toast instead.
-                    val problemCount = data.filter {
+                    val problems = data.filter {
                         it.type == 1
                     }.toList()
 
-                    if (problemCount.size > 1) {
+                    if (problems.size > 1) {
                         remove(helper.layoutPosition - 1)// layoutPosition正好少一个headerView, 所以这里要减1
                     } else {
                         this@ProblemExportAdapter.context.showToast("至少需要一张图片")
