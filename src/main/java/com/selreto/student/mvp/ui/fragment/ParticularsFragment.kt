@@ -45,7 +45,7 @@ class ParticularsFragment : ParentFragment() {
         baseBean?.apply {
             // True while the server total exceeds the rows requested so far, e.g. dataCount 25,
             // pageNow 2, pageSize 10 gives 25 > 20, so paging stays on.
-            val isNoMore=(dataCount>(pageNow*pageSize))
+            val hasMore=(dataCount>(pageNow*pageSize))
             // Page 1 replaces the list; later pages append to it.
             if (pageNow==1){
                 mAdapter.setEnableLoadMore(false)
@@ -53,31 +53,31 @@ class ParticularsFragment : ParentFragment() {
                 if (dataList.isNullOrEmpty()||dataList.size<1){
                     // An empty first page shows one type-2 placeholder row instead of a blank
                     // list.
-                    mAdapter.setNewData(mutableListOf(ParticularsBean(0,"","1","",2)))
+                    mAdapter.setNewData(mutableListOf(ParticularsBean(0,"","1","",ParticularsAdapter.EMPTY_VIEW)))
                 }else{
                     val list=arrayListOf<ParticularsBean>()
                     dataList.forEach {
-                        list.add(ParticularsBean(it.createTime,it.description,it.pointType,it.point,1))
+                        list.add(ParticularsBean(it.createTime,it.description,it.pointType,it.point,ParticularsAdapter.ITEM_TYPE))
                     }
                     mAdapter.setNewData(list)
                 }
             }else{
                 val list=arrayListOf<ParticularsBean>()
                 dataList.forEach {
-                    val bean=ParticularsBean(it.createTime,it.description,it.pointType,it.point,1)
+                    val bean=ParticularsBean(it.createTime,it.description,it.pointType,it.point,ParticularsAdapter.ITEM_TYPE)
                     list.add(bean)
                 }
                 mAdapter.addData(list)
                 mAdapter.loadMoreComplete()
-                if (!isNoMore){
+                if (!hasMore){
                     // Once the last page has arrived, a single type-3 row is appended after the
                     // data.
-                    mAdapter.addData(mutableListOf(ParticularsBean(0,"","1","",3)))
+                    mAdapter.addData(mutableListOf(ParticularsBean(0,"","1","",ParticularsAdapter.NO_MORE_DATA)))
                 }
             }
-            mAdapter.setEnableLoadMore(isNoMore)
+            mAdapter.setEnableLoadMore(hasMore)
             // The load-more listener is attached only while more pages remain.
-            mAdapter.setOnLoadMoreListener( if(isNoMore)onRequestLoadMoreListener else null,requireView().findViewById<RecyclerView>(R.id.particularsList))
+            mAdapter.setOnLoadMoreListener( if(hasMore)onRequestLoadMoreListener else null,requireView().findViewById<RecyclerView>(R.id.particularsList))
             mAdapter.notifyDataSetChanged()
             isLoading=false
         }}

@@ -260,7 +260,7 @@ class TopicListArrangeFragment: ParentFragment() {
                     bean.fileKey,
                     bean.securityId,
                     bean.createTime,
-                    3))
+                    TopicListArrangeAdapter.ITEM_DATA))
             }
 
             if (it.dataList == null || it.dataList.size <= 0){
@@ -272,13 +272,13 @@ class TopicListArrangeFragment: ParentFragment() {
             // the delete bar.
             if (pageNow == 1 && dataList.size == 0){
                 btnDeleteLayout.visibility = View.GONE
-                dataList.add(TopicListArrangeBean(null,null,null,0,2))
+                dataList.add(TopicListArrangeBean(null,null,null,0,TopicListArrangeAdapter.NO_DATE))
                 mAdapter?.setNewData(dataList)
             }else{
                 btnDeleteLayout.visibility = View.VISIBLE
                 // A type-1 row is appended to the last page only.
                 if (!hasNextPage){
-                    dataList.add(TopicListArrangeBean(null,null,null,0,1))
+                    dataList.add(TopicListArrangeBean(null,null,null,0,TopicListArrangeAdapter.NO_MORE_DATE))
                 }
 
                 // A refresh replaces the list; a load-more appends and ends the adapter's loading
@@ -332,10 +332,10 @@ class TopicListArrangeFragment: ParentFragment() {
                     }
                 }
                 "topicListArrangeAdapterGoToProblemSplit" -> {
-                    // The request code 69 is matched in onActivityResult.
+                    // The request code is matched in onActivityResult.
                     UserUtil.saveProblemSubjectId("100")
                     startActivityForResult(ProblemSplitActivity.getIntent(activity,it,source2,"1"),
-                        69)
+                        UCrop.REQUEST_CROP)
                 }
                 "problemDetailDelete" ->{
                     // pageSize is multiplied before pageNow is reset, so the reload still covers
@@ -353,11 +353,11 @@ class TopicListArrangeFragment: ParentFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         Logger.i("onActivityResult.............TopicListSplitFragment...............")
         // The detail screen opens only when the result carries a UCrop output Uri.
-        if (requestCode == 69 && data != null){
+        if (requestCode == UCrop.REQUEST_CROP && data != null){
             val output: Uri? = UCrop.getOutput(data)
-            val stringExtra = data.getStringExtra("orgProblemId")
+            val orgProblemId = data.getStringExtra("orgProblemId")
             output?.let {
-                ProblemDetailActivity.startWithUri(activity!!, it,stringExtra,null)
+                ProblemDetailActivity.startWithUri(activity!!, it,orgProblemId,null)
             }
         }
     }

@@ -249,7 +249,7 @@ class TopicListSplitFragment : ParentFragment(){
                     it.forEach {
                         val subProblems = it.subProblems
                         // Each problem becomes several rows. First comes a header row of type 4.
-                        val timeBean = TopicListSplitBean(it.fileKey, it.securityId, it.createTime, 4, false,it.splitCount)
+                        val timeBean = TopicListSplitBean(it.fileKey, it.securityId, it.createTime, TopicListSplitAdapter.ITEM_SPLIT_LINE, false,it.splitCount)
                         timeBeans.add(timeBean)
                         // Next comes the problem row itself, of type 3. Its fifth argument is true
                         // only when securityOrgProblemId is set and is not "0". Its background is
@@ -259,7 +259,7 @@ class TopicListSplitFragment : ParentFragment(){
                                 it.fileKey,
                                 it.securityId,
                                 it.createTime,
-                                3,
+                                TopicListSplitAdapter.ITEM_DATA,
                                 if (it.securityOrgProblemId != null && "0"!=it.securityOrgProblemId) true else false,
                                 it.splitCount,
                                 true,
@@ -270,17 +270,17 @@ class TopicListSplitFragment : ParentFragment(){
                                 val subBean = it.get(i)
                                 // Sub problems add more type 3 rows. The last one gets the bottom
                                 // background, so the group draws as one block.
-                                val timeBean2 =
+                                val subProblemBean =
                                     TopicListSplitBean(
                                         subBean.fileKey,
                                         subBean.securityId,
                                         subBean.createTime,
-                                        3,
+                                        TopicListSplitAdapter.ITEM_DATA,
                                         true,
                                         0,
                                         false,
                                         if (i == it.size - 1) R.drawable.problem_item_bg_bottom else R.drawable.problem_item_bg_middle)
-                                timeBeans.add(timeBean2)
+                                timeBeans.add(subProblemBean)
                             }
                         }
 
@@ -297,13 +297,13 @@ class TopicListSplitFragment : ParentFragment(){
                 // buttons.
                 if (pageNow == 1 && timeBeans.size == 0) {
                     btnDeleteLayout.visibility = View.GONE
-                    timeBeans.add(TopicListSplitBean(null, null, 0, 2,false,0))
+                    timeBeans.add(TopicListSplitBean(null, null, 0, TopicListSplitAdapter.NO_DATE,false,0))
                     mAdapter?.setNewData(timeBeans)
                 } else {
                     btnDeleteLayout.visibility = View.VISIBLE
                     if (!hasNextPage) {
                         // A type 1 end row goes after the last page.
-                        timeBeans.add(TopicListSplitBean(null, null, 0, 1,false,0))
+                        timeBeans.add(TopicListSplitBean(null, null, 0, TopicListSplitAdapter.NO_MORE_DATE,false,0))
                     }
                     // A refresh replaces the list. A load-more appends to it and ends the
                     // adapter's load-more state.
@@ -367,8 +367,8 @@ class TopicListSplitFragment : ParentFragment(){
                     ProblemDetailActivity.startWithId(it, "$source", subjectId)
                 } else {
                     UserUtil.saveProblemSubjectId("101")
-                    // Request code 69 must match the check in onActivityResult.
-                    startActivityForResult(ProblemSplitActivity.getIntent(it, "$source", "$source2", "1"), 69)
+                    // The request code must match the check in onActivityResult.
+                    startActivityForResult(ProblemSplitActivity.getIntent(it, "$source", "$source2", "1"), UCrop.REQUEST_CROP)
                 }
             }
         } else if ("problemDetailDelete" == type) {
@@ -385,7 +385,7 @@ class TopicListSplitFragment : ParentFragment(){
         Logger.i("onActivityResult.............TopicListSplitFragment...............")
         // The result carries a cropped image Uri, read through UCrop, and an "orgProblemId" extra.
         // The detail screen opens only when the Uri is present.
-        if (requestCode == 69 && data != null) {
+        if (requestCode == UCrop.REQUEST_CROP && data != null) {
             val resultUri = UCrop.getOutput(data)
             val prId = data.getStringExtra("orgProblemId")
             resultUri?.let {

@@ -242,21 +242,21 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                     // Collects the securityId of every selected row as a comma list, such as
                     // "12,15,20". Null rows are skipped. With no selection it shows a toast and
                     // sends nothing.
-                    val unselectedStr = StringBuffer()
+                    val selectedIdStr = StringBuffer()
                     for (i in data.indices){
                         val item = data[i]
                         if(item != null){
                             if(item.selected){
-                                if(unselectedStr.isEmpty()){
-                                    unselectedStr.append(item.securityId.toString())
+                                if(selectedIdStr.isEmpty()){
+                                    selectedIdStr.append(item.securityId.toString())
                                 }else{
-                                    unselectedStr.append(",")
-                                    unselectedStr.append(item.securityId.toString())
+                                    selectedIdStr.append(",")
+                                    selectedIdStr.append(item.securityId.toString())
                                 }
                             }
                         }
                     }
-                    if(unselectedStr.isNotEmpty()){
+                    if(selectedIdStr.isNotEmpty()){
                         XPopup.Builder(context).asConfirm("温馨提示", "该错难题图片删除后将无法恢复哦！", "取消", "确定",
                             object : OnConfirmListener{
                                 override fun onConfirm() {
@@ -267,7 +267,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
 
                                     val securityId = UserUtil.getSecurityId()
                                     if(securityId != null){
-                                        mPresenter?.deleteProById(securityId, unselectedStr.toString())
+                                        mPresenter?.deleteProById(securityId, selectedIdStr.toString())
                                     }
                                 }
                             }, null, false).show()
@@ -282,25 +282,25 @@ class TopicListSplitSubjectFragment : ParentFragment() {
         requireView().findViewById<TextView>(R.id.btnExportDefinite).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View) {
                 val data = mAdapter?.data
-                val selectedIds = ArrayList<TopicListSplitSubjectBean>()
+                val selectedItems = ArrayList<TopicListSplitSubjectBean>()
                 if(data != null){
                     for (i in data.indices){
                         val item = data[i]
                         // Only rows of itemTypes 3 carry problem data. Type 1 is the end footer
                         // and type 2 is the empty placeholder, both built in
                         // getProblemHomePageFilterListener.
-                        if(item.selected && item.itemTypes == 3){
-                            selectedIds.add(item)
+                        if(item.selected && item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
+                            selectedItems.add(item)
                         }
                     }
                 }
-                if(selectedIds.size < 1){
+                if(selectedItems.size < 1){
                     showToast("请先选择需要导出的错难题")
                 }else{
                     activity?.let{
                         // The event is sticky, so it stays available after this call. That lets
                         // ProblemExportActivity, started just below, still receive the selection.
-                        EventBus.getDefault().postSticky(TopicListSplitSubjectBeanEventBus(selectedIds))
+                        EventBus.getDefault().postSticky(TopicListSplitSubjectBeanEventBus(selectedItems))
 
                         ProblemExportActivity.startPage(it
                             ,subjectId
@@ -429,7 +429,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                 if(data != null){
                     for (i in data.indices){
                         val item = data[i]
-                        if(item.itemTypes == 3){
+                        if(item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
                             item.selected = isSelectedAll
                             newData.add(item)
                         }
@@ -532,7 +532,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                 if(item.selected){
                     selectedCount += 1
                 }else{
-                    if(item.itemTypes == 3){
+                    if(item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
                         isSelectedAll = false
                         requireView().findViewById<ImageView>(R.id.iconSelectedAll).setImageResource(if(isSelectedAll) R.drawable.icon_selected_all_selected else R.drawable.icon_selected_all_noraml)
                     }
@@ -634,7 +634,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                             , bean.fileKey
                             , bean.securityId
                             , bean.lastUpdateTime
-                            , 3
+                            , TopicLisSplitSubjectAdapter.ITEM_DATA
                             , bean.gradeStr()
                             , bean.mastery
                             , bean.difficulty
@@ -654,14 +654,14 @@ class TopicListSplitSubjectFragment : ParentFragment() {
             // controls.
             if(pageNow == 1 && newData.size == 0){
                 requireView().findViewById<RelativeLayout>(R.id.btnDeleteLayout).visibility = View.GONE
-                newData.add(TopicListSplitSubjectBean(null, null, null, 0, 2, "", 0, 0, 0, "", "", false,""))
+                newData.add(TopicListSplitSubjectBean(null, null, null, 0, TopicLisSplitSubjectAdapter.NO_DATE, "", 0, 0, 0, "", "", false,""))
                 mAdapter?.setNewData(newData)
             }else{
                 requireView().findViewById<RelativeLayout>(R.id.btnDeleteLayout).visibility = View.VISIBLE
 
                 // The footer row of type 1 is added only once the last page has arrived.
                 if(!hasNextPage){
-                    newData.add(TopicListSplitSubjectBean(null, null, null, 0, 1, "", 0, 0, 0, "", "", false, ""))
+                    newData.add(TopicListSplitSubjectBean(null, null, null, 0, TopicLisSplitSubjectAdapter.NO_MORE_DATE, "", 0, 0, 0, "", "", false, ""))
                 }
 
                 // Page 1 replaces the list and later pages are appended. loadMoreComplete releases
@@ -679,7 +679,7 @@ class TopicListSplitSubjectFragment : ParentFragment() {
                 if(data != null){
                     for (i in data.indices){
                         val item = data[i]
-                        if(item.itemTypes == 3){
+                        if(item.itemTypes == TopicLisSplitSubjectAdapter.ITEM_DATA){
                             newData.add(item)
                         }
                     }
