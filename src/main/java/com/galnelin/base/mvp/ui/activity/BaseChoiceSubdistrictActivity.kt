@@ -100,7 +100,7 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
     override fun initView() {
         super.initView()
         setTitleText("选择小区")
-        setMode(3)
+        setMode(MODE_LEFT_CENTER)
         cityName = intent.getStringExtra("cityName")
         val lat = intent.getDoubleExtra("lat", 0.0)
         val lon = intent.getDoubleExtra("lon", 0.0)
