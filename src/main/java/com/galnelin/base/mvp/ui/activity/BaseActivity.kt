@@ -79,11 +79,11 @@ abstract class BaseActivity : AppCompatActivity() {
     protected open fun initView() {//视图初始化
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         mContext = this@BaseActivity
-        isLogin = PreferenceUtil(this@BaseActivity, "login", false).getValue(this@BaseActivity) as Boolean
+        isLogin = PreferenceUtil(this@BaseActivity, "login", false).getValue(this@BaseActivity)
         mThemeColor = SettingUtil.getColor(this@BaseActivity)
         // If the key was never stored, this defaults to true, so the activity starts out assuming
         // it is online.
-        hasNetwork = PreferenceUtil(this@BaseActivity, "has_network", true).getValue(this@BaseActivity) as Boolean
+        hasNetwork = PreferenceUtil(this@BaseActivity, "has_network", true).getValue(this@BaseActivity)
         activity = this@BaseActivity
         top_rl_left.setOnClickListener { clickLeftListener() }
         top_bt_left.setOnClickListener { clickLeftListener() }
