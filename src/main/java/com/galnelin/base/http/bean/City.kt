@@ -17,9 +17,7 @@ data class City(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
-        val city1: City? =
-            other as City?
-        return city == city1!!.city
+        return city == (other as City).city
     }
 
     override fun hashCode(): Int {
