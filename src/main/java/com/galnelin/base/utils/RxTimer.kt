@@ -24,7 +24,7 @@ class RxTimer {
     fun timer(milliSeconds: Long, rxAction: RxAction) {
         Observable.timer(milliSeconds, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<Any> {
+            .subscribe(object : Observer<Long> {
                 private var disposable: Disposable? = null
 
                 override fun onSubscribe(d: Disposable) {
@@ -32,9 +32,8 @@ class RxTimer {
                     mDisposable = d
                 }
 
-                override fun onNext(value: Any) {
-                    val timer : Long = value as Long
-                    rxAction?.action(timer)
+                override fun onNext(value: Long) {
+                    rxAction.action(value)
                 }
 
                 // Once it ends, cancel only if no newer timer or interval has taken mDisposable.
@@ -52,14 +51,13 @@ class RxTimer {
         // take(60) caps the run at 60 ticks numbered 0 to 59; at 1000 ms that is one minute.
         Observable.interval(milliSeconds, TimeUnit.MILLISECONDS).take(60)
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-            .subscribe(object : Observer<Any> {
+            .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
                     mDisposable = d
                 }
 
-                override fun onNext(value: Any) {
-                    val timer : Long = value as Long
-                    rxAction?.action(timer)
+                override fun onNext(value: Long) {
+                    rxAction.action(value)
                 }
 
                 override fun onError(e: Throwable) {
