@@ -114,8 +114,7 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
         // setOnClickListener replaces the listener set just above, so only this one runs on
         // btnSearchName.
         findViewById<TextView>(R.id.btnSearchName).setOnClickListener {
-            val text = inputKey.text.toString().trim()
-            searchKey = text.trim()
+            searchKey = inputKey.text.toString().trim()
             doSearchQuery(false)
         }
         //绑定适配器
@@ -258,8 +257,6 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
                                             isCurrentCity = false
                                             poiOverlay?.zoomToSpan()
                                         } else if (poiItems != null && poiItems!!.size > 0) {
-                                            val item = poiItems?.get(0)
-                                            item?.latLonPoint
                                             val latLonPoint = poiItems!![0].latLonPoint
                                             if (latLonPoint != null) {
                                                 val lat = latLonPoint.latitude
@@ -462,7 +459,7 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
         if (p0 != null) {
             // lp follows the camera centre, so the next search on touch-up or button press is
             // centred on where the user panned.
-            lp = with(p0.target) { LatLonPoint(p0.target.latitude, p0.target.longitude) }
+            lp = LatLonPoint(p0.target.latitude, p0.target.longitude)
         }
     }
 
@@ -606,14 +603,12 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
             // Results past index 9 get a shared icon instead of a numbered one; a negative index
             // would throw.
             if (index < 10) {
-                val icon: BitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
+                return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
                         resources, markers[index]))
-                return icon
             } else {
-                val icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory
+                return BitmapDescriptorFactory.fromBitmap(BitmapFactory
                         .decodeResource(resources,
                                 R.drawable.marker_other_highlight))
-                return icon
             }
         }
 
