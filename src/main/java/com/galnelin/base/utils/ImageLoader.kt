@@ -337,8 +337,6 @@ object ImageLoader {
      * 设置圆角
      */
     fun loadCircleCorner(context: Context, url: String?, iv: ImageView?, imgWith: Int, imgHeight: Int, errorDrawableId: Int) {
-        val roundedCorners = RoundedCorners(20)
-        val cornerOptions = RequestOptions.bitmapTransform(roundedCorners)
         /*如果不是wifi环境，并且开启了设置-无图模式   直接不加载*/
         if (!SettingUtil.getIsNoPhotoMode(context) || NetWorkUtil.isWifi(context)) {
             if (iv != null) {
