@@ -101,7 +101,7 @@ object ImageLoader {
      * @param url
      * @param iv
      */
-    fun load2(context: Context, url: String?, iv: ImageView?) {
+    fun loadWebpThumbnail(context: Context, url: String?, iv: ImageView?) {
         /*如果不是wifi环境，并且开启了设置-无图模式   直接不加载*/
         if (!SettingUtil.getIsNoPhotoMode(context) || NetWorkUtil.isWifi(context)) {
             if (iv != null) {
