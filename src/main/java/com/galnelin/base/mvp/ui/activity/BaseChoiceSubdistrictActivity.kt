@@ -327,10 +327,10 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
 
         //手指抬起时重新搜索
         aMap?.let {
-            it.setOnMapTouchListener { p0 ->
-                Logger.i("定位：....event=${p0?.action}")
-                if (p0 != null) {
-                    val action = p0.action
+            it.setOnMapTouchListener { event ->
+                Logger.i("定位：....event=${event?.action}")
+                if (event != null) {
+                    val action = event.action
                     // Searching only on ACTION_UP runs one query per gesture instead of one per
                     // move event.
                     if (action == MotionEvent.ACTION_UP) {
@@ -454,12 +454,12 @@ abstract class BaseChoiceSubdistrictActivity : BaseMvpActivity<ChoiceSubdistrict
         }
     }
 
-    override fun onCameraChange(p0: CameraPosition?) {
+    override fun onCameraChange(position: CameraPosition?) {
         Logger.i("定位.....onCameraChange..................")
-        if (p0 != null) {
+        if (position != null) {
             // lp follows the camera centre, so the next search on touch-up or button press is
             // centred on where the user panned.
-            lp = LatLonPoint(p0.target.latitude, p0.target.longitude)
+            lp = LatLonPoint(position.target.latitude, position.target.longitude)
         }
     }
 
