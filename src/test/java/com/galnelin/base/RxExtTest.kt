@@ -1,8 +1,8 @@
 package com.galnelin.base
 
 import android.os.Looper
-import com.galnelin.base.ext.s
-import com.galnelin.base.ext.ss
+import com.galnelin.base.ext.request
+import com.galnelin.base.ext.requestByStatus
 import com.galnelin.base.http.bean.BaseBean
 import io.reactivex.Observable
 import okhttp3.Protocol
@@ -22,9 +22,9 @@ class RxExtTest {
         this.code = code; this.status = status; this.state = state; message = "refused"
     }
 
-    /** Runs one reply through RxExt's s() (or [pipe]) and returns what reached the success callback and the view. */
+    /** Runs one reply through RxExt's request() (or [pipe]) and returns what reached the success callback and the view. */
     private fun run(reply: Observable<BaseBean>, view: RecordingView = RecordingView(),
-                    pipe: Observable<BaseBean>.(RecordingView, (BaseBean) -> Unit) -> Unit = { v, ok -> s(null, v, onSuccess = ok) }): List<String> {
+                    pipe: Observable<BaseBean>.(RecordingView, (BaseBean) -> Unit) -> Unit = { v, ok -> request(null, v, onSuccess = ok) }): List<String> {
         reply.pipe(view) { view.events += "success" }
         val deadline = System.currentTimeMillis() + 5000
         while (view.events.isEmpty() && System.currentTimeMillis() < deadline) {
@@ -52,8 +52,8 @@ class RxExtTest {
     }
 
     @Test
-    fun ssShowsNoLoadingWhenTheCallerAsksForNone() {
+    fun requestByStatusShowsNoLoadingWhenTheCallerAsksForNone() {
         val view = object : RecordingView() { override fun showLoading() { events += "loading" } }
-        assertEquals(listOf("success"), run(Observable.just(bean(1, 0, 0)), view) { v, ok -> ss(null, v, false, ok) })
+        assertEquals(listOf("success"), run(Observable.just(bean(1, 0, 0)), view) { v, ok -> requestByStatus(null, v, false, ok) })
     }
 }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
  * Runs on IO and delivers on the main thread, retrying via RetryWithDelay. Status 0, state 1 or
  * code 0 counts as success, tested in that order.
  */
-fun <T: BaseBean> Observable<T>.ss(
+fun <T: BaseBean> Observable<T>.requestByStatus(
     model: IModel?,
     view: IView?,
     isShowLoading: Boolean = true,
@@ -83,10 +83,10 @@ fun <T: BaseBean> Observable<T>.ss(
     })
 }
 /**
- * Same pipeline as ss, but tests code first, then status, then state, and maps other messages
+ * Same pipeline as requestByStatus, but tests code first, then status, then state, and maps other messages
  * through ErrorMessage.
  */
-fun <T: BaseBean> Observable<T>.s(
+fun <T: BaseBean> Observable<T>.request(
     model: IModel?,
     view: IView?,
     isShowLoading: Boolean = true,
@@ -151,7 +151,7 @@ fun <T: BaseBean> Observable<T>.s(
  * No model is involved, so the caller must keep the returned Disposable. Loading is shown before
  * subscribing, on the calling thread.
  */
-fun <T: BaseBean> Observable<T>.sss(
+fun <T: BaseBean> Observable<T>.requestWithoutModel(
     view: IView?,
     isShowLoading: Boolean = true,
     onSuccess: (T)->Unit
