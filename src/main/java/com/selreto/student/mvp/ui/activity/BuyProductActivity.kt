@@ -208,7 +208,7 @@ class BuyProductActivity() : ParentBaseMvpActivity() {
         var str =  "售后服务支持热线(陈顾问：$callPhone"
 
 
-        var textView:TextView = findViewById(R.id.serviceTel) as TextView
+        var textView:TextView = findViewById(R.id.serviceTel)
         // ClickableSpan receives clicks only when the TextView uses LinkMovementMethod.
         textView.movementMethod = LinkMovementMethod.getInstance()
         val sp: SpannableString = SpannableString(staticStr)

@@ -338,7 +338,7 @@ class DynamicListActivity : ParentBaseMvpActivity() {
                 // is removed so it cannot fire.
                 mAdapter?.setEnableLoadMore(hasNextPage)
                 mAdapter?.setOnLoadMoreListener(if (hasNextPage) onRequestLoadMoreListener else null,
-                    recycler as RecyclerView)
+                    recycler)
 
             }
         }

@@ -10,7 +10,6 @@ import com.selreto.student.api.FeedbackDetailBean
 import com.selreto.student.api.FeedbackDetailBean.KnowledgePointBean
 import com.selreto.student.api.FeedbackDetailBean.KnowledgePointPageBean
 import com.selreto.student.api.FeedbackDetailBean.KnowledgePointParseBean1
-import com.selreto.student.api.FeedbackDetailBean.KnowledgePointParseBean2
 import com.selreto.student.app.SampleApplicationLike
 import com.selreto.student.mvp.ui.adapter.KnowledgePointAdapter
 import com.galnelin.base.mvp.ui.widget.RecyclerViewItemDecoration
@@ -61,10 +60,8 @@ class KnowledgePointActivity : ParentBaseMvpActivity(){
                 list.add(KnowledgePointPageBean(col1 = "${this[i].knowledgeName}", col2 = null, col3 = null, modeType = 0, prefix = "${i+1}. "))
                 this[i].children?.let { children ->
                     for (j in 0 until children.size) {
-                        // The cast throws ClassCastException if a child is not a
-                        // KnowledgePointParseBean2.
-                        list.add(KnowledgePointPageBean(col1 = null, col2 = "${i+1}.${j+1} ${(children[j] as KnowledgePointParseBean2).knowledgeName}", col3 = null, modeType = 0, prefix = ""))
-                        (children[j] as KnowledgePointParseBean2).children?.let { grandChildren ->
+                        list.add(KnowledgePointPageBean(col1 = null, col2 = "${i+1}.${j+1} ${children[j].knowledgeName}", col3 = null, modeType = 0, prefix = ""))
+                        children[j].children?.let { grandChildren ->
                             for (k in 0 until grandChildren.size) {
                                 // 0: only item, 1: first, 2: last, 3: in between
                                 var modeType = 0

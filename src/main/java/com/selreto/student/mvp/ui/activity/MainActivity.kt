@@ -313,7 +313,7 @@ class MainActivity : ParentBaseMvpActivity() {
                         /**
                          * 通过FileProvider获取文件Uri
                          */
-                        FileProvider.getUriForFile(this as Activity, packageName + ".fileProvider", imageFile!!)
+                        FileProvider.getUriForFile(this, packageName + ".fileProvider", imageFile!!)
                     }
 
                 }

@@ -600,7 +600,7 @@ class ProblemDetailActivity
         //录音弹窗
         if (audioDialog == null) {
             val inflate = layoutInflater.inflate(R.layout.item_dialog_feedback_audio, null, false)
-            audio_time = inflate.findViewById(R.id.audio_time) as TextView?
+            audio_time = inflate.findViewById(R.id.audio_time)
             inflate.findViewById<ImageView>(R.id.stopAudio).let {
                 it.setOnClickListener {
                     // The flag is set to false before the recorder stops, so the recording is

@@ -343,7 +343,7 @@ class UserInfoActivity:ParentBaseMvpActivity() {
     }
 
     private fun getCityName(){
-        val beans = GsonUtil.getBeanList(ReadAssetsFileUtil.getJson(this, "citys.json"), object : TypeToken<ArrayList<City>>() {}) as? List<City>
+        val beans = GsonUtil.getBeanList(ReadAssetsFileUtil.getJson(this, "citys.json"), object : TypeToken<ArrayList<City>>() {})
         if (cityCode != null && beans != null && beans.isNotEmpty()) {
             beans.forEach {
                 if (it.city_code == cityCode) {
@@ -355,7 +355,7 @@ class UserInfoActivity:ParentBaseMvpActivity() {
     }
 
     private fun getCityCode(){
-        val beans = GsonUtil.getBeanList(ReadAssetsFileUtil.getJson(this, "citys.json"), object : TypeToken<ArrayList<City>>() {}) as? List<City>
+        val beans = GsonUtil.getBeanList(ReadAssetsFileUtil.getJson(this, "citys.json"), object : TypeToken<ArrayList<City>>() {})
         if (cityName != null && beans != null && beans.isNotEmpty()) {
             beans.forEach {
                 if (it.city.contains(cityName!!)) {

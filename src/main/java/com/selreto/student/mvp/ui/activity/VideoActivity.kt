@@ -7,7 +7,6 @@ import android.media.MediaPlayer
 import android.net.Uri
 
 import com.selreto.student.R
-import com.universalvideoview.UniversalMediaController
 import com.universalvideoview.UniversalVideoView
 import kotlinx.android.synthetic.main.activity_video.*
 
@@ -22,9 +21,7 @@ class VideoActivity: ParentBaseMvpActivity() {
         mode = MODE_LEFT_CENTER
         titleText = "晓方块介绍"
         videoView.setVideoURI(Uri.parse("https://cdn.example/static/8569f02d328f1284d21794fa6175082d.mp4"))
-        // The media_controller view in the layout must be a UniversalMediaController, or this cast
-        // throws.
-        videoView.setMediaController(media_controller as UniversalMediaController)
+        videoView.setMediaController(media_controller)
         videoView.setVideoViewCallback(object : UniversalVideoView.VideoViewCallback {
             override fun onPause(mediaPlayer: MediaPlayer?) {
 
