@@ -25,6 +25,7 @@ import com.galnelin.base.mvp.ui.widget.RecyclerViewGridItemDecoration
 import com.galnelin.base.utils.DisplayManager
 import com.galnelin.base.utils.RxTimer
 import com.galnelin.base.utils.UserUtil
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cunoraz.gifview.library.GifView
 import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.Subscribe
@@ -291,7 +292,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
         override fun getSpanSize(position: Int): Int {
             var type = imageAdapter?.getItem(position)?.type
             // 273 为头部视图类型，头部占满一整行
-            return if (imageAdapter?.getItemViewType(position) == 273) {
+            return if (imageAdapter?.getItemViewType(position) == BaseQuickAdapter.HEADER_VIEW) {
                 spanCount
             } else {
                 1

@@ -25,7 +25,7 @@ class SearchCityActivity :ParentBaseMvpActivity(){
         super.initView()
 
         setTitleText("城市列表")
-        setMode(3)
+        setMode(MODE_LEFT_CENTER)
 
         val recycler = findViewById<RecyclerView>(R.id.recycler)
         recycler?.let{ rv ->
