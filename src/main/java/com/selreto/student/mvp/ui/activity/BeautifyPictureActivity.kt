@@ -57,7 +57,6 @@ class BeautifyPictureActivity : ParentBaseMvpActivity() {
             // Returns result code 23 with the current image URI as the intent data, and does
             // nothing until an image has loaded.
             inputFileUri?.let {
-                val intent = intent
                 intent.data = it
                 setResult(23, getIntent())
                 finish()

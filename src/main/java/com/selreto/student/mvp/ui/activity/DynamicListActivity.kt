@@ -21,7 +21,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tinkerpatch.sdk.TinkerPatch
 import kotlinx.android.synthetic.main.activity_dynamic_list.*
 import org.greenrobot.eventbus.EventBus
-import java.text.SimpleDateFormat
 import java.util.ArrayList
 
 /**
@@ -197,8 +196,6 @@ class DynamicListActivity : ParentBaseMvpActivity() {
         // A refresh always starts again from the first page. This also makes the response replace
         // the list instead of appending to it.
         pageNow = 1
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        val simpleDateFormat1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         UserUtil.getSecurityId()?.also {
             mPresenter?.searchDynamicList(it, pageNow, pageSize)
         }
@@ -218,7 +215,6 @@ class DynamicListActivity : ParentBaseMvpActivity() {
         if (refreshLayout.isRefreshing) {
             refreshLayout.isRefreshing = false
         }
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         bean?.let {
             val list = ArrayList<DynamicListBean>()
             setLoadding(false)

@@ -270,12 +270,10 @@ class MainActivity : ParentBaseMvpActivity() {
             tempDirs.mkdirs()
         }
 
-        val image = File.createTempFile(
+        return File.createTempFile(
             fileName, /* prefix */
             ".png", /* suffix */
             tempDirs /* directory */)
-
-        return image
     }
 
     private fun createImageUri(): Uri? {

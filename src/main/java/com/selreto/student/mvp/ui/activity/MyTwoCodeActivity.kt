@@ -15,7 +15,6 @@ import com.galnelin.base.utils.UserUtil
 import com.galnelin.base.zxing.encode.CodeCreator
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
-import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -108,7 +107,6 @@ class MyTwoCodeActivity : ParentBaseMvpActivity() {
         val webPage = WXWebpageObject()
         //用WXWebpageObject对象初始化一个WXMediaMessage对象
         webPage.webpageUrl = webpageUrl
-        val textObject = WXTextObject()
         val msg = WXMediaMessage(webPage)
         msg.title = "晓方块"
         msg.description = "小小方块作用大，难题错题都靠它"

@@ -53,7 +53,6 @@ import com.orhanobut.logger.Logger
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
-import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -1007,8 +1006,7 @@ class ProblemDetailActivity
     // Only seconds modulo 60 are shown and the minutes are fixed at "00". For example, 5 gives
     // "00:05 录音中..." and 75 gives "00:15 录音中...".
     fun audioTimeFormat(number: Long): String {
-        val i = number % 60//60进制，秒
-        val timeS = i
+        val timeS = number % 60//60进制，秒
 
         var timeM = if (timeS < 10) "0$timeS" else "$timeS"
         return "00:$timeM 录音中..."
@@ -1021,7 +1019,6 @@ class ProblemDetailActivity
         val webpage = WXWebpageObject()
         Logger.i("Test   分享链接地址：" + Constant.BASE_URL + "iweixiao_common_widget/?signType=shareShell&proId=" + (problemIdGlobal))
         webpage.webpageUrl = Constant.BASE_URL + "iweixiao_common_widget/?signType=shareShell&proId=" + (problemIdGlobal) //分享跳转页面
-        val textObj = WXTextObject()
         val msg = WXMediaMessage(webpage)
         msg.title = "晓方块"
         msg.description = "小小方块作用大，难题错题都靠它"

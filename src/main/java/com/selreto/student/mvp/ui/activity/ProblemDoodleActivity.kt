@@ -64,8 +64,6 @@ class ProblemDoodleActivity : ParentBaseMvpActivity() {
 
         setMode(MODE_NONE)
 
-        val intent: Intent = intent
-
         inputFileUri = intent.data
 
         // Without input data no DoodleView is created. Every control below checks mDoodleView for

@@ -185,7 +185,6 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
                 // The loading dialog cannot be dismissed by an outside touch. It stays until this
                 // screen finishes.
                 showLoadForExportFile()
-                var sb = StringBuffer()
                 // The id list is rebuilt from the grid's current data on every export, so it
                 // always matches what is shown.
                 problemPicIds.clear()
@@ -290,7 +289,6 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
         var spanCount: Int = spanCount
 
         override fun getSpanSize(position: Int): Int {
-            var type = imageAdapter?.getItem(position)?.type
             // 273 为头部视图类型，头部占满一整行
             return if (imageAdapter?.getItemViewType(position) == BaseQuickAdapter.HEADER_VIEW) {
                 spanCount
@@ -309,9 +307,8 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
         gif.setGifResource(R.drawable.loading)
         gif.play()
 
-        var dialog = AlertDialog.Builder(this)
+        exportDialog = AlertDialog.Builder(this)
             .setView(inflate).create()
-        exportDialog = dialog
         exportDialog?.apply {
             this.setCanceledOnTouchOutside(false)
             this.window?.setBackgroundDrawableResource(android.R.color.transparent)

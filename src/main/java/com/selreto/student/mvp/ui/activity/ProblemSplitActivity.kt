@@ -180,8 +180,6 @@ class ProblemSplitActivity : UCropActivity() {
 
 
     private fun setCropOption(){
-        val options = UCrop.Options()
-        val mDestinationUri = Uri.fromFile(File(this@ProblemSplitActivity.externalCacheDir, "uCrop.jpg"))
         // White 2-px frame and grid with freestyle resizing, so the user can drag the crop area to
         // any shape.
         mOverlayView.setCropGridStrokeWidth(2)

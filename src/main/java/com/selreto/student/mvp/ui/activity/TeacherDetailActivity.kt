@@ -239,8 +239,6 @@ class TeacherDetailActivity: ParentBaseMvpActivity() {
             }else
             {
                 teacherCourseBean?.also {
-                    val sb = StringBuffer()
-
                     // Only the first course is shown, even when there are several.
                     if( it.size > 0)
                     {

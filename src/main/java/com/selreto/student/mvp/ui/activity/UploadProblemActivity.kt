@@ -132,10 +132,6 @@ class UploadProblemActivity : UCropActivity() {
 
     private fun setCropOption() {
 
-        UCrop.Options()
-
-        var sourceUri = Uri.fromFile(File(externalCacheDir, "uCrop.jpg"))
-
         // Freestyle mode lets the crop frame be resized without a fixed ratio.
         mOverlayView.apply {
             //设置宫格的线宽
