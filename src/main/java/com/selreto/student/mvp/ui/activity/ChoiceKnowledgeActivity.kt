@@ -64,7 +64,7 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
                 var params = mutableListOf<KnowledgePointParam>()
                 for (bean1 in it) {
                     // stays true while nothing below this top-level item is selected
-                    var z = true
+                    var nothingBelowAdded = true
                     // A selected third-level item under this entry replaces the entry itself in
                     // the result.
                     for (bean2 in bean1.children) {
@@ -77,7 +77,7 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
                                         bean3.id, bean3.selected
                                     )
                                 )
-                                z = false
+                                nothingBelowAdded = false
                             }
                         }
                         // Any selected child marks this top-level item as covered, so it is not
@@ -89,7 +89,7 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
                                         param1.knowledgeName, param1.id, param1.selected
                                     )
                                 )
-                                z = false
+                                nothingBelowAdded = false
                             }
                         } else {
                             // The entry itself is added only when none of its children are
@@ -101,17 +101,17 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
                                         bean2.id, bean2.selected
                                     )
                                 )
-                            } else if (!bean2.selected && params1.size < 1 || !z) {
+                            } else if (!bean2.selected && params1.size < 1 || !nothingBelowAdded) {
                                 continue
                             }
                             // Reached only after a selected second-level entry was added.
-                            z = false
+                            nothingBelowAdded = false
                         }
                     }
                     // A selected top-level item is sent only if nothing beneath it was added. For
                     // example, ticking a top-level item and two of its leaves sends 2 items, not
                     // 3.
-                    if (bean1.selected && z) {
+                    if (bean1.selected && nothingBelowAdded) {
                         params.add(
                             KnowledgePointParam(
                                 bean1.knowledgeName,
@@ -172,12 +172,12 @@ class ChoiceKnowledgeActivity : ParentBaseMvpActivity() {
 
     override fun onEventBus(
         type: String?,
-        platform: String?,
-        openId: String?,
-        accessToken: String?,
-        nickname: String?
+        source: String?,
+        source2: String?,
+        source3: String?,
+        source4: String?
     ) {
-        super.onEventBus(type, platform, openId, accessToken, nickname)
+        super.onEventBus(type, source, source2, source3, source4)
 
         // Every level of the tree is scanned. The confirm button shows if anything is selected at
         // any depth.

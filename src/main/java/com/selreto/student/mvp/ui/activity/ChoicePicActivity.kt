@@ -67,9 +67,9 @@ class ChoicePicActivity : ParentBaseMvpActivity(){
     override fun initData() {
         super.initData()
 
-        val result = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(result.build())
-        result.detectFileUriExposure()
+        val policyBuilder = StrictMode.VmPolicy.Builder()
+        StrictMode.setVmPolicy(policyBuilder.build())
+        policyBuilder.detectFileUriExposure()
 
         from = intent.getStringExtra("from")
         title = intent.getStringExtra("title")
@@ -135,7 +135,7 @@ class ChoicePicActivity : ParentBaseMvpActivity(){
                             Logger.i("图片上传  currentSize=" + currentSize + "    totalSize=" + totalSize)
                         }
 
-                        override fun onSuccess(id: Int, key: String?, imageUrl: String?) {
+                        override fun onSuccess(id: Int, result: String?, imageUrl: String?) {
                             Logger.i("图片上传  ...onSuccess.....imageUrl="+imageUrl)
                             //2.如果是修改头像
                             if (null != imageUrl) {

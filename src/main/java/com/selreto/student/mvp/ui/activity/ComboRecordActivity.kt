@@ -64,13 +64,13 @@ class ComboRecordActivity : ParentBaseMvpActivity(){
             val  mList =mutableListOf<ComboRecordBean>()
             for(item in list){
                 // Only the name, pay time and amount are kept for each record.
-                val commonParseBean = ComboRecordBean(
+                val record = ComboRecordBean(
                     comboName = item.comboName,
                     payTime = item.payTime,
                     totalAmount = item.totalAmount
                 )
 
-                mList.add(commonParseBean)
+                mList.add(record)
             }
             mAdapter?.setNewData(mList)
         }

@@ -599,8 +599,8 @@ class DocumentDownloadActivity : ParentBaseMvpActivity() {
             val data = beans[0]
             if(data.pdfKey.isNullOrEmpty()){
                 // poll the export status again until the PDF is ready
-                val disposable: RxTimer = RxTimer()
-                disposable.timer(2000,object : RxTimer.RxAction{
+                val statusTimer: RxTimer = RxTimer()
+                statusTimer.timer(2000,object : RxTimer.RxAction{
                     override fun action(number: Long) {
                         securityIdFileKey?.let { securityId ->
                             mPresenter?.searchProblemExpStatus(securityId)

@@ -171,12 +171,12 @@ class DocumentDownloadProblemListActivity : ParentBaseMvpActivity() {
     override fun searchProblemListPicByExpIdListener(bean: CommonParseBean?) {
         super.searchProblemListPicByExpIdListener(bean)
 
-        bean?.let { contract ->
+        bean?.let { page ->
 
             var list = mutableListOf<TopicListSplitSubjectBean>()
 
-            if (contract.dataList.size > 0) {
-                contract.dataList.forEach {
+            if (page.dataList.size > 0) {
+                page.dataList.forEach {
                     // The row label is the name of the first knowledge entry. A null or empty
                     // knowledge list gives "未整理".
                     var firstKey = ""

@@ -84,8 +84,8 @@ class DynamicListActivity : ParentBaseMvpActivity() {
                 if (dy > 0) {   // dy>0时滚动方向  ↓
                     val manager = recyclerView.layoutManager as LinearLayoutManager
                     val lastVisibleItem = manager.findLastVisibleItemPosition()
-                    val totalItemCount = lastVisibleItem % pageSize
-                    if (totalItemCount > 18 && hasNextPage) {
+                    val positionInPage = lastVisibleItem % pageSize
+                    if (positionInPage > 18 && hasNextPage) {
                         getMoreData()
                     }
                 }

@@ -177,15 +177,15 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
         }
     }
 
-    override fun onEventBus(type: String?, stringExtra: String?, stringExtra1: String?, stringExtra2: String?, `object`: String?) {
+    override fun onEventBus(type: String?, source: String?, source2: String?, source3: String?, source4: String?) {
         if("sex"==type){
-            findViewById<TextView>(R.id.tvSex22).text=stringExtra
+            findViewById<TextView>(R.id.tvSex22).text=source
         }else if("grade"==type){
-            if(null!=stringExtra){
+            if(null!=source){
                 // The event text must be "label,number". Without a comma, or with a non-numeric
                 // second part, split or parseInt throws.
-                findViewById<TextView>(R.id.tvGrade22).text=stringExtra.split(",").get(0)
-                gradeNum=Integer.parseInt(stringExtra.split(",").get(1))
+                findViewById<TextView>(R.id.tvGrade22).text=source.split(",").get(0)
+                gradeNum=Integer.parseInt(source.split(",").get(1))
             }
 
         }

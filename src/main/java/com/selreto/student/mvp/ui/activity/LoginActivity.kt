@@ -134,9 +134,9 @@ class LoginActivity : ParentBaseMvpActivity() {
                 !phoneValidate -> showToast("手机号有误")
                 !codeValidate -> showToast("验证码输入错误")
                 else -> {
-                    val user = findViewById<EditText>(R.id.etPhone).text.toString()
+                    val phone = findViewById<EditText>(R.id.etPhone).text.toString()
                     val code = findViewById<EditText>(R.id.etCode).text.toString()
-                    val params = LoginParam(phone = user, verifyCode = code, userType = "S")
+                    val params = LoginParam(phone = phone, verifyCode = code, userType = "S")
                     mPresenter?.authPhone(params)
                 }
             }

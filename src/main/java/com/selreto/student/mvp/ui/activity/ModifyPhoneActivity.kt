@@ -29,14 +29,14 @@ class ModifyPhoneActivity : ParentBaseMvpActivity() {
 
         btnGetCode.setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View?) {
-                val phone1 = etPhoneModify.text.toString()
-                val phone2 = etNewPhone.text.toString()
+                val oldPhone = etPhoneModify.text.toString()
+                val newPhone = etNewPhone.text.toString()
                 // Both numbers must pass validatePhone before a code is requested. The original
                 // number is checked first, so only one toast shows per tap.
-                if (!validatePhone(phone1)) {//原手机号输入异常
+                if (!validatePhone(oldPhone)) {//原手机号输入异常
                     showToast("原手机号码输入有误")
                     phoneValidate = false
-                } else if (!validatePhone(phone2)) {//第二次手机号输入异常
+                } else if (!validatePhone(newPhone)) {//第二次手机号输入异常
                     showToast("新手机号码输入有误")
                     phoneValidate = false
                 } else {//输入无异常
@@ -51,7 +51,7 @@ class ModifyPhoneActivity : ParentBaseMvpActivity() {
                     // completes about 60 seconds after the tap.
                     isGetCoding = true
                     //调用接口发送验证码
-                    mPresenter?.getPhoneCode(phone2)
+                    mPresenter?.getPhoneCode(newPhone)
                     //进行倒计时操作
                     Observable.interval(0, 1, TimeUnit.SECONDS) //设置0延迟，每隔一秒发送一条数据
                             .take((countTime + 1).toLong())//设置循环次数
@@ -92,16 +92,16 @@ class ModifyPhoneActivity : ParentBaseMvpActivity() {
         })
         btnModify.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val phone1 = etPhoneModify.text.toString()
-                val phone2 = etNewPhone.text.toString()
+                val oldPhone = etPhoneModify.text.toString()
+                val newPhone = etNewPhone.text.toString()
                 val code = etCodeNum.text.toString()
                 // This is stored before validation, so bindPhoneListener saves and broadcasts
                 // whatever number was in the field at the last submit.
-                newPhoneNum = phone2
-                if (!validatePhone(phone1)) {//原手机号输入异常
+                newPhoneNum = newPhone
+                if (!validatePhone(oldPhone)) {//原手机号输入异常
                     showToast("原手机号码输入有误")
                     phoneValidate = false
-                } else if (!validatePhone(phone2)) {//第二次手机号输入异常
+                } else if (!validatePhone(newPhone)) {//第二次手机号输入异常
                     showToast("新手机号码输入有误")
                     phoneValidate = false
                 } else {//输入无异常
@@ -120,7 +120,7 @@ class ModifyPhoneActivity : ParentBaseMvpActivity() {
                 // phoneValidate is shared with the get-code listener, but every branch above
                 // reassigns it, so no earlier result carries over.
                 if (phoneValidate) {//如果输入没有问题,提交换绑
-                    mPresenter?.bindPhone(phone1,phone2,code)
+                    mPresenter?.bindPhone(oldPhone,newPhone,code)
                 }
             }
 

@@ -79,11 +79,11 @@ class MyChamberlaineActivity : ParentBaseMvpActivity() {
             mAdapter?.notifyDataSetChanged()
         }
 
-        var username=UserUtil.getSecurityHmId()
+        var securityHmId=UserUtil.getSecurityHmId()
 
         // With no bound headmaster, only two rows of types 1 and 7 are shown and no request is
         // made.
-        if (username.isNullOrEmpty()){
+        if (securityHmId.isNullOrEmpty()){
             //学生没有绑定
             initList = mutableListOf<BindHeadmasterBean>()
             initList.add(BindHeadmasterBean(1, 0.0, null, null, null, 0, 0, null, null, null, 0, 0.0f, 0.0f, null, 0, null))

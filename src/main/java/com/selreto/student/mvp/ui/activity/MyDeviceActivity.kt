@@ -127,27 +127,27 @@ class MyDeviceActivity :ParentBaseMvpActivity() {
             // Listeners are attached only after the switches are set from the response, so filling
             // them in does not send requests. Operation types: 3 is XiaoYuan, 2 is XueBa and 4 is
             // XueErSi. The value is 1 for on and 0 for off.
-            btnXiaoYuan.setOnCheckedChangeListener { view, zz ->
-                if (isXiaoYuan != zz){
-                    isXiaoYuan = zz
+            btnXiaoYuan.setOnCheckedChangeListener { view, isChecked ->
+                if (isXiaoYuan != isChecked){
+                    isXiaoYuan = isChecked
                     aiHelperStatus()
-                    UserUtil.getSecurityId()?.let { mPresenter?.operateQuestionBankConfig(it,3,if (zz) 1 else 0) }
+                    UserUtil.getSecurityId()?.let { mPresenter?.operateQuestionBankConfig(it,3,if (isChecked) 1 else 0) }
                 }
             }
 
-            btnXueBa.setOnCheckedChangeListener { view, zz ->
-                if (isXueBa != zz){
-                    isXueBa = zz
+            btnXueBa.setOnCheckedChangeListener { view, isChecked ->
+                if (isXueBa != isChecked){
+                    isXueBa = isChecked
                     aiHelperStatus()
-                    UserUtil.getSecurityId()?.let { mPresenter?.operateQuestionBankConfig(it,2,if (zz) 1 else 0) }
+                    UserUtil.getSecurityId()?.let { mPresenter?.operateQuestionBankConfig(it,2,if (isChecked) 1 else 0) }
                 }
             }
 
-            btnXueErSi.setOnCheckedChangeListener { view, zz ->
-                if (isXueErSi != zz){
-                    isXueErSi = zz
+            btnXueErSi.setOnCheckedChangeListener { view, isChecked ->
+                if (isXueErSi != isChecked){
+                    isXueErSi = isChecked
                     aiHelperStatus()
-                    UserUtil.getSecurityId()?.let { mPresenter?.operateQuestionBankConfig(it,4,if (zz) 1 else 0) }
+                    UserUtil.getSecurityId()?.let { mPresenter?.operateQuestionBankConfig(it,4,if (isChecked) 1 else 0) }
                 }
             }
         }

@@ -498,9 +498,9 @@ class ProblemDetailActivity
                         super.onScrolled(recyclerView, dx, dy)
                         if (dy > 0) {
                             recyclerView.apply {
-                                val firstVisibleItemPositions = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                                if (firstVisibleItemPositions > findLastVisibleItemPosition) {
-                                    findLastVisibleItemPosition = firstVisibleItemPositions
+                                val lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                                if (lastVisibleItemPosition > findLastVisibleItemPosition) {
+                                    findLastVisibleItemPosition = lastVisibleItemPosition
                                 }
                             }
                         }
@@ -674,9 +674,9 @@ class ProblemDetailActivity
                         super.onScrolled(recyclerView, dx, dy)
                         if (dy > 0) {
                             recyclerView.apply {
-                                val firstVisibleItemPositions = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                                if (firstVisibleItemPositions > findLastVisibleItemPosition) {
-                                    findLastVisibleItemPosition = firstVisibleItemPositions
+                                val lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                                if (lastVisibleItemPosition > findLastVisibleItemPosition) {
+                                    findLastVisibleItemPosition = lastVisibleItemPosition
                                 }
                             }
                         }

@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class ProblemExportActivity : ParentBaseMvpActivity() {
 
-    //exprotAll==1 时从服务端加载错题列表，否则由粘性事件提供错题
-    private var exprotAll: Int = -1
+    //exportAll==1 时从服务端加载错题列表，否则由粘性事件提供错题
+    private var exportAll: Int = -1
     private var securityIdFileKey: String? = null
     private var subjectId: String? = null
     private var subjectName: String? = null
@@ -67,14 +67,14 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
     companion object {
         fun startPage(
             context: Context, subjectId: String?, subjectName: String?,
-            exprotAll: Int,
+            exportAll: Int,
             beginDate: String?, difficultyList: String?, endDate: String?,
             grade: String?, knowledgeIdList: String?, masteryList: String?,
             remark: String?, wrongCause: String?
         ) {
             val intent = Intent(context, ProblemExportActivity::class.java)
             // Null values are left out of the intent, so getStringExtra returns null for them on
-            // the receiving side. exprotAll is always written.
+            // the receiving side. exportAll is always written.
             if (subjectId != null) {
                 intent.putExtra("subjectId", subjectId)
             }
@@ -106,7 +106,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
                 intent.putExtra("wrongCause", wrongCause)
             }
 
-            intent.putExtra("exprotAll", exprotAll)
+            intent.putExtra("exprotAll", exportAll)
             context.startActivity(intent)
         }
     }
@@ -122,7 +122,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
         setTitleText("导出")
 
         // A missing extra reads as -1. Any value other than 1 selects the sticky-event path.
-        exprotAll = intent.getIntExtra("exprotAll", -1)
+        exportAll = intent.getIntExtra("exprotAll", -1)
         subjectId = intent.getStringExtra("subjectId")
         subjectName = intent.getStringExtra("subjectName")
 
@@ -137,7 +137,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
 
         // Server mode fetches page 1 with pageSize 1000 in one request. Nothing is requested when
         // no security id is stored.
-        if (exprotAll == 1) {
+        if (exportAll == 1) {
             UserUtil.getSecurityId()?.let { securityId ->
                 mPresenter?.getProblemHomePage(
                     securityId, subjectId.toString(), 1, pageSize, gradeParam,
@@ -388,7 +388,7 @@ class ProblemExportActivity : ParentBaseMvpActivity() {
 
     /**
      * Sticky delivery means an event posted before this screen registered still reaches it. This
-     * is the only way the grid gets filled when exprotAll is not 1.
+     * is the only way the grid gets filled when exportAll is not 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEventTopicListSplitSubjectBeanEventBus(event: TopicListSplitSubjectBeanEventBus?) {

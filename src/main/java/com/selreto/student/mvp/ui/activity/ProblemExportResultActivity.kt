@@ -102,12 +102,12 @@ class ProblemExportResultActivity : ParentBaseMvpActivity() {
 
     fun showLoadForExportFile(){
         val view = layoutInflater.inflate(R.layout.item_dialog_export_file, null, false)
-        val giftView = view.findViewById<GifView>(R.id.imgGif)
+        val gifView = view.findViewById<GifView>(R.id.imgGif)
         view.findViewById<TextView>(R.id.dialogTv).text = "文档存储中..."
         // start loading animation
-        giftView.visibility = View.VISIBLE
-        giftView.setGifResource(R.drawable.loading)
-        giftView.play()
+        gifView.visibility = View.VISIBLE
+        gifView.setGifResource(R.drawable.loading)
+        gifView.play()
         // The dialog is kept in downloadDialog so it can be dismissed later; outside touches do
         // not close it.
         downloadDialog = AlertDialog.Builder(this).setView(view).create()

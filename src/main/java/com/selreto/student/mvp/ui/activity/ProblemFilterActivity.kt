@@ -140,9 +140,9 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
             })
 
             datePickerDialog.setLimitDateInterval(DateInterval(""))
-            val mag = Message.obtain()
-            mag.obj = supportFragmentManager
-            datePickerDialog.sendResult(mag)
+            val msg = Message.obtain()
+            msg.obj = supportFragmentManager
+            datePickerDialog.sendResult(msg)
         }
 
         findViewById<RelativeLayout>(R.id.endDate).setOnClickListener {
@@ -181,9 +181,9 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
             })
 
             datePickerDialog.setLimitDateInterval(DateInterval(""))
-            val mag = Message.obtain()
-            mag.obj = supportFragmentManager
-            datePickerDialog.sendResult(mag)
+            val msg = Message.obtain()
+            msg.obj = supportFragmentManager
+            datePickerDialog.sendResult(msg)
         }
 
         // Every filter change has already been posted as an event by the time this is tapped, so

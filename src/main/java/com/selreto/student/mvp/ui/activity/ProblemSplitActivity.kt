@@ -307,7 +307,7 @@ class ProblemSplitActivity : UCropActivity() {
         // Uploads as index 0 into "PROBLEM/". The split picture is announced only when a URL comes
         // back.
         OssManager.getInstance().uploadProblemSplit(this, 0, file.absolutePath, dir, object :OnUploadListener{
-            override fun onSuccess(index: Int, objectKey: String?, fileUrl: String?) {
+            override fun onSuccess(index: Int, result: String?, fileUrl: String?) {
                 fileUrl?.let{
                     Logger.i("图片上传imgUrl:"+fileUrl)
                     EventBus.getDefault().post(AddProblemEventBean("addProblemSplitPic",fileUrl,orgProblemId))

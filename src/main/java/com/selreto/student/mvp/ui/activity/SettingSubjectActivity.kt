@@ -34,11 +34,11 @@ class SettingSubjectActivity : ParentBaseMvpActivity() {
             mAdapter = SettingSubjectAdapter(context)
             adapter = mAdapter
 
-            val mDivider = Color.parseColor("#EAE9E9")
+            val dividerColor = Color.parseColor("#EAE9E9")
             this.addItemDecoration(
                 RecyclerViewGridItemDecoration(
                     1,
-                    mDivider,
+                    dividerColor,
                     1
                 )
             )

@@ -62,9 +62,9 @@ class SplashActivity : ParentBaseMvpActivity() {
 
     fun jumpToMain() {
         val sp = getSharedPreferences("guidePage", Context.MODE_PRIVATE)
-        val emailAddressStr = sp.getString("guideTag", "")
+        val guideTag = sp.getString("guideTag", "")
         val intent: Intent
-        if (emailAddressStr.isNullOrEmpty()) {
+        if (guideTag.isNullOrEmpty()) {
             intent = Intent(this, GuideActivity::class.java)
         } else if (UserUtil.getToken().isNullOrEmpty()) {
             intent = Intent(this, LoginActivity::class.java)

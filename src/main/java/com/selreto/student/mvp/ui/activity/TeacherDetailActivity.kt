@@ -242,8 +242,8 @@ class TeacherDetailActivity: ParentBaseMvpActivity() {
                     // Only the first course is shown, even when there are several.
                     if( it.size > 0)
                     {
-                        val ch = it.get(0)
-                        list.add(TeacherDetailBean(title = null, itemType = 3, tcs = "科目年级：${ch.getSubjectSTR()}(${ch.gradeStr()})", begin = null, end = null, hint = null))
+                        val course = it.get(0)
+                        list.add(TeacherDetailBean(title = null, itemType = 3, tcs = "科目年级：${course.getSubjectSTR()}(${course.gradeStr()})", begin = null, end = null, hint = null))
                     }
 
                 }

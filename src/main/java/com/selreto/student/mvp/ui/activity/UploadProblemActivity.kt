@@ -330,7 +330,7 @@ class UploadProblemActivity : UCropActivity() {
 
                     // Stores subject "104" as the default, then passes the uploaded object key on
                     // through "addProblemFromTakePhoto".
-                    override fun onSuccess(index: Int, bucket: String?, key: String?) {
+                    override fun onSuccess(index: Int, result: String?, key: String?) {
                         if (key != null) {
 
                             // 设置该专业为默认专业
