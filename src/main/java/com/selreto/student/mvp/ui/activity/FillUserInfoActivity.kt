@@ -24,7 +24,7 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
     private var lat: Double = 0.0
     private var lon: Double = 0.0
     var sexParam="M"   //  M  F
-    var gradleParam:Int?=null
+    var gradeParam:Int?=null
     lateinit var clazzParam:String
 
     private var cityCode:String?=null
@@ -32,13 +32,13 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
 
     private var gradeNum=0
 
-    lateinit var gradleItem2Data:ArrayList<ArrayList<String>>
+    lateinit var gradeItem2Data:ArrayList<ArrayList<String>>
 
-    lateinit var gradleItem3Data:ArrayList<ArrayList<ArrayList<String>>>
+    lateinit var gradeItem3Data:ArrayList<ArrayList<ArrayList<String>>>
 
-    lateinit var gradleArray3:ArrayList<String>
+    lateinit var gradeArray3:ArrayList<String>
 
-    private lateinit var gradleItem3:ArrayList<ArrayList<String>>
+    private lateinit var gradeItem3:ArrayList<ArrayList<String>>
 
     override fun attachLayoutRes(): Int = R.layout.activity_fill_user_info
 
@@ -46,13 +46,13 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
      * The position in this list plus one is the grade sent to the server, so 小学一年级 gives 1 and
      * 高中三年级 gives 12. Reordering or inserting entries changes the submitted grades.
      */
-    var gradleArray1=arrayListOf("小学一年级", "小学二年级", "小学三年级", "小学四年级", "小学五年级", "小学六年级",
+    var gradeArray1=arrayListOf("小学一年级", "小学二年级", "小学三年级", "小学四年级", "小学五年级", "小学六年级",
         "初中一年级","初中二年级", "初中三年级","高中一年级","高中二年级","高中三年级")
     /**
      * Index 0 means no class letter. It is turned into an empty string when a choice is made, so
      * the class part never contains "无".
      */
-    var gradleArray2=arrayListOf("无","A","B","C","D","E","F","G","H","I","J","K","L","M",
+    var gradeArray2=arrayListOf("无","A","B","C","D","E","F","G","H","I","J","K","L","M",
         "N","O","P","Q","R","S","T","U","V","W","X","Y","Z")
 
     @SuppressLint("SetTextI18n")
@@ -61,11 +61,11 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
         setMode(MODE_LEFT_CENTER)
         activity = this
 
-        gradleArray3=ArrayList<String>()
+        gradeArray3=ArrayList<String>()
         // Class names run from 1班 to 1000班. The picker's third index plus one is the class number,
         // so index 2 means 3班.
         for (i in 1..1000){
-            gradleArray3.add("${i}班")
+            gradeArray3.add("${i}班")
             Logger.i("============${i}班=================")
         }
 
@@ -89,34 +89,34 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
             optionPickerUtil.show()
         }
 
-        gradleItem2Data=ArrayList()
-        // gradleArray2 is wrapped as a single entry, because the picker takes nested lists for its
+        gradeItem2Data=ArrayList()
+        // gradeArray2 is wrapped as a single entry, because the picker takes nested lists for its
         // second and third columns.
-        gradleItem2Data.add(gradleArray2)
+        gradeItem2Data.add(gradeArray2)
 
-        gradleItem3Data=ArrayList()
-        gradleItem3= ArrayList()
-        gradleItem3.add(gradleArray3)
-        gradleItem3Data.add(gradleItem3)
+        gradeItem3Data=ArrayList()
+        gradeItem3= ArrayList()
+        gradeItem3.add(gradeArray3)
+        gradeItem3Data.add(gradeItem3)
 
         findViewById<RelativeLayout>(R.id.gradeLayout22).setOnClickListener {
-            val optionPickerUtil = OptionPickerUtil(activity, gradleArray1, gradleItem2Data,gradleItem3Data, "",
+            val optionPickerUtil = OptionPickerUtil(activity, gradeArray1, gradeItem2Data,gradeItem3Data, "",
                     object : OptionsPickerView.OnOptionsSelectListener {
                         override fun onOptionsSelect(options1: Int, option2: Int, options3: Int) {
-                            gradleParam=options1+1
-                            val gradleStrContent=gradleArray1.get(options1)
-                            var gradleSingle=gradleArray2.get(option2)
-                            if(gradleSingle=="无"){
-                                gradleSingle=""
+                            gradeParam=options1+1
+                            val gradeStrContent=gradeArray1.get(options1)
+                            var gradeSingle=gradeArray2.get(option2)
+                            if(gradeSingle=="无"){
+                                gradeSingle=""
                             }
-                            var clazzContent=gradleArray3.get(options3)
+                            var clazzContent=gradeArray3.get(options3)
                             // This joins the class letter and the class number with a comma. For
                             // example, letter B (option2 2) and index 4 give "B,5", and "无" with
                             // index 0 gives ",1".
-                            clazzParam=""+gradleSingle+","+(options3+1)
+                            clazzParam=""+gradeSingle+","+(options3+1)
                             // The label looks like 初中一年级(B5班), and with no letter it looks like
                             // 初中一年级(5班).
-                            findViewById<TextView>(R.id.tvGrade22).text = ""+gradleStrContent+"("+gradleSingle+clazzContent+")"
+                            findViewById<TextView>(R.id.tvGrade22).text = ""+gradeStrContent+"("+gradeSingle+clazzContent+")"
                             Logger.i("clazzParam....."+clazzParam)
 
                         }
@@ -131,7 +131,7 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
                 showToast("请输入您的学生姓名")
                 return@setOnClickListener
             }
-            if(gradleParam!=null && clazzParam!=null){
+            if(gradeParam!=null && clazzParam!=null){
                 val info_map = mutableMapOf<String, Any>()
                 info_map["studentName"] = username
                 info_map["realName"] = username
@@ -141,7 +141,7 @@ class FillUserInfoActivity : ParentBaseMvpActivity() {
                 info_map["studentSex"] = sexParam
                 info_map["sex"] = sexParam
 
-                gradleParam?.let { info_map["grade"] = it }
+                gradeParam?.let { info_map["grade"] = it }
                 // A coordinate is sent only when it is above zero. A missing extra defaults to
                 // 0.0, so that value is never sent.
                 if (lat>0.0)  {

@@ -171,9 +171,9 @@ class ProblemDetailSplitSubjectActivity : ParentBaseMvpActivity() {
                 findViewById<TextView>(R.id.tvGrade).text = gradeArray[grade-1]
             }
         } else {
-            // A passed-in grade is shown through getGradleStr(), so a value outside "1" to "12"
+            // A passed-in grade is shown through getGradeStr(), so a value outside "1" to "12"
             // leaves the label empty.
-            findViewById<TextView>(R.id.tvGrade).text = getGradleStr()
+            findViewById<TextView>(R.id.tvGrade).text = getGradeStr()
         }
 
         val xEditText = findViewById<XEditText>(R.id.tvRemark)
@@ -396,7 +396,7 @@ class ProblemDetailSplitSubjectActivity : ParentBaseMvpActivity() {
      * This maps a 1-based grade string to the same labels as gradeArray. It returns "" for null or
      * any other value.
      */
-    fun getGradleStr(): String {
+    fun getGradeStr(): String {
         if (gradeParam != null) {
             when (gradeParam) {
                 "1" -> {

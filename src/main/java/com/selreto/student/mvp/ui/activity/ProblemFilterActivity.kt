@@ -71,7 +71,7 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
     var wrongCauseParam = ""
 
     private var subjectIdParam = ""
-    private var gradleParam = ""
+    private var gradeParam = ""
     private var dataCount: String? = ""
 
     override fun attachLayoutRes(): Int {
@@ -93,7 +93,7 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
         // default and starts as null.
         sDate = Date()
         subjectIdParam = intent.getStringExtra("subjectCode")
-        gradleParam = intent.getStringExtra("grade")
+        gradeParam = intent.getStringExtra("grade")
         dataCount = intent.getStringExtra("dataCount")
         findViewById<TextView>(R.id.problemDataCount).text = "错难题数：$dataCount"
         // The button gets its active background only when the count parses as an integer. Nothing
@@ -366,10 +366,10 @@ class ProblemFilterActivity : ParentBaseMvpActivity() {
 
         findViewById<RelativeLayout>(R.id.knowledgeLayout).setOnClickListener {
             // Knowledge points can only be chosen for a fixed subject and grade
-            if (subjectIdParam.isNotEmpty() && gradleParam.isNotEmpty()) {
+            if (subjectIdParam.isNotEmpty() && gradeParam.isNotEmpty()) {
                 Intent(this, ChoiceKnowledgeActivity::class.java).run {
                     putExtra("subjectCode", subjectIdParam)
-                    putExtra("grade", gradleParam)
+                    putExtra("grade", gradeParam)
                     startActivity(this)
                 }
             } else {
