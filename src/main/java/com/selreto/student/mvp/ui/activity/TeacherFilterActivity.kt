@@ -54,8 +54,8 @@ class TeacherFilterActivity : ParentBaseMvpActivity() {
     var auditionParam: String? = null
     var firstTimeParam: String? = null
 
-    private var mAdapter: ChoiceSubjectAdapter? = null
-    private var mAdapter2: ChoiceSubjectAdapter? = null
+    private var typeAdapter: ChoiceSubjectAdapter? = null
+    private var yearAdapter: ChoiceSubjectAdapter? = null
 
     override fun attachLayoutRes(): Int {
         return R.layout.activity_teacher_filter
@@ -75,30 +75,30 @@ class TeacherFilterActivity : ParentBaseMvpActivity() {
         // 选择老师类型
         teacherLevel.apply {
             val gridLayoutManager = GridLayoutManager(SampleApplicationLike.context, 3, RecyclerView.VERTICAL, false)
-            mAdapter = ChoiceSubjectAdapter(context, ArrayList())
-            adapter = mAdapter
-            mAdapter?.openLoadAnimation()
+            typeAdapter = ChoiceSubjectAdapter(context, ArrayList())
+            adapter = typeAdapter
+            typeAdapter?.openLoadAnimation()
             layoutManager = gridLayoutManager
             addItemDecoration(RecyclerViewGridItemDecoration(12, Color.WHITE, 1))
             itemAnimator = DefaultItemAnimator()
             addOnItemTouchListener(RecyclerViewClickListener2(context, teacherLevel, object : RecyclerViewClickListener2.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     //选中点击的老师类型，取消其他已经选中的老师类型
-                    val item = mAdapter?.getItem(position)
+                    val item = typeAdapter?.getItem(position)
                     // Selection is single-choice: the item sharing the tapped subjectCode is
                     // marked, any other selected item is cleared, and only rows whose flag changes
                     // are refreshed.
                     teacherTypeParam = item?.subjectCode
                     if (item != null) {
-                        val items = mAdapter?.data
+                        val items = typeAdapter?.data
                         if (items != null) {
                             for (i in items.indices) {
                                 if (items[i].subjectCode == item.subjectCode) {
                                     items[i].selected=true
-                                    mAdapter?.notifyItemChanged(i)
+                                    typeAdapter?.notifyItemChanged(i)
                                 } else if (items[i].selected) {
                                     items[i].selected=false
-                                    mAdapter?.notifyItemChanged(i)
+                                    typeAdapter?.notifyItemChanged(i)
                                 }
                             }
                         }
@@ -111,7 +111,7 @@ class TeacherFilterActivity : ParentBaseMvpActivity() {
 
             // The incoming code preselects its item, e.g. "CERT" marks the second entry; an
             // unknown or null code marks none.
-            mAdapter?.setNewData(mutableListOf(
+            typeAdapter?.setNewData(mutableListOf(
                     SubjectBean("注册 老师", "", "REG", "", 0, teacherTypeParam=="REG"),
                     SubjectBean("认证 老师", "", "CERT", "", 0, teacherTypeParam=="CERT"),
                     SubjectBean("明星 老师", "", "STAR", "", 0, teacherTypeParam=="STAR"),
@@ -122,27 +122,27 @@ class TeacherFilterActivity : ParentBaseMvpActivity() {
         // 从业年限
         teacherYear.apply {
             val gridLayoutManager = GridLayoutManager(SampleApplicationLike.context, 3, RecyclerView.VERTICAL, false)
-            mAdapter2 = ChoiceSubjectAdapter(context, ArrayList())
-            adapter = mAdapter2
-            mAdapter2?.openLoadAnimation()
+            yearAdapter = ChoiceSubjectAdapter(context, ArrayList())
+            adapter = yearAdapter
+            yearAdapter?.openLoadAnimation()
             layoutManager = gridLayoutManager
             addItemDecoration(RecyclerViewGridItemDecoration(12, Color.WHITE, 1))
             itemAnimator = DefaultItemAnimator()
             addOnItemTouchListener(RecyclerViewClickListener2(context, teacherYear, object : RecyclerViewClickListener2.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     //选中点击的从业年限，取消其他已经选中的从业年限
-                    val item = mAdapter2?.getItem(position)
+                    val item = yearAdapter?.getItem(position)
                     teacherYearParam = item?.subjectCode
                     if (item != null) {
-                        val items = mAdapter2?.data
+                        val items = yearAdapter?.data
                         if (items != null) {
                             for (i in items.indices) {
                                 if (items[i].subjectCode == item.subjectCode) {
                                     items[i].selected=true
-                                    mAdapter2?.notifyItemChanged(i)
+                                    yearAdapter?.notifyItemChanged(i)
                                 } else if (items[i].selected) {
                                     items[i].selected=false
-                                    mAdapter2?.notifyItemChanged(i)
+                                    yearAdapter?.notifyItemChanged(i)
                                 }
                             }
                         }
@@ -154,7 +154,7 @@ class TeacherFilterActivity : ParentBaseMvpActivity() {
             }))
 
             // Codes are the lower bound in years: "0", "5" and "10".
-            mAdapter2?.setNewData(mutableListOf(
+            yearAdapter?.setNewData(mutableListOf(
                     SubjectBean("5年以下", "", "0", "", 0, teacherYearParam=="0"),
                     SubjectBean("5〜10年", "", "5", "", 0, teacherYearParam=="5"),
                     SubjectBean("10年以上", "", "10", "", 0, teacherYearParam=="10"))
@@ -191,11 +191,11 @@ class TeacherFilterActivity : ParentBaseMvpActivity() {
         btnReset.setOnClickListener {
 
             // Lists are rebuilt without the selection argument, so no item is passed as selected.
-            mAdapter2?.setNewData(mutableListOf(
+            yearAdapter?.setNewData(mutableListOf(
                     SubjectBean("5年以下", "", "0", "", 0),
                     SubjectBean("5〜10年", "", "5", "", 0),
                     SubjectBean("10年以上", "", "10", "", 0)))
-            mAdapter?.setNewData(mutableListOf(
+            typeAdapter?.setNewData(mutableListOf(
                     SubjectBean("注册 老师", "", "REG", "", 0),
                     SubjectBean("认证 老师", "", "CERT", "", 0),
                     SubjectBean("明星 老师", "", "STAR", "", 0),
