@@ -270,12 +270,10 @@ class MainActivity : ParentBaseMvpActivity() {
             tempDirs.mkdirs()
         }
 
-        val image = File.createTempFile(
+        return File.createTempFile(
             fileName, /* prefix */
             ".png", /* suffix */
             tempDirs /* directory */)
-
-        return image
     }
 
     private fun createImageUri(): Uri? {
@@ -313,7 +311,7 @@ class MainActivity : ParentBaseMvpActivity() {
                         /**
                          * 通过FileProvider获取文件Uri
                          */
-                        FileProvider.getUriForFile(this as Activity, packageName + ".fileProvider", imageFile!!)
+                        FileProvider.getUriForFile(this, packageName + ".fileProvider", imageFile!!)
                     }
 
                 }

@@ -53,7 +53,6 @@ import com.orhanobut.logger.Logger
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
-import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -499,9 +498,9 @@ class ProblemDetailActivity
                         super.onScrolled(recyclerView, dx, dy)
                         if (dy > 0) {
                             recyclerView.apply {
-                                val firstVisibleItemPositions = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                                if (firstVisibleItemPositions > findLastVisibleItemPosition) {
-                                    findLastVisibleItemPosition = firstVisibleItemPositions
+                                val lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                                if (lastVisibleItemPosition > findLastVisibleItemPosition) {
+                                    findLastVisibleItemPosition = lastVisibleItemPosition
                                 }
                             }
                         }
@@ -600,7 +599,7 @@ class ProblemDetailActivity
         //录音弹窗
         if (audioDialog == null) {
             val inflate = layoutInflater.inflate(R.layout.item_dialog_feedback_audio, null, false)
-            audio_time = inflate.findViewById(R.id.audio_time) as TextView?
+            audio_time = inflate.findViewById(R.id.audio_time)
             inflate.findViewById<ImageView>(R.id.stopAudio).let {
                 it.setOnClickListener {
                     // The flag is set to false before the recorder stops, so the recording is
@@ -675,9 +674,9 @@ class ProblemDetailActivity
                         super.onScrolled(recyclerView, dx, dy)
                         if (dy > 0) {
                             recyclerView.apply {
-                                val firstVisibleItemPositions = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                                if (firstVisibleItemPositions > findLastVisibleItemPosition) {
-                                    findLastVisibleItemPosition = firstVisibleItemPositions
+                                val lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                                if (lastVisibleItemPosition > findLastVisibleItemPosition) {
+                                    findLastVisibleItemPosition = lastVisibleItemPosition
                                 }
                             }
                         }
@@ -1007,8 +1006,7 @@ class ProblemDetailActivity
     // Only seconds modulo 60 are shown and the minutes are fixed at "00". For example, 5 gives
     // "00:05 录音中..." and 75 gives "00:15 录音中...".
     fun audioTimeFormat(number: Long): String {
-        val i = number % 60//60进制，秒
-        val timeS = i
+        val timeS = number % 60//60进制，秒
 
         var timeM = if (timeS < 10) "0$timeS" else "$timeS"
         return "00:$timeM 录音中..."
@@ -1021,7 +1019,6 @@ class ProblemDetailActivity
         val webpage = WXWebpageObject()
         Logger.i("Test   分享链接地址：" + Constant.BASE_URL + "iweixiao_common_widget/?signType=shareShell&proId=" + (problemIdGlobal))
         webpage.webpageUrl = Constant.BASE_URL + "iweixiao_common_widget/?signType=shareShell&proId=" + (problemIdGlobal) //分享跳转页面
-        val textObj = WXTextObject()
         val msg = WXMediaMessage(webpage)
         msg.title = "晓方块"
         msg.description = "小小方块作用大，难题错题都靠它"

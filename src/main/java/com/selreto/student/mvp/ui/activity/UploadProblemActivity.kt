@@ -132,10 +132,6 @@ class UploadProblemActivity : UCropActivity() {
 
     private fun setCropOption() {
 
-        UCrop.Options()
-
-        var sourceUri = Uri.fromFile(File(externalCacheDir, "uCrop.jpg"))
-
         // Freestyle mode lets the crop frame be resized without a fixed ratio.
         mOverlayView.apply {
             //设置宫格的线宽
@@ -334,7 +330,7 @@ class UploadProblemActivity : UCropActivity() {
 
                     // Stores subject "104" as the default, then passes the uploaded object key on
                     // through "addProblemFromTakePhoto".
-                    override fun onSuccess(index: Int, bucket: String?, key: String?) {
+                    override fun onSuccess(index: Int, result: String?, key: String?) {
                         if (key != null) {
 
                             // 设置该专业为默认专业
